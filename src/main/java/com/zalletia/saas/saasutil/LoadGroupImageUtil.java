@@ -1,0 +1,7 @@
+package com.zalletia.saas.saasutil;
+
+/**
+ * Declares no fields or methods.
+ */
+public class LoadGroupImageUtil {
+}
