@@ -3,6 +3,7 @@ package com.zalletia.saas.net;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.zalletia.saas.remote.SaaSClient;
 import com.zalletia.saas.remote.dtos.PendingAffairDetail;
 import com.zalletia.saas.util.SharedPreferencesUtils;
 import com.google.gson.Gson;
@@ -46,7 +47,7 @@ public class Pushhttp {
 		InputStream instream = null;
 		Log.i("test","PendingAffairListReturn 获取待办事务列表 BEGIN. userId ="+userID);
 		StringBuffer sb = new StringBuffer();
-		sb.append("https://www.service.example/qp/outerPostAction.do");
+		sb.append(SaaSClient.root("https://www.service.example/qp/outerPostAction.do"));
 		sb.append("?actionType=302");
 		sb.append("&lastUpdateTime=" + updateTime);
 		sb.append("&pageSize=0");
@@ -135,7 +136,7 @@ public class Pushhttp {
 		Log.i("test","saveJSON218 保存表单文件 BEGIN. id="+fileId);
 		String fileName = fileId + ".txt";
 		StringBuffer sb = new StringBuffer();
-		sb.append("https://www.service.example/qp/outerPostAction.do");
+		sb.append(SaaSClient.root("https://www.service.example/qp/outerPostAction.do"));
 		sb.append("?actionType=218");
 		sb.append("&id=" + fileId);
 		sb.append("&affairType=" + mAffairType);

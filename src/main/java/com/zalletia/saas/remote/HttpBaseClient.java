@@ -22,7 +22,7 @@ import org.apache.http.entity.StringEntity;
  * Thin wrapper over one shared AsyncHttpClient: every request checks connectivity first, logs
  * request and response, and forwards the result to the caller's handler.
  */
-public class HttpBaseClient<T extends TextHttpResponseHandler> {
+public class HttpBaseClient<T> {
 
     private static final String TAG = "com.zalletia.saas.remote.HttpClient";
     private static AsyncHttpClient client;
@@ -46,7 +46,7 @@ public class HttpBaseClient<T extends TextHttpResponseHandler> {
         return client;
     }
 
-    public void post(final Context context, final Map<String,String> header, final String url, final String dto, final String type, final T handler) {
+    public void post(final Context context, final Map<String,String> header, final String url, final String dto, final String type, final TextHttpResponseHandler handler) {
         L.d(TAG, "发起HTTP[" + url + "]POST请求：" + dto);
 
         // With no network the handler fails at once on the calling thread with NoNetworkStatusCode
@@ -99,7 +99,7 @@ public class HttpBaseClient<T extends TextHttpResponseHandler> {
     /**
      * Same as the first post, but with a caller-given timeout in milliseconds.
      */
-    public void post(final Context context, final Map<String,String> header, final String url, final String dto, final String type, final T handler, int time) {
+    public void post(final Context context, final Map<String,String> header, final String url, final String dto, final String type, final TextHttpResponseHandler handler, int time) {
         L.d(TAG, "发起HTTP[" + url + "]POST请求：" + dto);
 
         if (!NetworkUtil.isNetworkAvailable(context)) {
@@ -143,7 +143,7 @@ public class HttpBaseClient<T extends TextHttpResponseHandler> {
     /**
      * GET with optional query params; a null param is logged as an empty string.
      */
-    public void get(final Context context, final Map<String,String> header, final String url, RequestParams param, final T handler) {
+    public void get(final Context context, final Map<String,String> header, final String url, RequestParams param, final TextHttpResponseHandler handler) {
         L.d(TAG, "发起HTTP[" + url + "]GET请求：" + (param == null ? "" : param.toString()));
         if (!NetworkUtil.isNetworkAvailable(context)) {
             handler.onFailure(SharedPreferencesConstant.NoNetworkStatusCode, null, "网络不可用,请稍后重试", new Throwable("网络不可用,请稍后重试"));
@@ -181,7 +181,7 @@ public class HttpBaseClient<T extends TextHttpResponseHandler> {
     /**
      * POST with RequestParams as the body; the type argument is not used by this call.
      */
-    public void post(final Context context, final Map<String,String> header, final String url, final RequestParams dto, final String type, final T handler) {
+    public void post(final Context context, final Map<String,String> header, final String url, final RequestParams dto, final String type, final TextHttpResponseHandler handler) {
         L.d(TAG, "发起HTTP[" + url + "]POST请求：" + dto);
         if (!NetworkUtil.isNetworkAvailable(context)) {
             handler.onFailure(SharedPreferencesConstant.NoNetworkStatusCode, null, "网络不可用,请稍后重试", new Throwable("网络不可用,请稍后重试"));

@@ -168,20 +168,29 @@ public class SaaSClient {
     private static final String TAG = "SaaSClient";
 
     /**
+     * The one server setting: the system property saas.server (e.g. "http://127.0.0.1:8080"), when
+     * set, takes the place of the scheme, host and port of every root below and of Pushhttp's.
+     */
+    public static String root(String url) {
+        String server = System.getProperty("saas.server");
+        return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
+    }
+
+    /**
      * Root for most endpoints; getUrl appends a relative path such as "account/login" to it, so
      * this value must keep its trailing slash.
      */
-    private static final String baseUrl = "https://203.0.113.10:44390/saasclientservice/services/";
+    private static final String baseUrl = root("https://203.0.113.10:44390/saasclientservice/services/");
     /**
      * Attendance endpoints (signStatus, mapSignin, mapsignlogs) concatenate their path directly
      * onto this root rather than going through getUrl.
      */
-    private static final String signbaseUrl = "https://apps.example/attendance/rest/";
+    private static final String signbaseUrl = root("https://apps.example/attendance/rest/");
     /**
      * Calendar endpoints (agenda, reservation, edit, reservationresult) concatenate their path
      * directly onto this root.
      */
-    private static final String agendabaseUrl = "https://apps.example/calendar_interface/clientservices/";
+    private static final String agendabaseUrl = root("https://apps.example/calendar_interface/clientservices/");
 
 
     /**
@@ -190,9 +199,9 @@ public class SaaSClient {
      */
     private static final String accept = "application/json; charset=UTF-8";
 
-    public static final String Url = "https://portal.example/Account/";
-    public static final String public_url = "https://portal.example/store/ViewMaterial";
-    public static final String oa_url = "https://apps.example/qp/outerPostAction.do";
+    public static final String Url = root("https://portal.example/Account/");
+    public static final String public_url = root("https://portal.example/store/ViewMaterial");
+    public static final String oa_url = root("https://apps.example/qp/outerPostAction.do");
 
     /**
      * Shared key mixed into both the agenda ticket and the MD5 sign base in

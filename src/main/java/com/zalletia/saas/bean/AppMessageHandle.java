@@ -1,0 +1,22 @@
+package com.zalletia.saas.bean;
+
+import java.io.Serializable;
+
+/**
+ * A url an app message opens.
+ */
+public class AppMessageHandle implements Serializable {
+    /**
+     * 1 Android url, 3 HTML5 url.
+     */
+    private int type;
+    private String url;
+
+    public int getType() {
+        return type;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}

@@ -1,0 +1,27 @@
+package com.zalletia.saas.bean;
+
+import java.io.Serializable;
+
+/**
+ * The place a user last signed in at.
+ */
+public class MapLocal implements Serializable {
+    private int userid;
+    private String name;
+
+    public int getUserid() {
+        return userid;
+    }
+
+    public void setUserid(int userid) {
+        this.userid = userid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

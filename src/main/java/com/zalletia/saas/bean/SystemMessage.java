@@ -1,0 +1,29 @@
+package com.zalletia.saas.bean;
+
+import java.io.Serializable;
+
+/**
+ * A system notice (push type 4).
+ */
+public class SystemMessage implements Serializable {
+    private int rid;
+    private int type;
+    private String message;
+    private String time;
+
+    public int getRid() {
+        return rid;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getTime() {
+        return time;
+    }
+}

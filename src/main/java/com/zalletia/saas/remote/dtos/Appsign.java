@@ -1,0 +1,19 @@
+package com.zalletia.saas.remote.dtos;
+
+import java.io.Serializable;
+
+/**
+ * Item of AppSignResponseDto.appsigns.
+ */
+public class Appsign implements Serializable {
+    private String sign;
+    private String timestamp;
+
+    public String getSign() {
+        return sign;
+    }
+
+    public String getTimestamp() {
+        return timestamp;
+    }
+}

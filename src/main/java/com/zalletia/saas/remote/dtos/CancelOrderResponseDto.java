@@ -1,0 +1,19 @@
+package com.zalletia.saas.remote.dtos;
+
+import java.io.Serializable;
+
+/**
+ * Reply of POST business/cancelorder.
+ */
+public class CancelOrderResponseDto implements Serializable {
+    private String error;
+    private boolean success;
+
+    public String getError() {
+        return error;
+    }
+
+    public boolean isSuccess() {
+        return success;
+    }
+}

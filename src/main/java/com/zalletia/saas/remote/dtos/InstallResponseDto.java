@@ -1,0 +1,9 @@
+package com.zalletia.saas.remote.dtos;
+
+import java.io.Serializable;
+
+/**
+ * Reply of POST bi/install, POST bi/use. No caller reads its fields.
+ */
+public class InstallResponseDto implements Serializable {
+}

@@ -1,0 +1,37 @@
+package com.zalletia.saas.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+
+import com.google.gson.Gson;
+import com.zalletia.saas.remote.dtos.UserDto;
+import com.zalletia.saas.util.MD5Util;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The start: the Application comes up from the manifest and files go to per-user folders. */
+@RunWith(RobolectricTestRunner.class)
+public class SaaSApplicationTest {
+
+    @Test
+    public void startsFromManifestAndKeepsUserFilesApart() {
+        SaaSApplication app = (SaaSApplication) RuntimeEnvironment.getApplication();
+        assertSame(app, SaaSApplication.getInstance());
+        assertSame(app, SaaSApplication.getContext());
+        assertNotNull(SaaSApplication.groupEventHandlerUtil);
+        assertNotNull(SaaSApplication.chatEventHandlerUtil);
+        assertNotNull(SaaSApplication.pushMessageEventHandlerUtil);
+
+        assertEquals("Chat/1.png", app.getMyDirName("Chat/1.png"));
+
+        app.getSp().setObject("CurrentUser", new Gson().fromJson("{\"userid\":42}", UserDto.class));
+        assertEquals("UserFiles/" + MD5Util.MD5("42") + "/Chat/1.png", app.getMyDirName("Chat/1.png"));
+        assertEquals("AppImgs/a.png", app.getMyDirName("AppImgs/a.png"));
+        assertEquals("AdImgs/b.png", app.getMyDirName("AdImgs/b.png"));
+        assertEquals("SystemImgs/c.png", app.getMyDirName("SystemImgs/c.png"));
+    }
+}

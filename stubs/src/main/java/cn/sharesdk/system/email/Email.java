@@ -1,0 +1,11 @@
+// Stand-in for ShareSDK's cn.sharesdk.system.email.Email platform: records what was shared (see Platform).
+package cn.sharesdk.system.email;
+
+import cn.sharesdk.framework.Platform;
+
+public class Email extends Platform {
+    public static final String NAME = "Email";
+
+    public static class ShareParams extends Platform.ShareParams {
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for ShareSDK's cn.sharesdk.system.text.ShortMessage platform: records what was shared (see Platform).
+package cn.sharesdk.system.text;
+
+import cn.sharesdk.framework.Platform;
+
+public class ShortMessage extends Platform {
+    public static final String NAME = "ShortMessage";
+
+    public static class ShareParams extends Platform.ShareParams {
+    }
+}

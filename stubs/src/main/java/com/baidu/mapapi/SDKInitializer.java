@@ -1,0 +1,12 @@
+// Stand-in for the Baidu map SDK's com.baidu.mapapi.SDKInitializer (native map engine, vendor key): records the start.
+package com.baidu.mapapi;
+
+import android.content.Context;
+
+public class SDKInitializer {
+    public static Context context;
+
+    public static void initialize(Context appContext) {
+        context = appContext;
+    }
+}

@@ -1,0 +1,371 @@
+package com.zalletia.saas.stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import static com.zalletia.saas.stub.BackendServer.Failure;
+import static com.zalletia.saas.stub.BackendServer.flag;
+import static com.zalletia.saas.stub.BackendServer.ids;
+import static com.zalletia.saas.stub.BackendServer.num;
+import static com.zalletia.saas.stub.BackendServer.pick;
+import static com.zalletia.saas.stub.BackendServer.str;
+
+/**
+ * Stands in for the SaaS client service's app store and enterprise app endpoints
+ * (remote/SaaSClient): tags, apps, ads and business packages with their increments, comments and
+ * star levels, the apps each user has, enterprise app installs and the members authorised for
+ * them, orders (applys) and their cancelling, authorisation codes, version checks, feedback and
+ * usage reports. Payment and credit answer unpaid: no order is ever marked paid.
+ */
+class AppRoutes {
+
+    static void register(BackendServer s) {
+        new AppRoutes(s).routes();
+    }
+
+    private final BackendServer s;
+
+    private AppRoutes(BackendServer s) {
+        this.s = s;
+    }
+
+    private void routes() {
+        s.open.add("app/tagincrement");
+        s.routes.put("app/tagincrement", c -> s.o("tags",
+                s.changedAfter(s.table("tags"), "tid", c.p("lastupdatetime"), c.pi("lasttid"), true), "repeatsign", 0));
+        s.open.add("app/increment");
+        s.routes.put("app/increment", c -> s.o("apps",
+                s.changedAfter(s.table("apps"), "appid", c.p("lastupdatetime"), c.pi("lastappid"), true), "repeatsign", 0));
+        s.open.add("app/getad");
+        s.routes.put("app/getad", c -> s.o("ads", s.table("ads")));
+        s.open.add("app/bplist");
+        s.routes.put("app/bplist", c -> s.arr(s.where("bpackages", b -> num(b, "appid") == c.pi("appid"))));
+        s.open.add("app/get");
+        s.routes.put("app/get", c -> s.o("apps", s.where("apps", a -> num(a, "appid") == c.pi("appid"))));
+        s.open.add("appstore/apps");
+        s.routes.put("appstore/apps", c -> s.o("apps", s.where("apps", a -> flag(a, "isshowonstore"))));
+        s.open.add("app/getrecommend");
+        s.routes.put("app/getrecommend", c -> {
+            JsonObject app = s.must("apps", "appid", c.pi("appid"), "应用不存在");
+            return s.o("apps", s.where("apps", a -> num(a, "tid") == num(app, "tid") && num(a, "appid") != num(app, "appid")));
+        });
+        s.open.add("app/getcomment");
+        s.routes.put("app/getcomment", c -> {
+            List<JsonObject> all = comments(c.pi("appid"));
+            int size = Math.max(1, c.pi("pagesize"));
+            int from = Math.max(0, c.pi("pageindex") - 1) * size;
+            List<JsonObject> page = all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()));
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject r : page) out.add(pick(r, "title", "content", "name", "time", "starlevel", "isScreen"));
+            return s.o("count", all.size(), "conments", out);
+        });
+        s.open.add("app/getstarlevel");
+        s.routes.put("app/getstarlevel", c -> {
+            List<JsonObject> all = comments(c.pi("appid"));
+            BigDecimal sum = BigDecimal.ZERO;
+            int[] levels = new int[6];
+            for (JsonObject r : all) {
+                BigDecimal star = r.get("starlevel").getAsBigDecimal();
+                sum = sum.add(star);
+                levels[Math.max(1, Math.min(5, star.setScale(0, RoundingMode.HALF_UP).intValue()))]++;
+            }
+            List<JsonObject> items = new ArrayList<>();
+            for (int l = 5; l >= 1; l--) items.add(s.o("level", l, "number", levels[l]));
+            BigDecimal avg = all.isEmpty() ? BigDecimal.ZERO : sum.divide(BigDecimal.valueOf(all.size()), 1, RoundingMode.HALF_UP);
+            return s.o("sum", all.size(), "avg", avg, "items", items);
+        });
+        s.routes.put("app/addcomment", c -> {
+            s.must("apps", "appid", c.n("appid"), "应用不存在");
+            if (c.s("content").trim().isEmpty()) return s.o("result", false, "errmsg", "评论内容不能为空");
+            s.add("comments", "id", s.o("appid", c.n("appid"), "userid", c.n("userid"), "name", str(s.must("users", "userid", c.n("userid"), "用户不存在"), "useralias"),
+                    "title", c.s("title"), "content", c.s("content"), "starlevel", c.b().get("starlevel"), "clienttype", c.n("clienttype"),
+                    "time", s.now(), "isScreen", 0));
+            return s.o("result", true, "errmsg", "");
+        });
+        s.routes.put("app/isorder", c -> {
+            int eid = num(s.must("users", "userid", c.n("userid"), "用户不存在"), "eid");
+            boolean ordered = !s.where("enterpriseapps", e -> num(e, "eid") == eid && num(e, "appid") == c.n("appid")).isEmpty();
+            return s.o("code", ordered ? "001" : "000");
+        });
+
+        s.routes.put("user/userappincrement", c -> {
+            List<JsonObject> apps = new ArrayList<>();
+            for (JsonObject ua : s.changedAfter(s.where("userapps", u -> num(u, "userid") == c.pi("uid")), "uaid", c.p("lastupdatetime"), c.pi("lastuaid"), true)) {
+                JsonObject r = pick(ua, "uaid", "appid", "status", "lastupdatetime");
+                JsonObject app = s.one("apps", "appid", num(ua, "appid"));
+                if (app != null) for (String k : new String[]{"appcode", "appname", "icon"}) r.add(k, app.get(k));
+                apps.add(r);
+            }
+            return s.o("apps", apps, "repeatsign", 0);
+        });
+        s.routes.put("app/mywork", c -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject app : userApps(c.pi("userid"))) {
+                JsonObject w = pick(app, "appid", "appname", "icon", "target", "url", "downloadurl", "packagename", "version");
+                w.add("data", app.has("notices") ? app.get("notices") : new JsonArray());
+                out.add(w);
+            }
+            return out;
+        });
+        s.routes.put("app/eduwork", c -> {
+            List<JsonObject> codes = new ArrayList<>();
+            for (JsonObject app : userApps(c.pi("userid"))) codes.add(s.o("value", str(app, "appcode")));
+            return s.o("apps", codes, "IsShow", !codes.isEmpty(), "AppBanner", "");
+        });
+        s.routes.put("app/getappsign", c -> {
+            List<JsonObject> signs = new ArrayList<>();
+            for (String code : c.p("appcodes").split(",")) {
+                String ts = String.valueOf(System.currentTimeMillis());
+                signs.add(s.o("appcode", code, "timestamp", ts, "sign", UUID.nameUUIDFromBytes((code + ts).getBytes()).toString().replace("-", "")));
+            }
+            return s.o("appsigns", signs);
+        });
+        s.routes.put("user/getcode", c -> {
+            s.must("apps", "appid", c.pi("appid"), "应用不存在");
+            String code = UUID.randomUUID().toString().replace("-", "");
+            s.add("authcodes", null, s.o("userid", c.pi("userid"), "appid", c.pi("appid"), "code", code, "time", s.now()));
+            return s.o("code", code, "url", BackendServer.decode(c.p("url")));
+        });
+
+        s.routes.put("user/enterpriseappincrement", c -> {
+            List<JsonObject> installs = s.where("enterpriseapps", e -> num(e, "eid") == c.pi("eid"));
+            int size = Math.max(1, c.pi("pagesize"));
+            int from = Math.max(0, c.pi("pageindex")) * size;
+            List<JsonObject> apps = new ArrayList<>();
+            for (JsonObject e : installs.subList(Math.min(from, installs.size()), Math.min(from + size, installs.size()))) {
+                JsonObject app = s.one("apps", "appid", num(e, "appid"));
+                JsonObject r = pick(e, "enterpriseappinstallid", "appid", "ecPrdCode", "ebps", "operates");
+                r.addProperty("appname", str(app, "appname"));
+                r.addProperty("icon", str(app, "icon"));
+                r.addProperty("appdec", str(app, "desc"));
+                apps.add(r);
+            }
+            return s.o("apps", apps);
+        });
+        s.routes.put("user/appauth", c -> s.o("apps", s.where("enterpriseapps", e -> num(e, "eid") == c.pi("eid"))));
+        s.routes.put("enterpriseapp/enterpriseappdetail", c -> {
+            JsonObject e = s.must("enterpriseapps", "enterpriseappinstallid", c.pi("eaid"), "企业应用不存在");
+            List<JsonObject> applys = new ArrayList<>();
+            for (JsonObject a : s.where("applys", a -> num(a, "eaid") == c.pi("eaid")))
+                applys.add(pick(a, "ApplyId", "ApplyType", "ApplyStatus", "Created", "BusinessPackages", "Items", "Parameters"));
+            return s.o("status", num(e, "status"), "AuthNum", authorised(c.pi("eaid")).size(), "Applys", applys);
+        });
+        s.routes.put("userapp/memberauthlist", c -> {
+            List<JsonObject> users = new ArrayList<>();
+            for (JsonObject a : authorised(c.pi("id"))) {
+                JsonObject u = s.user(num(a, "userid"));
+                users.add(s.o("userAppInstallId", num(a, "id"), "userid", num(u, "userid"), "username", str(u, "useralias"),
+                        "bigheadimg", str(u, "img"), "position", str(u, "position")));
+            }
+            return s.o("users", users);
+        });
+        s.routes.put("userapp/userlist", c -> {
+            List<Integer> done = new ArrayList<>();
+            for (JsonObject a : authorised(c.pi("eaid"))) done.add(num(a, "userid"));
+            List<JsonObject> users = new ArrayList<>();
+            for (JsonObject u : s.where("users", u -> num(u, "eid") == c.pi("eid") && num(u, "status") == 0 && !done.contains(num(u, "userid"))))
+                users.add(s.o("userId", num(u, "userid"), "name", str(u, "useralias"), "bigheadimg", str(u, "img"), "position", str(u, "position")));
+            return s.o("users", users);
+        });
+        s.routes.put("user/memberauth", c -> {
+            JsonObject e = s.must("enterpriseapps", "enterpriseappinstallid", c.n("id"), "企业应用不存在");
+            int added = 0;
+            for (int uid : ids(c.s("uids"))) {
+                if (s.user(uid) == null || s.one("memberauths", "key", c.n("id") + "_" + uid) != null) continue;
+                s.add("memberauths", "id", s.o("key", c.n("id") + "_" + uid, "eaid", c.n("id"), "userid", uid));
+                setUserApp(uid, num(e, "appid"), 0);
+                added++;
+            }
+            return s.o("success", true, "resultcode", 1, "error", "已授权" + added + "人", "applyid", 0, "topay", false, "paymodel", 0);
+        });
+        s.routes.put("user/memberunauth", c -> {
+            JsonObject e = s.must("enterpriseapps", "enterpriseappinstallid", c.n("id"), "企业应用不存在");
+            for (int id : ids(c.s("ids"))) {
+                JsonObject a = s.one("memberauths", "id", id);
+                if (a == null || num(a, "eaid") != c.n("id")) continue;
+                s.remove("memberauths", a);
+                setUserApp(num(a, "userid"), num(e, "appid"), 1);
+            }
+            return s.o("success", true, "error", "已取消授权");
+        });
+        s.routes.put("app/appoff", c -> {
+            JsonObject e = s.one("enterpriseapps", "ecPrdCode", c.s("EcPrdCode"));
+            if (e == null || num(e, "eid") != c.n("EnterpriseId")) return s.o("success", false, "error", "企业应用不存在");
+            e.addProperty("status", 1);
+            s.add("applys", "ApplyId", s.o("ApplyOrderNo", "T" + System.currentTimeMillis(), "AppId", num(e, "appid"),
+                    "AppName", str(s.one("apps", "appid", num(e, "appid")), "appname"), "ApplyType", 3, "ApplyStatus", 1, "PayStatus", 0,
+                    "Cost", 0, "EcPrdCode", c.s("EcPrdCode"), "Created", iso(), "eid", num(e, "eid"), "eaid", num(e, "enterpriseappinstallid"),
+                    "BusinessPackages", new JsonArray(), "Items", new JsonArray(), "Parameters", new JsonObject()));
+            return s.o("success", true, "error", "退订申请已提交");
+        });
+
+        s.routes.put("user/applys", c -> s.o("applys", applysView(s.where("applys", a -> num(a, "eid") == c.pi("eid")))));
+        s.routes.put("user/order", c -> s.o("orders", applysView(s.where("applys", a -> num(a, "eid") == c.pi("eid")))));
+        s.routes.put("user/orderdetail", c -> s.must("applys", "ApplyId", c.pi("orderid"), "订单不存在"));
+        s.routes.put("user/ordertail", c -> {
+            JsonObject a = s.must("applys", "ApplyId", c.pi("id"), "订单不存在");
+            if (num(a, "eid") != c.pi("eid")) throw new Failure(403, "订单不属于该企业");
+            JsonObject d = pick(a, "ApplyId", "ApplyOrderNo", "AppName", "License", "ApplyType", "ApplyStatus", "PayStatus", "Cost",
+                    "Created", "Items", "Icon", "Introduction", "OrderBatchNo");
+            JsonArray bps = new JsonArray();
+            for (JsonElement b : a.getAsJsonArray("BusinessPackages")) {
+                JsonObject p = pick(b.getAsJsonObject(), "BusinessPackageName", "BusinessPackageStartTime", "BusinessPackageEndTime", "ApplyId", "OptType");
+                p.addProperty("BusinessPackageCode", str(b.getAsJsonObject(), "type"));
+                JsonArray params = new JsonArray();
+                if (b.getAsJsonObject().has("Parameters"))
+                    for (Map.Entry<String, JsonElement> e : b.getAsJsonObject().getAsJsonObject("Parameters").entrySet())
+                        params.add(s.o("Text", e.getKey(), "Display", e.getValue().getAsString()));
+                p.add("Parameters", params);
+                bps.add(p);
+            }
+            d.add("BusinessPackages", bps);
+            d.addProperty("Tip", num(a, "PayStatus") == 1 ? "订单待支付" : "");
+            return d;
+        });
+        s.routes.put("bussiness/addorder", c -> {
+            JsonObject u = c.user;
+            JsonObject order = c.b();
+            int appid = num(order, "appid");
+            JsonObject app = s.must("apps", "appid", appid, "应用不存在");
+            BigDecimal cost = cost(order);
+            JsonObject a = s.add("applys", "ApplyId", s.o("ApplyOrderNo", "A" + System.currentTimeMillis(), "AppId", appid, "AppName", str(app, "appname"),
+                    "License", 0, "ApplyType", 1, "ApplyStatus", cost.signum() > 0 ? 2 : 1, "PayStatus", cost.signum() > 0 ? 1 : 0, "Cost", cost,
+                    "EcPrdCode", "", "Created", iso(), "Icon", str(app, "icon"), "Introduction", str(app, "desc"), "OrderBatchNo", "",
+                    "eid", num(u, "eid"), "eaid", 0, "BusinessPackages", new JsonArray(), "Items", new JsonArray(), "Parameters", new JsonObject()));
+            return s.o("success", true, "applyid", num(a, "ApplyId"), "cost", cost, "topay", cost.signum() > 0);
+        });
+        s.routes.put("bussiness/cost", c -> s.o("success", true, "cost", cost(c.b())));
+        s.routes.put("bussiness/creditquery", c -> s.o("success", false, "error", "征信未通过：订单未支付"));
+        s.routes.put("order/payorder", c -> {
+            JsonObject a = s.must("applys", "ApplyId", c.pi("applyid"), "订单不存在");
+            return s.url() + "/pay?applyid=" + num(a, "ApplyId") + "&paystatus=" + num(a, "PayStatus");
+        });
+        s.open.add("pay");
+        s.routes.put("pay", c -> {
+            JsonObject a = s.must("applys", "ApplyId", c.pi("applyid"), "订单不存在");
+            return s.o("applyid", num(a, "ApplyId"), "paystatus", num(a, "PayStatus"), "message", "未支付");
+        });
+        s.routes.put("business/cancelorder", c -> {
+            JsonObject a = s.one("applys", "ApplyId", c.body == null ? 0 : c.body.getAsInt());
+            if (a == null || num(a, "eid") != num(c.user, "eid")) return s.o("success", false, "error", "订单不存在");
+            if (num(a, "PayStatus") == 2) return s.o("success", false, "error", "订单已支付，不能关闭");
+            a.addProperty("ApplyStatus", 5);
+            return s.o("success", true, "error", "");
+        });
+
+        s.open.add("common/checkversion");
+        s.routes.put("common/checkversion", c -> {
+            List<JsonObject> versions = new ArrayList<>();
+            for (JsonElement e : c.b().getAsJsonArray("clients")) {
+                JsonObject cur = e.getAsJsonObject();
+                JsonObject v = s.one("versions", "appid", num(cur, "appid"));
+                if (v == null) continue;
+                boolean newer = compare(str(v, "version"), str(cur, "version")) > 0;
+                versions.add(s.o("appid", num(cur, "appid"), "ishasnew", newer, "replace", "0", "downloadurl", str(v, "downloadurl"),
+                        "message", str(v, "message"), "replacetype", num(v, "replacetype")));
+            }
+            return s.o("versions", versions);
+        });
+        s.open.add("common/feedback");
+        s.routes.put("common/feedback", c -> {
+            if (c.s("content").trim().isEmpty()) return s.o("result", false);
+            JsonObject f = c.b().deepCopy();
+            f.addProperty("time", s.now());
+            s.add("feedback", "id", f);
+            return s.o("result", true);
+        });
+        s.open.add("bi/install");
+        s.routes.put("bi/install", c -> report("installs", c));
+        s.routes.put("bi/use", c -> report("uses", c));
+    }
+
+    private JsonObject report(String table, BackendServer.Call c) {
+        JsonObject r = c.b().deepCopy();
+        r.addProperty("time", s.now());
+        s.add(table, "id", r);
+        return s.o("result", true);
+    }
+
+    private List<JsonObject> comments(int appid) {
+        List<JsonObject> all = s.where("comments", r -> num(r, "appid") == appid);
+        all.sort((a, b) -> str(b, "time").compareTo(str(a, "time")) != 0 ? str(b, "time").compareTo(str(a, "time")) : num(b, "id") - num(a, "id"));
+        return all;
+    }
+
+    private List<JsonObject> authorised(int eaid) {
+        return s.where("memberauths", a -> num(a, "eaid") == eaid);
+    }
+
+    /** The apps a user has (their user-app rows with status 0). */
+    private List<JsonObject> userApps(int userid) {
+        List<JsonObject> apps = new ArrayList<>();
+        for (JsonObject ua : s.where("userapps", u -> num(u, "userid") == userid && num(u, "status") == 0)) {
+            JsonObject app = s.one("apps", "appid", num(ua, "appid"));
+            if (app != null) apps.add(app);
+        }
+        return apps;
+    }
+
+    /** Adds or changes the user's row for an app; status 1 takes the app away. */
+    private void setUserApp(int userid, int appid, int status) {
+        JsonObject ua = null;
+        for (JsonObject r : s.where("userapps", u -> num(u, "userid") == userid && num(u, "appid") == appid)) ua = r;
+        if (ua == null) ua = s.add("userapps", "uaid", s.o("userid", userid, "appid", appid));
+        ua.addProperty("status", status);
+        ua.addProperty("lastupdatetime", s.now());
+    }
+
+    private List<JsonObject> applysView(List<JsonObject> applys) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject a : applys)
+            out.add(pick(a, "ApplyId", "ApplyOrderNo", "AppId", "AppName", "License", "ApplyType", "ApplyStatus", "PayStatus", "Cost",
+                    "EcPrdCode", "Created", "Icon", "Introduction", "OrderBatchNo"));
+        return out;
+    }
+
+    /** The price of every business package (bpid) named anywhere in the request. */
+    private BigDecimal cost(JsonElement e) {
+        BigDecimal sum = BigDecimal.ZERO;
+        if (e.isJsonArray()) for (JsonElement i : e.getAsJsonArray()) sum = sum.add(cost(i));
+        if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> kv : e.getAsJsonObject().entrySet()) {
+                if (kv.getKey().equals("bpid")) {
+                    JsonObject bp = s.one("bpackages", "bpid", kv.getValue().getAsInt());
+                    if (bp != null && bp.has("price")) sum = sum.add(bp.get("price").getAsBigDecimal());
+                } else {
+                    sum = sum.add(cost(kv.getValue()));
+                }
+            }
+        }
+        return sum;
+    }
+
+    private static String iso() {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX").format(new Date());
+    }
+
+    /** Compares dotted versions such as "1.2.10" and "1.2.9". */
+    private static int compare(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = (i < x.length ? parse(x[i]) : 0) - (i < y.length ? parse(y[i]) : 0);
+            if (d != 0) return d;
+        }
+        return 0;
+    }
+
+    private static int parse(String s) {
+        String digits = s.replaceAll("\\D", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+    }
+}
