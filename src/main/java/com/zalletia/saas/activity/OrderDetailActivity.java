@@ -87,27 +87,12 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 + "/" + MD5Util.MD5(detail.getIcon());
         new AsynImageLoader().showImageAsyn2(this, icon, localpath, detail.getIcon(), R.drawable.icon_loading);
 
-        // Same reading as the order list: 2, 3 and 4 are final; anything else is in progress and
-        // waits for payment when PayStatus is 1.
-        String applyStatusName = "办理中";
-        boolean toPay = false;
-        switch (detail.getApplyStatus()) {
-            case 2:
-                applyStatusName = "已取消";
-                break;
-            case 3:
-                applyStatusName = "已完成";
-                break;
-            case 4:
-                applyStatusName = "失败";
-                break;
-            default:
-                if (detail.getPayStatus() == 1) {
-                    applyStatusName = "待支付";
-                    toPay = true;
-                }
-                break;
-        }
+        // ApplyStatus and PayStatus codes as AppOrderDetailResponseDto lists them. Pay and cancel
+        // are offered while payment is due and the order has not been unsubscribed.
+        String[] statusNames = {"", "待审核", "待支付", "待生效", "已生效", "已退订", "试用"};
+        int status = detail.getApplyStatus();
+        String applyStatusName = status > 0 && status < statusNames.length ? statusNames[status] : "";
+        boolean toPay = detail.getPayStatus() == 1 && status != 5;
         ((TextView) findViewById(R.id.orderdetail_ApplyStatus)).setText(applyStatusName);
         btnPay.setVisibility(toPay ? View.VISIBLE : View.GONE);
         btnCancel.setVisibility(toPay ? View.VISIBLE : View.GONE);

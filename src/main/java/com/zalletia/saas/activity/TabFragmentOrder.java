@@ -354,7 +354,7 @@ public class TabFragmentOrder extends Fragment {
 										// The network-failure code gets its own message. Every
 										// other failure shows the generic busy text.
 										if (code == SharedPreferencesConstant.NoNetworkStatusCode)// 网络异常
-											T.showLong(getContext(),
+											T.showLong(getActivity(),
 													SharedPreferencesConstant.NoNetworkMessage);
 										else
 											T.showLong(getActivity(),
@@ -415,7 +415,7 @@ public class TabFragmentOrder extends Fragment {
 															String error) {
 														T.hideLoading();
 														if (code == SharedPreferencesConstant.NoNetworkStatusCode)// 网络异常
-															T.showLong(getContext(),SharedPreferencesConstant.NoNetworkMessage);
+															T.showLong(getActivity(),SharedPreferencesConstant.NoNetworkMessage);
 														else
 															T.showLong(
 																	getActivity()

@@ -1,11 +1,9 @@
 package com.zalletia.saas.bean;
 
-import java.io.Serializable;
-
 /**
  * Users added to a group (push type 7).
  */
-public class AddGroupUserMessage implements Serializable {
+public class AddGroupUserMessage {
     private int gid;
     private int rid;
     /**

@@ -1,12 +1,11 @@
 package com.zalletia.saas.bean;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
  * A reminder from an app (push type 3), with its data entries and the urls it opens.
  */
-public class AppMessage implements Serializable {
+public class AppMessage {
     private String appcode;
     private int rid;
     private int type;

@@ -1,11 +1,9 @@
 package com.zalletia.saas.bean;
 
-import java.io.Serializable;
-
 /**
  * One key/value entry of an app message's data; entries sort by key.
  */
-public class AppMessageData implements Serializable, Comparable<AppMessageData> {
+public class AppMessageData implements Comparable<AppMessageData> {
     private String key;
     private String value;
 

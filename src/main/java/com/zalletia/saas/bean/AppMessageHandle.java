@@ -1,11 +1,9 @@
 package com.zalletia.saas.bean;
 
-import java.io.Serializable;
-
 /**
  * A url an app message opens.
  */
-public class AppMessageHandle implements Serializable {
+public class AppMessageHandle {
     /**
      * 1 Android url, 3 HTML5 url.
      */

@@ -1,11 +1,9 @@
 package com.zalletia.saas.bean;
 
-import java.io.Serializable;
-
 /**
  * A group created with the receiver in it (push type 5).
  */
-public class CreateGroupMessage implements Serializable {
+public class CreateGroupMessage {
     private int gid;
     private int rid;
     private String name;

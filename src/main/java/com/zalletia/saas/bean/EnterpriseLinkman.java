@@ -1,11 +1,9 @@
 package com.zalletia.saas.bean;
 
-import java.io.Serializable;
-
 /**
  * A row of the department screen: a sub-department or a person.
  */
-public class EnterpriseLinkman implements Serializable {
+public class EnterpriseLinkman {
     /**
      * 1 department, 2 person.
      */

@@ -1,11 +1,9 @@
 package com.zalletia.saas.bean;
 
-import java.io.Serializable;
-
 /**
  * A chat message in a group (push type 2).
  */
-public class GroupMessage implements Serializable {
+public class GroupMessage {
     private int gid;
     private int sid;
     private int rid;

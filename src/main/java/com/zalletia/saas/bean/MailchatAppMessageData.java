@@ -1,11 +1,9 @@
 package com.zalletia.saas.bean;
 
-import java.io.Serializable;
-
 /**
  * The data of a mail app message.
  */
-public class MailchatAppMessageData implements Serializable {
+public class MailchatAppMessageData {
     private String name;
     private String title;
     private String mail;

@@ -1,11 +1,9 @@
 package com.zalletia.saas.bean;
 
-import java.io.Serializable;
-
 /**
  * The place a user last signed in at.
  */
-public class MapLocal implements Serializable {
+public class MapLocal {
     private int userid;
     private String name;
 

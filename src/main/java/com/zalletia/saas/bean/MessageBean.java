@@ -1,11 +1,9 @@
 package com.zalletia.saas.bean;
 
-import java.io.Serializable;
-
 /**
  * A message handed to the open chat screens through ChatEventHandler.
  */
-public class MessageBean implements Serializable {
+public class MessageBean {
     /**
      * The id of the stored message; 0 for a notice that is not stored.
      */

@@ -1,11 +1,9 @@
 package com.zalletia.saas.bean;
 
-import java.io.Serializable;
-
 /**
  * A conversation or contact a message can be forwarded to.
  */
-public class MessageForwardedItem implements Serializable {
+public class MessageForwardedItem {
     /**
      * The conversation id.
      */

@@ -1,11 +1,9 @@
 package com.zalletia.saas.bean;
 
-import java.io.Serializable;
-
 /**
  * One conversation in the message list; the list sorts newest first.
  */
-public class MessageItem implements Serializable, Comparable<MessageItem> {
+public class MessageItem implements Comparable<MessageItem> {
     private String groupId;
     private String objectid;
     private Integer rid;

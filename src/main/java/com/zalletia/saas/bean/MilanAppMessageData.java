@@ -1,11 +1,9 @@
 package com.zalletia.saas.bean;
 
-import java.io.Serializable;
-
 /**
  * The data of an approval app message.
  */
-public class MilanAppMessageData implements Serializable {
+public class MilanAppMessageData {
     private String type;
     private String status;
     private String name;

@@ -1,11 +1,9 @@
 package com.zalletia.saas.bean;
 
-import java.io.Serializable;
-
 /**
  * A group renamed (push type 6).
  */
-public class ModifyGroupMessage implements Serializable {
+public class ModifyGroupMessage {
     private int gid;
     private int rid;
     /**

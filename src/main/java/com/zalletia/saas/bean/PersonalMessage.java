@@ -1,11 +1,9 @@
 package com.zalletia.saas.bean;
 
-import java.io.Serializable;
-
 /**
  * A chat message between two users (push type 1).
  */
-public class PersonalMessage implements Serializable {
+public class PersonalMessage {
     private int sid;
     private int rid;
     /**

@@ -1,11 +1,9 @@
 package com.zalletia.saas.bean;
 
-import java.io.Serializable;
-
 /**
  * A push message as the server sends it: the type names the shape of the JSON in content.
  */
-public class PushMessage implements Serializable {
+public class PushMessage {
     /**
      * 1 personal, 2 group, 3 app, 4 system, 5 group created, 6 group renamed, 7 users added to a
      * group, 8 user removed from a group, 9 service account.

@@ -1,11 +1,9 @@
 package com.zalletia.saas.bean;
 
-import java.io.Serializable;
-
 /**
  * A user removed from a group (push type 8).
  */
-public class RemoveGroupUserMeaasge implements Serializable {
+public class RemoveGroupUserMeaasge {
     private int gid;
     private int rid;
     /**

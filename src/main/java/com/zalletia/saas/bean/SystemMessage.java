@@ -1,11 +1,9 @@
 package com.zalletia.saas.bean;
 
-import java.io.Serializable;
-
 /**
  * A system notice (push type 4).
  */
-public class SystemMessage implements Serializable {
+public class SystemMessage {
     private int rid;
     private int type;
     private String message;

@@ -1,5 +1,6 @@
 package com.zalletia.saas.fragment;
 
+import android.content.Context;
 import android.support.v4.app.Fragment;
 
 import com.zalletia.saas.db.DbHelper;
@@ -15,6 +16,11 @@ public class BaseFragment extends Fragment {
 
     private SharedPreferencesUtils sharedPreferencesUtils;
     private UserDto current;
+
+    /** The support library in the build has no Fragment.getContext(): the activity stands for it. */
+    public Context getContext() {
+        return getActivity();
+    }
 
     protected UserDto getCurrent() {
 

@@ -1,13 +1,12 @@
 package com.zalletia.saas.db.bean;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 
 /**
  * The call log of a user, kept in preferences as parallel lists: one entry in each per call.
  */
-public class CallLogBean implements Serializable {
+public class CallLogBean {
     private ArrayList<String> infos = new ArrayList<String>();
     private ArrayList<String[]> names = new ArrayList<String[]>();
     private ArrayList<Integer[]> userIds = new ArrayList<Integer[]>();
