@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalletia.saas.stub.BackendServer;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +45,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         BackendServer.start();
+        // Robolectric's media player plays any sound (the message beep) as half a second long.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         dir.mkdirs();
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -62,7 +66,22 @@ public class StartApp {
         Activity again = open(launcher);
         show(again, "later run");
         settle(1200);
-        follow(again);
+        store = follow(again);
+
+        // The messages tab of the store asks for a login; a seeded user logs in to the main screen.
+        store.findViewById(R.id.rl_message).performClick();
+        Activity login = follow(store);
+        ((EditText) login.findViewById(R.id.activity_login_username)).setText("zhangwei");
+        ((EditText) login.findViewById(R.id.activity_login_password)).setText("Zw#2024saas");
+        login.findViewById(R.id.activity_login_loginAction).performClick();
+        settle(3000);
+        Activity main = follow(login);
+        int[] tabs = {R.id.rl_call, R.id.rl_yunshichang, R.id.rl_work, R.id.rl_linkman, R.id.rl_message};
+        for (int tab : tabs) {
+            main.findViewById(tab).performClick();
+            settle(2000);
+            show(main, main.getResources().getResourceEntryName(tab));
+        }
 
         System.out.println("screens saved in " + dir.getAbsolutePath());
     }

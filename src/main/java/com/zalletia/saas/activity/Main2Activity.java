@@ -208,7 +208,7 @@ public class Main2Activity extends BaseActivity implements
 			getSharedPreferences().setValue("login","false");
 			SaaSApplication.setGroupOfflineMessageRemindlist(new HashMap<>());
 			SaaSApplication.breadyReceive = false;
-			mNavigationDrawerFragment = (NavigationDrawerFragment) getFragmentManager()
+			mNavigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.navigation_drawer);
 			// Set up the drawer.
 			mNavigationDrawerFragment.setUp(R.id.navigation_drawer,

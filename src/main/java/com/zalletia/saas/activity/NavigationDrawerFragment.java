@@ -1,8 +1,8 @@
 package com.zalletia.saas.activity;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -18,6 +18,10 @@ import com.zalletia.saas.R;
  * The left drawer of Main2Activity and TestActivity: user head, name and job, a menu list and the
  * settings row. The host finds those views in getView() and fills them; a menu tap closes the
  * drawer and is reported through NavigationDrawerCallbacks.
+ */
+/*
+ * A support-library fragment: the support FragmentActivity that hosts the drawer inflates every
+ * <fragment> tag of its layouts as one.
  */
 public class NavigationDrawerFragment extends Fragment {
 

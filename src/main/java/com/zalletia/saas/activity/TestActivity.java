@@ -87,7 +87,7 @@ public class TestActivity extends FragmentActivity
         instance = this;
         setContentView(R.layout.activity_test);
         mNavigationDrawerFragment = (NavigationDrawerFragment)
-                getFragmentManager().findFragmentById(R.id.navigation_drawer);
+                getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         mTitle = getTitle();
 
         // Set up the navigation drawer.

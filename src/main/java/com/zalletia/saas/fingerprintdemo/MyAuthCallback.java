@@ -10,10 +10,10 @@ import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
  */
 public class MyAuthCallback extends FingerprintManagerCompat.AuthenticationCallback {
 
-    public static final int MSG_AUTH_SUCCESS = 100;
-    public static final int MSG_AUTH_FAILED = 101;
-    public static final int MSG_AUTH_ERROR = 102;
-    public static final int MSG_AUTH_HELP = 103;
+    private static final int MSG_AUTH_SUCCESS = 100;
+    private static final int MSG_AUTH_FAILED = 101;
+    private static final int MSG_AUTH_ERROR = 102;
+    private static final int MSG_AUTH_HELP = 103;
 
     private final Handler handler;
 

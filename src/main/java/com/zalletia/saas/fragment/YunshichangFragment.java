@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -197,11 +198,11 @@ public class YunshichangFragment extends BaseFragment implements
     public void onDestroyView() {
         super.onDestroyView();
 
-        // The carousel fragment is removed only while the fragment manager is still alive. A
-        // destroyed manager would reject the transaction.
+        // The carousel fragment is removed only while the activity, and with it the fragment
+        // manager, is still alive. A destroyed manager would reject the transaction.
         if (cycleViewPager != null) {
             FragmentManager fragmentManager = getFragmentManager();
-            if (fragmentManager != null && !fragmentManager.isDestroyed()) {
+            if (fragmentManager != null && !getActivity().isDestroyed()) {
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                 if (fragmentTransaction != null) {
                     fragmentTransaction.remove(cycleViewPager).commit();
@@ -293,7 +294,7 @@ public class YunshichangFragment extends BaseFragment implements
 
         // The carousel fragment is looked up on each call, so cycleViewPager refers to the
         // fragment that exists at the time the ads arrive.
-        cycleViewPager = (CycleViewPager) getChildFragmentManager().findFragmentById(R.id.fragment_cycle_viewpager_content);
+        cycleViewPager = (CycleViewPager) getFragmentManager().findFragmentById(R.id.fragment_cycle_viewpager_content);
         if (getActivity() == null) return;
         LinearLayout activity_appstore_llad = (LinearLayout) getActivity().findViewById(R.id.activity_appstore_llad);
         // The banner keeps a 750:269 width-to-height ratio. For example, a 1080 px wide screen

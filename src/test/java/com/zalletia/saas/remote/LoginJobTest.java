@@ -4,15 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.zalletia.saas.R;
+import com.zalletia.saas.activity.LoginActivity;
+import com.zalletia.saas.activity.Main2Activity;
 import com.zalletia.saas.app.SaaSApplication;
-import com.zalletia.saas.remote.dtos.LoginMobileResponseDto;
-import com.zalletia.saas.remote.dtos.LoginRequestDto;
 import com.zalletia.saas.remote.dtos.UserDto;
 import com.zalletia.saas.remote.dtos.UserInfoResponseDto;
 import com.zalletia.saas.stub.BackendServer;
@@ -20,17 +21,18 @@ import com.zalletia.saas.stub.BackendServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
 
 /**
- * Login through SaaSClient against the backend stand-in: the stored password decides, the token
- * it hands out is what the later calls must carry.
+ * Login from the login screen against the backend stand-in: the stored password decides, and the
+ * token the server hands out is what the later calls must carry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
-
-    private Context context;
 
     /** What reached the handler: the DTO, or the failure code and message. */
     private static class Outcome<T> extends HttpResponseHandler<T> {
@@ -53,51 +55,50 @@ public class LoginJobTest {
     @Before
     public void setUp() {
         BackendServer.start().reset();
-        context = RuntimeEnvironment.getApplication();
     }
 
-    private static <T> Outcome<T> await(Outcome<T> outcome) throws InterruptedException {
+    private static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (outcome.dto == null && outcome.status == null && System.currentTimeMillis() < end) {
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    private static Outcome<UserInfoResponseDto> userInfo(LoginActivity screen) throws InterruptedException {
+        Outcome<UserInfoResponseDto> outcome = new Outcome<>();
+        SaaSClient.GetUserInfo(screen, 1, "headphoto", outcome);
+        await(() -> outcome.dto != null || outcome.status != null);
         return outcome;
     }
 
-    private LoginMobileResponseDto login(String username, String password) throws InterruptedException {
-        LoginRequestDto dto = new LoginRequestDto();
-        dto.setUsername(username);
-        dto.setPassword(password);
-        Outcome<LoginMobileResponseDto> outcome = new Outcome<>();
-        SaaSClient.login(context, dto, outcome);
-        await(outcome);
-        assertNull(outcome.error, outcome.status);
-        return outcome.dto;
+    private static void logIn(LoginActivity screen, String username, String password) {
+        ((EditText) screen.findViewById(R.id.activity_login_username)).setText(username);
+        ((EditText) screen.findViewById(R.id.activity_login_password)).setText(password);
+        screen.findViewById(R.id.activity_login_loginAction).performClick();
     }
 
     @Test
-    public void loginChecksThePasswordAndItsTokenOpensTheOtherCalls() throws Exception {
-        LoginMobileResponseDto wrong = login("zhangwei", "not-the-password");
-        assertFalse(wrong.isSuccess());
-        assertEquals("用户名或者密码错误", wrong.getError());
+    public void theStoredPasswordDecidesAndTheTokenOpensTheOtherCalls() throws Exception {
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(Integer.valueOf(401), userInfo(screen).status);
 
-        Outcome<UserInfoResponseDto> anonymous = new Outcome<>();
-        SaaSClient.GetUserInfo(context, 1, "headphoto", anonymous);
-        assertEquals(Integer.valueOf(401), await(anonymous).status);
+        logIn(screen, "zhangwei", "not-the-password");
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("用户登录失败"));
+        assertEquals("用户登录失败：用户名或者密码错误", ShadowToast.getTextOfLatestToast());
+        assertNull(SaaSApplication.getInstance().getCurrent());
 
-        LoginMobileResponseDto right = login("zhangwei", "Zw#2024saas");
-        assertTrue(right.isSuccess());
-        UserDto user = right.getUsers()[0];
-        assertEquals(1, user.getUserid());
-        assertEquals("张伟", user.getName());
-        assertNotNull(user.getToken());
-        assertFalse(user.getToken().isEmpty());
+        logIn(screen, "zhangwei", "Zw#2024saas");
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        assertNotNull("no screen opened after login", next[0]);
+        assertEquals(Main2Activity.class.getName(), next[0].getComponent().getClassName());
+        UserDto current = SaaSApplication.getInstance().getCurrent();
+        assertEquals(1, current.getUserid());
+        assertEquals("张伟", current.getName());
+        assertFalse(current.getToken().isEmpty());
 
-        SaaSApplication.getInstance().getSp().setObject("CurrentUser", user);
-        Outcome<UserInfoResponseDto> info = new Outcome<>();
-        SaaSClient.GetUserInfo(context, 1, "headphoto", info);
-        await(info);
+        Outcome<UserInfoResponseDto> info = userInfo(screen);
         assertNull(info.error, info.status);
         assertEquals("zhangwei", info.dto.getUsername());
         assertEquals("13800000001", info.dto.getMobile());

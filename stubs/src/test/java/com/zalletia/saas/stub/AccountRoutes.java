@@ -9,7 +9,9 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Random;
@@ -290,15 +292,20 @@ class AccountRoutes {
         });
     }
 
-    /** Gives each user a token (kept across logins) and answers as LoginMobileResponseDto. */
+    /**
+     * Gives each user a token (kept across logins) valid for 90 days from this login (effecttime,
+     * which LoginActivity checks), and answers as LoginMobileResponseDto.
+     */
     private JsonObject loggedIn(List<JsonObject> users) {
         JsonArray out = new JsonArray();
+        Calendar expires = Calendar.getInstance();
+        expires.add(Calendar.DATE, 90);
         for (JsonObject u : users) {
             if (!u.has("token")) u.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
-            JsonObject d = BackendServer.pick(u, "userid", "eid", "username", "img", "position", "role", "isadmin", "linkadmin", "isSMS", "token", "isFirstLogin");
+            u.addProperty("effecttime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(expires.getTime()));
+            JsonObject d = BackendServer.pick(u, "userid", "eid", "username", "img", "position", "role", "isadmin", "linkadmin", "isSMS", "token", "isFirstLogin", "effecttime");
             JsonObject e = s.one("enterprises", "eid", num(u, "eid"));
             d.addProperty("ename", e == null ? "" : str(e, "ename"));
-            d.addProperty("effecttime", e == null ? "" : str(e, "effecttime"));
             d.addProperty("name", str(u, "useralias"));
             d.addProperty("userstatus", num(u, "status"));
             out.add(d);
