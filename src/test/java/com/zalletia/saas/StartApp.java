@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,11 +77,14 @@ public class StartApp {
         login.findViewById(R.id.activity_login_loginAction).performClick();
         settle(3000);
         Activity main = follow(login);
-        int[] tabs = {R.id.rl_call, R.id.rl_yunshichang, R.id.rl_work, R.id.rl_linkman, R.id.rl_message};
-        for (int tab : tabs) {
-            main.findViewById(tab).performClick();
+        // The market tab's page holds a tab bar of its own, so the main screen's tabs are taken
+        // from its fields.
+        for (String tab : new String[]{"rl_call", "rl_yunshichang", "rl_work", "rl_linkman", "rl_message"}) {
+            Field field = main.getClass().getDeclaredField(tab);
+            field.setAccessible(true);
+            ((View) field.get(main)).performClick();
             settle(2000);
-            show(main, main.getResources().getResourceEntryName(tab));
+            show(main, tab);
         }
 
         System.out.println("screens saved in " + dir.getAbsolutePath());

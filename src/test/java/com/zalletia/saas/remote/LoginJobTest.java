@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -53,8 +54,13 @@ public class LoginJobTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         BackendServer.start().reset();
+        // The Application keeps its preferences helper in a static field, which Robolectric's
+        // reused class loader carries over from an earlier test's Application.
+        Field helper = SaaSApplication.class.getDeclaredField("sharedPreferencesUtils");
+        helper.setAccessible(true);
+        helper.set(null, null);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
