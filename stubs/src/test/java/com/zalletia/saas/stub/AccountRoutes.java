@@ -102,7 +102,7 @@ class AccountRoutes {
             return s.o("result", true);
         });
         s.routes.put("account/modifyissms", c -> {
-            s.must("users", "userid", c.n("userid"), "用户不存在").addProperty("isSMS", c.n("issms"));
+            s.must("users", "userid", c.n("userid"), "用户不存在").addProperty("isSMS", c.n("isSMS"));
             return s.o("result", true);
         });
 
@@ -125,7 +125,7 @@ class AccountRoutes {
             return s.o("result", true, "errmsg", "");
         });
         s.routes.put("user/modifyuser", c -> {
-            JsonObject u = s.must("users", "userid", c.n("userId"), "用户不存在");
+            JsonObject u = s.must("users", "userid", c.n("userid"), "用户不存在");
             u.addProperty("useralias", c.s("name"));
             u.addProperty("email", c.s("email"));
             u.addProperty("position", c.s("position"));
@@ -165,7 +165,7 @@ class AccountRoutes {
             List<JsonObject> admins = new ArrayList<>();
             for (int id : ids(c.s("ids"))) {
                 JsonObject u = s.user(id);
-                if (u == null || num(u, "eid") != c.n("enterpriseId")) continue;
+                if (u == null || num(u, "eid") != c.n("enterpriseid")) continue;
                 if (num(u, "role") == 4) {
                     admins.add(s.o("name", str(u, "useralias")));
                 } else {
