@@ -8,14 +8,25 @@ import com.google.gson.Gson;
 import com.zalletia.saas.remote.dtos.UserDto;
 import com.zalletia.saas.util.MD5Util;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 /** The start: the Application comes up from the manifest and files go to per-user folders. */
 @RunWith(RobolectricTestRunner.class)
 public class SaaSApplicationTest {
+
+    /** The preferences helper is static: Robolectric's reused class loader keeps an earlier test's. */
+    @Before
+    public void freshPreferencesHelper() throws Exception {
+        Field helper = SaaSApplication.class.getDeclaredField("sharedPreferencesUtils");
+        helper.setAccessible(true);
+        helper.set(null, null);
+    }
 
     @Test
     public void startsFromManifestAndKeepsUserFilesApart() {

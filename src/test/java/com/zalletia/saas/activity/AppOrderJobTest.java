@@ -1,0 +1,136 @@
+package com.zalletia.saas.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.zalletia.saas.R;
+import com.zalletia.saas.app.SaaSApplication;
+import com.zalletia.saas.bean.AppStoreItem;
+import com.zalletia.saas.remote.dtos.UserDto;
+import com.zalletia.saas.stub.BackendServer;
+import com.zalletia.saas.util.SharedPreferencesUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The app market's order path for a logged-in admin: the app detail offers ordering only for an
+ * app the enterprise has not ordered, and the order list shows the enterprise's orders from the
+ * server, each tab with its own filter, and opens an order's detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppOrderJobTest {
+
+    @Before
+    public void setUp() throws Exception {
+        BackendServer server = BackendServer.start();
+        server.reset();
+        Field helper = SaaSApplication.class.getDeclaredField("sharedPreferencesUtils");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        String user = server.login("zhangwei").getAsJsonArray("users").get(0).toString();
+        new SharedPreferencesUtils(RuntimeEnvironment.getApplication())
+                .setObject("CurrentUser", new Gson().fromJson(user, UserDto.class));
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Lets late replies (the screens send some requests twice) arrive. */
+    private static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 600;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static Button orderButton(int appid, String code, String title) throws InterruptedException {
+        AppStoreItem item = new AppStoreItem();
+        item.setId(appid);
+        item.setCode(code);
+        item.setTitle(title);
+        item.setImg("");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppDetailActivity.class).putExtra("data", item);
+        AppDetailActivity screen = Robolectric.buildActivity(AppDetailActivity.class, intent).setup().get();
+        assertEquals(title, ((TextView) screen.findViewById(R.id.detail_app_title)).getText().toString());
+        settle();
+        return (Button) screen.findViewById(R.id.detail_app_btn);
+    }
+
+    @Test
+    public void theDetailOffersOrderingOnlyForAnAppTheEnterpriseHasNotOrdered() throws Exception {
+        Button ordered = orderButton(1, "attendance", "移动考勤");
+        assertEquals(View.GONE, ordered.getVisibility());
+
+        Button notOrdered = orderButton(3, "publicplatform", "企业服务号");
+        assertEquals(View.VISIBLE, notOrdered.getVisibility());
+        assertEquals("订购", notOrdered.getText().toString());
+    }
+
+    /** The list of a tab's page, once the pager shows it (0 all, 1 pay). */
+    private static ListView list(OrderManageActivity screen, int tab) {
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.activity_ordermanage_viewPager);
+        if (pager.getAdapter() == null || pager.getChildCount() < 2) return null;
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, tab);
+        return page.getView() == null ? null : (ListView) page.getView().findViewById(R.id.lv_ordermanage_apply);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theOrderListShowsTheServersOrdersByTabAndOpensTheirDetail() throws Exception {
+        OrderManageActivity screen = Robolectric.buildActivity(OrderManageActivity.class).setup().get();
+        await(() -> list(screen, 0) != null && list(screen, 0).getAdapter() != null);
+        settle();
+
+        ListView all = list(screen, 0);
+        ListAdapter rows = all.getAdapter();
+        assertNotNull("the all tab shows no orders", rows);
+        assertEquals(BackendServer.start().rows("applys").size(), rows.getCount());
+        View first = rows.getView(0, null, all);
+        assertEquals("A20240101000...", text(first, R.id.list_item_ordermanage_applyOderNo));
+        assertEquals("移动考勤", text(first, R.id.list_item_ordermanage_name));
+        assertEquals("¥0", text(first, R.id.list_item_ordermanage_cost));
+        View second = rows.getView(1, null, all);
+        assertEquals("日程预约", text(second, R.id.list_item_ordermanage_name));
+        assertEquals("¥199", text(second, R.id.list_item_ordermanage_cost));
+
+        // The pay tab keeps only the order with a cost.
+        ListView pay = list(screen, 1);
+        assertEquals(1, pay.getAdapter().getCount());
+        assertEquals("日程预约", text(pay.getAdapter().getView(0, null, pay), R.id.list_item_ordermanage_name));
+
+        second.performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("applyid", 0));
+        assertEquals(2, next.getIntExtra("appid", 0));
+    }
+}

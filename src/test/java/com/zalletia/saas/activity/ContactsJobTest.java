@@ -1,0 +1,99 @@
+package com.zalletia.saas.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.zalletia.saas.R;
+import com.zalletia.saas.app.SaaSApplication;
+import com.zalletia.saas.db.DbHelper;
+import com.zalletia.saas.db.bean.DepartmentDbBean;
+import com.zalletia.saas.remote.dtos.UserDto;
+import com.zalletia.saas.stub.BackendServer;
+import com.zalletia.saas.util.SharedPreferencesUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+/**
+ * The admin adds a department under another from the department screen: the server stores it
+ * under that parent, and the department increment brings it into the local contacts database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsJobTest {
+
+    @Before
+    public void setUp() throws Exception {
+        BackendServer.start().reset();
+        Field helper = SaaSApplication.class.getDeclaredField("sharedPreferencesUtils");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        JsonObject login = BackendServer.start().login("zhangwei");
+        UserDto admin = new Gson().fromJson(login.getAsJsonArray("users").get(0), UserDto.class);
+        new SharedPreferencesUtils(RuntimeEnvironment.getApplication()).setObject("CurrentUser", admin);
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static List<JsonObject> departmentsNamed(String name) {
+        return BackendServer.start().rows("departments").stream()
+                .filter(d -> name.equals(d.get("name").getAsString())).collect(Collectors.toList());
+    }
+
+    @Test
+    public void aNewDepartmentIsStoredUnderItsParentAndSyncedLocally() throws Exception {
+        // As DepartmentActivity starts it from inside 研发部 (id 2), the "(N人)" suffix stripped.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddDepartmentActivity.class);
+        intent.putExtra("depatmentid", 2);
+        intent.putExtra("departmentName", "研发部");
+        AddDepartmentActivity screen = Robolectric.buildActivity(AddDepartmentActivity.class, intent).setup().get();
+        assertEquals("研发部", ((TextView) screen.findViewById(R.id.adddepartment_parentname)).getText().toString());
+
+        screen.findViewById(R.id.adddepartment_sure).performClick();
+        assertEquals("部门名称不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, BackendServer.start().rows("departments").size());
+
+        ((EditText) screen.findViewById(R.id.adddepartment_name)).setText("测试组");
+        screen.findViewById(R.id.adddepartment_sure).performClick();
+        await(screen::isFinishing);
+        assertTrue("screen did not close after saving", screen.isFinishing());
+        assertEquals("新增部门成功", ShadowToast.getTextOfLatestToast());
+
+        List<JsonObject> stored = departmentsNamed("测试组");
+        assertEquals(1, stored.size());
+        JsonObject row = stored.get(0);
+        assertEquals(1, row.get("enterpriseid").getAsInt());
+        assertEquals(2, row.get("parent").getAsInt());
+
+        List<DepartmentDbBean> local = new DbHelper<DepartmentDbBean>()
+                .queryForEq(screen, DepartmentDbBean.class, "id", row.get("id").getAsInt());
+        assertFalse("the increment did not bring the department into the local table", local.isEmpty());
+        assertEquals("测试组", local.get(0).getName());
+        assertEquals(2, local.get(0).getParent());
+        assertEquals("1,2," + row.get("id").getAsInt(), local.get(0).getPath());
+    }
+}

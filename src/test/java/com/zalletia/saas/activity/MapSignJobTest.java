@@ -1,0 +1,134 @@
+package com.zalletia.saas.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.geocode.GeoCoder;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.zalletia.saas.R;
+import com.zalletia.saas.app.SaaSApplication;
+import com.zalletia.saas.remote.HttpResponseHandler;
+import com.zalletia.saas.remote.SaaSClient;
+import com.zalletia.saas.remote.dtos.AppSignResponseDto;
+import com.zalletia.saas.remote.dtos.UserDto;
+import com.zalletia.saas.stub.BackendServer;
+import com.zalletia.saas.util.SharedPreferencesUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+/**
+ * A logged-in user signs in on the map attendance screen: the server stores the sign-in with the
+ * fix and the place the reverse geocode found, and the screen shows it as today's sign-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapSignJobTest {
+
+    @Before
+    public void setUp() throws Exception {
+        BackendServer.start().reset();
+        Field helper = SaaSApplication.class.getDeclaredField("sharedPreferencesUtils");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        JsonObject login = BackendServer.start().login("zhangwei");
+        UserDto user = new Gson().fromJson(login.getAsJsonArray("users").get(0), UserDto.class);
+        new SharedPreferencesUtils(RuntimeEnvironment.getApplication()).setObject("CurrentUser", user);
+
+        BDLocation fix = new BDLocation();
+        fix.setLatitude(39.9087);
+        fix.setLongitude(116.4605);
+        fix.setAddrStr("北京市朝阳区建国门外大街");
+        LocationClient.location = fix;
+        PoiInfo poi = new PoiInfo();
+        poi.uid = "poi-1";
+        poi.name = "国贸大厦";
+        poi.address = "北京市朝阳区建国门外大街1号";
+        GeoCoder.pois = Collections.singletonList(poi);
+    }
+
+    @After
+    public void tearDown() {
+        LocationClient.location = null;
+        GeoCoder.pois = null;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static String text(MapSiginActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static List<JsonObject> signins() {
+        return BackendServer.start().rows("signins").stream()
+                .filter(r -> r.get("userid").getAsInt() == 1).collect(Collectors.toList());
+    }
+
+    @Test
+    public void signingInStoresThePlaceAndShowsTodaysRecord() throws Exception {
+        // The screen reads the attendance app's sign from the preferences under its appcode.
+        AppSignResponseDto[] signs = new AppSignResponseDto[1];
+        SaaSClient.getAppSign(RuntimeEnvironment.getApplication(), "attendance", new HttpResponseHandler<AppSignResponseDto>() {
+            @Override
+            public void onSuccess(AppSignResponseDto result) {
+                signs[0] = result;
+            }
+        });
+        await(() -> signs[0] != null);
+        new SharedPreferencesUtils(RuntimeEnvironment.getApplication()).setObject("attendance", signs[0].getAppsigns().get(0));
+
+        // As UrlAuthActivity opens it for saas://urlauth?activity=mapsigin&appId=attendance.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapSiginActivity.class);
+        intent.putExtra("appcode", "attendance");
+        MapSiginActivity screen = Robolectric.buildActivity(MapSiginActivity.class, intent).setup().get();
+        await(() -> text(screen, R.id.tv_forsigin).equals("你今天还没有签到")
+                && text(screen, R.id.tv_local).equals("北京市朝阳区建国门外大街1号"));
+        assertEquals("你今天还没有签到", text(screen, R.id.tv_forsigin));
+        assertEquals("北京市朝阳区建国门外大街1号", text(screen, R.id.tv_local));
+        assertEquals("签到", text(screen, R.id.tv_sigin));
+
+        screen.findViewById(R.id.rl_sign).performClick();
+        await(() -> text(screen, R.id.sign).endsWith(" 已签到"));
+        List<JsonObject> stored = signins();
+        assertEquals(1, stored.size());
+        JsonObject row = stored.get(0);
+        assertEquals(1, row.get("kind").getAsInt());
+        assertEquals("poi-1", row.get("poiid").getAsString());
+        assertEquals("国贸大厦", row.get("poiname").getAsString());
+        assertEquals("北京市朝阳区建国门外大街1号", row.get("address").getAsString());
+        assertEquals(39.9087, row.get("latitude").getAsDouble(), 1e-9);
+        assertEquals(116.4605, row.get("longitude").getAsDouble(), 1e-9);
+
+        assertEquals(row.get("time").getAsString().substring(11) + " 已签到", text(screen, R.id.sign));
+        assertEquals("北京市朝阳区建国门外大街1号", text(screen, R.id.sign_area));
+        assertEquals(row.get("signtype").getAsInt() == 0 ? "正常" : "迟到", text(screen, R.id.sign_status));
+        assertEquals("签退", text(screen, R.id.tv_sigin));
+        assertEquals("下班记得签退", text(screen, R.id.tv_forsigin));
+        assertTrue(screen.findViewById(R.id.ll_sign).isShown());
+    }
+}
