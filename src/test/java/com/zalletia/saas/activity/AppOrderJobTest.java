@@ -14,13 +14,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
+import com.zalletia.saas.JobTests;
 import com.zalletia.saas.R;
-import com.zalletia.saas.app.SaaSApplication;
 import com.zalletia.saas.bean.AppStoreItem;
-import com.zalletia.saas.remote.dtos.UserDto;
 import com.zalletia.saas.stub.BackendServer;
-import com.zalletia.saas.util.SharedPreferencesUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,9 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 /**
  * The app market's order path for a logged-in admin: the app detail offers ordering only for an
@@ -42,22 +36,8 @@ public class AppOrderJobTest {
 
     @Before
     public void setUp() throws Exception {
-        BackendServer server = BackendServer.start();
-        server.reset();
-        Field helper = SaaSApplication.class.getDeclaredField("sharedPreferencesUtils");
-        helper.setAccessible(true);
-        helper.set(null, null);
-        String user = server.login("zhangwei").getAsJsonArray("users").get(0).toString();
-        new SharedPreferencesUtils(RuntimeEnvironment.getApplication())
-                .setObject("CurrentUser", new Gson().fromJson(user, UserDto.class));
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        JobTests.freshState();
+        JobTests.logIn("zhangwei");
     }
 
     /** Lets late replies (the screens send some requests twice) arrive. */
@@ -107,7 +87,7 @@ public class AppOrderJobTest {
     @Test
     public void theOrderListShowsTheServersOrdersByTabAndOpensTheirDetail() throws Exception {
         OrderManageActivity screen = Robolectric.buildActivity(OrderManageActivity.class).setup().get();
-        await(() -> list(screen, 0) != null && list(screen, 0).getAdapter() != null);
+        JobTests.await(() -> list(screen, 0) != null && list(screen, 0).getAdapter() != null);
         settle();
 
         ListView all = list(screen, 0);

@@ -7,24 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zalletia.saas.JobTests;
 import com.zalletia.saas.R;
-import com.zalletia.saas.app.SaaSApplication;
 import com.zalletia.saas.callback.LoadIncrementCallBack;
 import com.zalletia.saas.db.MessageDbHelper;
 import com.zalletia.saas.db.bean.MessageDbBean;
-import com.zalletia.saas.remote.dtos.UserDto;
 import com.zalletia.saas.saasutil.LoadLinkmanIncrement;
 import com.zalletia.saas.stub.BackendServer;
-import com.zalletia.saas.util.SharedPreferencesUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,9 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * A signed-in user opens the chat with a colleague from the contact's detail screen and sends a
@@ -48,18 +42,7 @@ public class ChatJobTest {
 
     @Before
     public void setUp() throws Exception {
-        BackendServer.start().reset();
-        Field helper = SaaSApplication.class.getDeclaredField("sharedPreferencesUtils");
-        helper.setAccessible(true);
-        helper.set(null, null);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        JobTests.freshState();
     }
 
     private List<MessageDbBean> history(String groupid) {
@@ -68,9 +51,7 @@ public class ChatJobTest {
 
     @Test
     public void aTextSentToAColleagueReachesTheServerShowsAndIsKept() throws Exception {
-        JsonObject login = BackendServer.start().login("zhangwei");
-        UserDto me = new Gson().fromJson(login.getAsJsonArray("users").get(0), UserDto.class);
-        new SharedPreferencesUtils(app).setObject("CurrentUser", me);
+        JobTests.logIn("zhangwei");
         boolean[] synced = new boolean[1];
         LoadLinkmanIncrement.GetEnterpriseUsersIncrement(app, true, new LoadIncrementCallBack() {
             @Override
@@ -78,7 +59,7 @@ public class ChatJobTest {
                 synced[0] = true;
             }
         });
-        await(() -> synced[0]);
+        JobTests.await(() -> synced[0]);
         assertTrue("contacts not synced", synced[0]);
 
         Intent detail = new Intent(app, LinkManDetailActivity.class).putExtra("userid", 2);
@@ -92,7 +73,7 @@ public class ChatJobTest {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
         ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("明天十点开会");
         chat.findViewById(R.id.btn_send).performClick();
-        await(() -> !history(groupid).isEmpty());
+        JobTests.await(() -> !history(groupid).isEmpty());
 
         List<JsonObject> sent = BackendServer.start().rows("messages");
         assertEquals(1, sent.size());

@@ -3,22 +3,17 @@ package com.zalletia.saas.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.zalletia.saas.JobTests;
 import com.zalletia.saas.R;
-import com.zalletia.saas.app.SaaSApplication;
 import com.zalletia.saas.db.DbHelper;
 import com.zalletia.saas.db.bean.DepartmentDbBean;
-import com.zalletia.saas.remote.dtos.UserDto;
 import com.zalletia.saas.stub.BackendServer;
-import com.zalletia.saas.util.SharedPreferencesUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,9 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 /**
@@ -42,21 +35,8 @@ public class ContactsJobTest {
 
     @Before
     public void setUp() throws Exception {
-        BackendServer.start().reset();
-        Field helper = SaaSApplication.class.getDeclaredField("sharedPreferencesUtils");
-        helper.setAccessible(true);
-        helper.set(null, null);
-        JsonObject login = BackendServer.start().login("zhangwei");
-        UserDto admin = new Gson().fromJson(login.getAsJsonArray("users").get(0), UserDto.class);
-        new SharedPreferencesUtils(RuntimeEnvironment.getApplication()).setObject("CurrentUser", admin);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        JobTests.freshState();
+        JobTests.logIn("zhangwei");
     }
 
     private static List<JsonObject> departmentsNamed(String name) {
@@ -79,7 +59,7 @@ public class ContactsJobTest {
 
         ((EditText) screen.findViewById(R.id.adddepartment_name)).setText("测试组");
         screen.findViewById(R.id.adddepartment_sure).performClick();
-        await(screen::isFinishing);
+        JobTests.await(screen::isFinishing);
         assertTrue("screen did not close after saving", screen.isFinishing());
         assertEquals("新增部门成功", ShadowToast.getTextOfLatestToast());
 

@@ -2,24 +2,20 @@ package com.zalletia.saas.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.geocode.GeoCoder;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.zalletia.saas.JobTests;
 import com.zalletia.saas.R;
-import com.zalletia.saas.app.SaaSApplication;
 import com.zalletia.saas.remote.HttpResponseHandler;
 import com.zalletia.saas.remote.SaaSClient;
 import com.zalletia.saas.remote.dtos.AppSignResponseDto;
-import com.zalletia.saas.remote.dtos.UserDto;
 import com.zalletia.saas.stub.BackendServer;
 import com.zalletia.saas.util.SharedPreferencesUtils;
 
@@ -31,10 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 /**
@@ -46,13 +40,8 @@ public class MapSignJobTest {
 
     @Before
     public void setUp() throws Exception {
-        BackendServer.start().reset();
-        Field helper = SaaSApplication.class.getDeclaredField("sharedPreferencesUtils");
-        helper.setAccessible(true);
-        helper.set(null, null);
-        JsonObject login = BackendServer.start().login("zhangwei");
-        UserDto user = new Gson().fromJson(login.getAsJsonArray("users").get(0), UserDto.class);
-        new SharedPreferencesUtils(RuntimeEnvironment.getApplication()).setObject("CurrentUser", user);
+        JobTests.freshState();
+        JobTests.logIn("zhangwei");
 
         BDLocation fix = new BDLocation();
         fix.setLatitude(39.9087);
@@ -70,14 +59,6 @@ public class MapSignJobTest {
     public void tearDown() {
         LocationClient.location = null;
         GeoCoder.pois = null;
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static String text(MapSiginActivity screen, int id) {
@@ -99,21 +80,21 @@ public class MapSignJobTest {
                 signs[0] = result;
             }
         });
-        await(() -> signs[0] != null);
+        JobTests.await(() -> signs[0] != null);
         new SharedPreferencesUtils(RuntimeEnvironment.getApplication()).setObject("attendance", signs[0].getAppsigns().get(0));
 
         // As UrlAuthActivity opens it for saas://urlauth?activity=mapsigin&appId=attendance.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapSiginActivity.class);
         intent.putExtra("appcode", "attendance");
         MapSiginActivity screen = Robolectric.buildActivity(MapSiginActivity.class, intent).setup().get();
-        await(() -> text(screen, R.id.tv_forsigin).equals("你今天还没有签到")
+        JobTests.await(() -> text(screen, R.id.tv_forsigin).equals("你今天还没有签到")
                 && text(screen, R.id.tv_local).equals("北京市朝阳区建国门外大街1号"));
         assertEquals("你今天还没有签到", text(screen, R.id.tv_forsigin));
         assertEquals("北京市朝阳区建国门外大街1号", text(screen, R.id.tv_local));
         assertEquals("签到", text(screen, R.id.tv_sigin));
 
         screen.findViewById(R.id.rl_sign).performClick();
-        await(() -> text(screen, R.id.sign).endsWith(" 已签到"));
+        JobTests.await(() -> text(screen, R.id.sign).endsWith(" 已签到"));
         List<JsonObject> stored = signins();
         assertEquals(1, stored.size());
         JsonObject row = stored.get(0);

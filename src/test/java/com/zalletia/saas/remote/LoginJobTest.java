@@ -7,16 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
+import com.zalletia.saas.JobTests;
 import com.zalletia.saas.R;
 import com.zalletia.saas.activity.LoginActivity;
 import com.zalletia.saas.activity.Main2Activity;
 import com.zalletia.saas.app.SaaSApplication;
 import com.zalletia.saas.remote.dtos.UserDto;
 import com.zalletia.saas.remote.dtos.UserInfoResponseDto;
-import com.zalletia.saas.stub.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,9 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 /**
  * Login from the login screen against the backend stand-in: the stored password decides, and the
@@ -55,26 +51,13 @@ public class LoginJobTest {
 
     @Before
     public void setUp() throws Exception {
-        BackendServer.start().reset();
-        // The Application keeps its preferences helper in a static field, which Robolectric's
-        // reused class loader carries over from an earlier test's Application.
-        Field helper = SaaSApplication.class.getDeclaredField("sharedPreferencesUtils");
-        helper.setAccessible(true);
-        helper.set(null, null);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        JobTests.freshState();
     }
 
     private static Outcome<UserInfoResponseDto> userInfo(LoginActivity screen) throws InterruptedException {
         Outcome<UserInfoResponseDto> outcome = new Outcome<>();
         SaaSClient.GetUserInfo(screen, 1, "headphoto", outcome);
-        await(() -> outcome.dto != null || outcome.status != null);
+        JobTests.await(() -> outcome.dto != null || outcome.status != null);
         return outcome;
     }
 
@@ -90,13 +73,13 @@ public class LoginJobTest {
         assertEquals(Integer.valueOf(401), userInfo(screen).status);
 
         logIn(screen, "zhangwei", "not-the-password");
-        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("用户登录失败"));
+        JobTests.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("用户登录失败"));
         assertEquals("用户登录失败：用户名或者密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(SaaSApplication.getInstance().getCurrent());
 
         logIn(screen, "zhangwei", "Zw#2024saas");
         Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        JobTests.await(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
         assertNotNull("no screen opened after login", next[0]);
         assertEquals(Main2Activity.class.getName(), next[0].getComponent().getClassName());
         UserDto current = SaaSApplication.getInstance().getCurrent();

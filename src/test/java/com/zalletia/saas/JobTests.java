@@ -1,0 +1,52 @@
+package com.zalletia.saas;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.zalletia.saas.app.SaaSApplication;
+import com.zalletia.saas.remote.dtos.UserDto;
+import com.zalletia.saas.stub.BackendServer;
+import com.zalletia.saas.util.SharedPreferencesUtils;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/** What the job tests share: a fresh start, a logged-in user, and waiting for the server. */
+public final class JobTests {
+
+    private JobTests() {
+    }
+
+    /**
+     * Reloads the backend's seed data and drops the Application's static preferences helper,
+     * which Robolectric's reused class loader would carry over from an earlier test.
+     */
+    public static void freshState() throws Exception {
+        BackendServer.start().reset();
+        Field helper = SaaSApplication.class.getDeclaredField("sharedPreferencesUtils");
+        helper.setAccessible(true);
+        helper.set(null, null);
+    }
+
+    /** Logs the seeded user in at the backend and stores the answer as the app's current user. */
+    public static UserDto logIn(String username) {
+        JsonObject login = BackendServer.start().login(username);
+        UserDto user = new Gson().fromJson(login.getAsJsonArray("users").get(0), UserDto.class);
+        new SharedPreferencesUtils(RuntimeEnvironment.getApplication()).setObject("CurrentUser", user);
+        return user;
+    }
+
+    /** Runs the main looper, with the server's answers, until done or ten seconds have passed. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
