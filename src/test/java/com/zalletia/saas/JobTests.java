@@ -6,10 +6,13 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.zalletia.saas.activity.ChatActivity;
 import com.zalletia.saas.app.SaaSApplication;
+import com.zalletia.saas.db.DatabaseHelper;
 import com.zalletia.saas.remote.dtos.UserDto;
 import com.zalletia.saas.stub.BackendServer;
 import com.zalletia.saas.util.SharedPreferencesUtils;
+import com.zalletia.saas.util.T;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,14 +26,25 @@ public final class JobTests {
     }
 
     /**
-     * Reloads the backend's seed data and drops the Application's static preferences helper,
-     * which Robolectric's reused class loader would carry over from an earlier test.
+     * Reloads the backend's seed data and drops the statics that Robolectric's reused class loader
+     * would carry over from an earlier test: the Application's preferences helper, the database
+     * helper (closed, so this test opens its own fresh tables and sync marks), the chat's pending
+     * group rename and T's loading dialog.
      */
     public static void freshState() throws Exception {
         BackendServer.start().reset();
-        Field helper = SaaSApplication.class.getDeclaredField("sharedPreferencesUtils");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        Field db = DatabaseHelper.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        if (db.get(null) != null) ((DatabaseHelper) db.get(null)).close();
+        clear(db);
+        clear(SaaSApplication.class.getDeclaredField("sharedPreferencesUtils"));
+        clear(T.class.getDeclaredField("loadingDialog"));
+        ChatActivity.rename = "";
+    }
+
+    private static void clear(Field field) throws IllegalAccessException {
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Logs the seeded user in at the backend and stores the answer as the app's current user. */

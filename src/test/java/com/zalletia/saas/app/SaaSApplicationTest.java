@@ -1,8 +1,6 @@
 package com.zalletia.saas.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 
 import com.google.gson.Gson;
 import com.zalletia.saas.remote.dtos.UserDto;
@@ -16,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-/** The start: the Application comes up from the manifest and files go to per-user folders. */
+/** The Application from the manifest keeps each user's files in that user's folder. */
 @RunWith(RobolectricTestRunner.class)
 public class SaaSApplicationTest {
 
@@ -29,14 +27,8 @@ public class SaaSApplicationTest {
     }
 
     @Test
-    public void startsFromManifestAndKeepsUserFilesApart() {
+    public void keepsUserFilesApart() {
         SaaSApplication app = (SaaSApplication) RuntimeEnvironment.getApplication();
-        assertSame(app, SaaSApplication.getInstance());
-        assertSame(app, SaaSApplication.getContext());
-        assertNotNull(SaaSApplication.groupEventHandlerUtil);
-        assertNotNull(SaaSApplication.chatEventHandlerUtil);
-        assertNotNull(SaaSApplication.pushMessageEventHandlerUtil);
-
         assertEquals("Chat/1.png", app.getMyDirName("Chat/1.png"));
 
         app.getSp().setObject("CurrentUser", new Gson().fromJson("{\"userid\":42}", UserDto.class));

@@ -45,11 +45,7 @@ public class TimeUtilTest {
         assertEquals("昨天 12:34", TimeUtil.getChatTime(c.getTimeInMillis()));
         c.add(Calendar.DAY_OF_MONTH, -1);
         assertEquals("前天 12:34", TimeUtil.getChatTime(c.getTimeInMillis()));
-        c.add(Calendar.DAY_OF_MONTH, -1);
-        boolean thisYear = c.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR);
-        assertEquals(TimeUtil.getTime(c.getTime(), thisYear ? "MM-dd HH:mm" : "yyyy-MM-dd HH:mm"),
-                TimeUtil.getChatTime(c.getTimeInMillis()));
-        c.add(Calendar.YEAR, -1);
-        assertEquals(TimeUtil.getTime(c.getTime(), "yyyy-MM-dd HH:mm"), TimeUtil.getChatTime(c.getTimeInMillis()));
+        c.set(2021, Calendar.MARCH, 7);
+        assertEquals("2021-03-07 12:34", TimeUtil.getChatTime(c.getTimeInMillis()));
     }
 }

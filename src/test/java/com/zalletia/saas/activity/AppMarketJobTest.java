@@ -1,0 +1,75 @@
+package com.zalletia.saas.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalletia.saas.JobTests;
+import com.zalletia.saas.R;
+import com.zalletia.saas.bean.AppStoreItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The app store as the start opens it: the server's ads and its apps under their tags, a search
+ * by name, and an app's row opening its detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppMarketJobTest {
+
+    @Before
+    public void setUp() throws Exception {
+        JobTests.freshState();
+    }
+
+    /** The titles the store's list shows, tag headers and apps in order. */
+    private static List<String> rows(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView app = row.findViewById(R.id.list_item_app_title);
+            titles.add((app != null ? app : (TextView) row.findViewById(R.id.list_item_apptag_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    @Test
+    public void theStoreShowsAdsAndTaggedAppsSearchesAndOpensAnApp() throws Exception {
+        AppStoreActivity store = Robolectric.buildActivity(AppStoreActivity.class).setup().get();
+        ListView list = store.findViewById(R.id.activity_appstore_rmtj);
+        ViewGroup dots = store.findViewById(R.id.layout_viewpager_indicator);
+        JobTests.await(() -> rows(list).size() == 5 && dots.getChildCount() > 0);
+        assertEquals(Arrays.asList("办公", "移动考勤", "日程预约", "沟通", "企业服务号"), rows(list));
+        assertEquals(View.VISIBLE, store.findViewById(R.id.activity_appstore_llad).getVisibility());
+        assertEquals(2, dots.getChildCount());
+
+        TextView search = store.findViewById(R.id.store_edit);
+        search.setText("日程");
+        assertEquals(Arrays.asList("办公", "日程预约", "沟通"), rows(list));
+        search.setText("没有这个应用");
+        assertEquals(View.VISIBLE, store.findViewById(R.id.tv_no).getVisibility());
+        assertEquals("暂无符合条件的数据", ((TextView) store.findViewById(R.id.tv_no)).getText().toString());
+        search.setText("");
+
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        Intent detail = shadowOf(store).getNextStartedActivity();
+        assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
+        AppStoreItem app = (AppStoreItem) detail.getSerializableExtra("data");
+        assertEquals(2, app.getId());
+        assertEquals("calendar", app.getCode());
+        assertEquals("199元/年", app.getFees());
+    }
+}
