@@ -1,0 +1,109 @@
+package com.zalletia.saas.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zalletia.saas.JobTests;
+import com.zalletia.saas.R;
+import com.zalletia.saas.remote.dtos.WorkDataResponseDto;
+import com.zalletia.saas.stub.BackendServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Base64;
+
+/**
+ * The work tab's rows of the companion apps, not installed, open their download screens: the OA
+ * screen downloads the package from the server and hands it to the installer, and the mail
+ * screen closes once its app is installed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CompanionAppsJobTest {
+
+    private static final byte[] APK = {'P', 'K', 3, 4, 'o', 'a'};
+
+    @Before
+    public void setUp() throws Exception {
+        JobTests.freshState();
+        JobTests.logIn("zhangwei");
+        // Robolectric's media player plays any sound (the message beep) as half a second long.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        // The seed has neither companion app: both are given to zhangwei here.
+        BackendServer server = BackendServer.start();
+        Field field = BackendServer.class.getDeclaredField("db");
+        field.setAccessible(true);
+        JsonObject db = (JsonObject) field.get(server);
+        db.getAsJsonArray("apps").add(JsonParser.parseString("{appid: 11, appcode: 'oa', appname: '移动办公', icon: '', target: 0,"
+                + " url: 'saasoa://open', packagename: 'com.saas.c35.mtd.oa', version: '2.1', notices: ['待办 2 件'],"
+                + " downloadurl: '" + server.url() + "/files/apks/oa.apk'}"));
+        db.getAsJsonArray("apps").add(JsonParser.parseString("{appid: 12, appcode: 'mailchat', appname: '移动云邮', icon: '',"
+                + " target: 0, url: 'saasmail://open', packagename: 'cn.saas.mailchat', version: '3.0', downloadurl: ''}"));
+        for (int appid : new int[]{11, 12}) {
+            db.getAsJsonArray("userapps").add(JsonParser.parseString("{userid: 1, appid: " + appid + ", status: 0}"));
+        }
+        JsonObject file = new JsonObject();
+        file.addProperty("path", "/files/apks/oa.apk");
+        file.addProperty("contenttype", "application/vnd.android.package-archive");
+        file.addProperty("data", Base64.getEncoder().encodeToString(APK));
+        db.getAsJsonArray("files").add(file);
+    }
+
+    private static int row(ListView rows, String appname) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (appname.equals(((WorkDataResponseDto) rows.getAdapter().getItem(i)).getAppname())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void workRowsOpenTheDownloadScreensWhichDownloadAndInstall() throws Exception {
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        main.findViewById(R.id.rl_work).performClick();
+        ListView rows = main.findViewById(R.id.lv_work);
+        JobTests.await(() -> row(rows, "移动云邮") >= 0);
+        shadowOf(main).clearNextStartedActivities();
+
+        rows.performItemClick(null, row(rows, "移动办公"), 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(DownloadOaActivity.class.getName(), open.getComponent().getClassName());
+        DownloadOaActivity oa = Robolectric.buildActivity(DownloadOaActivity.class, open).setup().get();
+        oa.findViewById(R.id.download).performClick();
+        File apk = new File(oa.getExternalFilesDir("apks"), "com.saas.c35.mtd.oa_2.1.apk");
+        JobTests.await(apk::exists);
+        assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
+        Intent install = shadowOf(oa).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(apk.getPath(), install.getData().getPath());
+
+        rows.performItemClick(null, row(rows, "移动云邮"), 0);
+        open = shadowOf(main).getNextStartedActivity();
+        assertEquals(DownloadMailchatActivity.class.getName(), open.getComponent().getClassName());
+        ActivityController<DownloadMailchatActivity> mail =
+                Robolectric.buildActivity(DownloadMailchatActivity.class, open).setup();
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "cn.saas.mailchat";
+        shadowOf(mail.get().getPackageManager()).installPackage(installed);
+        mail.pause().resume();
+        assertTrue("the mail download screen stayed after its app was installed", mail.get().isFinishing());
+    }
+}
