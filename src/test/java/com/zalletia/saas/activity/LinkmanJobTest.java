@@ -1,0 +1,164 @@
+package com.zalletia.saas.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalletia.saas.JobTests;
+import com.zalletia.saas.R;
+import com.zalletia.saas.db.DbHelper;
+import com.zalletia.saas.db.bean.DelectedUserDbBean;
+import com.zalletia.saas.stub.BackendServer;
+import com.zalletia.saas.view.SortModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The admin's 联系人 tab: the colleagues listed by pinyin, a search, a colleague's detail, the
+ * phone's contacts matched to colleagues by mobile, and deleting a colleague at the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LinkmanJobTest {
+
+    /** The phone's address book: two numbers, one of them a colleague's. */
+    public static class PhoneBook extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{"赵六", "139-1234-5678"});
+            cursor.addRow(new Object[]{"李娜", "138 0000 0002"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        JobTests.freshState();
+        JobTests.logIn("zhangwei");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((SortModel) list.getAdapter().getItem(i)).getName());
+        }
+        return names;
+    }
+
+    private static Intent clickRow(Activity screen, ListAdapter adapter, int position) {
+        adapter.getView(position, null, null).performClick();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void colleaguesAreListedSearchedMatchedToThePhoneBookAndDeleted() throws Exception {
+        ActivityController<Main2Activity> controller = Robolectric.buildActivity(Main2Activity.class).setup();
+        Main2Activity main = controller.get();
+        main.findViewById(R.id.rl_linkman).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = main.findViewById(R.id.country_lvcountry);
+        JobTests.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        assertEquals(List.of("李娜", "王强", "张伟"), names(list));
+
+        ((EditText) main.findViewById(R.id.filter_edit)).setText("wang");
+        assertEquals(List.of("王强"), names(list));
+        shadowOf(main).clearNextStartedActivities();
+        list.performItemClick(null, 0, 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(LinkManDetailActivity.class.getName(), open.getComponent().getClassName());
+        LinkManDetailActivity detail = Robolectric.buildActivity(LinkManDetailActivity.class, open).setup().get();
+        assertEquals("王强", text(detail, R.id.linkman_user_name));
+        assertEquals("职位：市场专员", text(detail, R.id.linkman_user_job));
+        assertEquals("组织架构:市场部", text(detail, R.id.linkman_user_departmentname));
+        assertEquals("13800000003", text(detail, R.id.linkman_user_mobile));
+        assertEquals("wangqiang@example.com", text(detail, R.id.linkman_user_email));
+
+        main.findViewById(R.id.main_addressbook_ll_phone).performClick();
+        open = shadowOf(main).getNextStartedActivity();
+        assertEquals(MobilephoneActivity.class.getName(), open.getComponent().getClassName());
+        MobilephoneActivity phone = Robolectric.buildActivity(MobilephoneActivity.class, open).setup().get();
+        ListAdapter book = ((ListView) phone.findViewById(R.id.lv_mobile_phone)).getAdapter();
+        assertEquals(2, book.getCount());
+        Intent colleague = clickRow(phone, book, 0);
+        assertEquals(LinkManDetailActivity.class.getName(), colleague.getComponent().getClassName());
+        assertEquals(2, colleague.getIntExtra("userid", 0));
+        Intent stranger = clickRow(phone, book, 1);
+        assertEquals(TelPhoneDetailActivity.class.getName(), stranger.getComponent().getClassName());
+        assertEquals("赵六", stranger.getStringExtra("name"));
+        assertEquals("13912345678", stranger.getStringExtra("phoneNumber"));
+
+        detail.findViewById(R.id.activity_linkmandetail_btnDelete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobTests.await(detail::isFinishing);
+        assertTrue("the detail stayed after deleting", detail.isFinishing());
+        assertEquals(208, shadowOf(detail).getResultCode());
+        assertEquals(1, BackendServer.start().rows("users").stream()
+                .filter(u -> u.get("userid").getAsInt() == 3).findFirst().get().get("status").getAsInt());
+        List<DelectedUserDbBean> deleted = new DbHelper<DelectedUserDbBean>()
+                .queryForEq(main, DelectedUserDbBean.class, "userid", 3);
+        assertEquals(1, deleted.size());
+        assertEquals("王强", deleted.get(0).getUseralias());
+
+        ((EditText) main.findViewById(R.id.filter_edit)).setText("");
+        controller.pause().resume();
+        JobTests.await(() -> list.getAdapter().getCount() == 2);
+        assertEquals(List.of("李娜", "张伟"), names(list));
+    }
+}
