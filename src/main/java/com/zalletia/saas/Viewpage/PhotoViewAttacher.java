@@ -5,26 +5,22 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
-import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewParent;
 import android.widget.ImageView;
-import android.widget.OverScroller;
 
 import com.zalletia.saas.Viewpage.gestures.GestureDetector;
 import com.zalletia.saas.Viewpage.gestures.OnGestureListener;
 
 /**
- * Adds zoom and pan to an ImageView: pinch to zoom between 1x and 3x, double tap to switch
- * between 1x and 2x, drag and fling to move a zoomed picture, long press reported to the
- * listener. The picture is first fitted to the view's centre. While the picture's edge is
+ * Adds zoom and pan to an ImageView: pinch to zoom between 1x and 3x, drag to move a zoomed
+ * picture, long press reported to the listener. The picture is first fitted to the view's centre. While the picture's edge is
  * reached, a drag is left to the parent (the pager) so it can turn the page.
  */
 public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListener, View.OnLayoutChangeListener {
 
     private static final float MIN_SCALE = 1.0f;
-    private static final float MID_SCALE = 2.0f;
     private static final float MAX_SCALE = 3.0f;
 
     private final ImageView mImageView;
@@ -38,7 +34,6 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
     private final GestureDetector mScaleDragDetector;
     private final android.view.GestureDetector mGestureDetector;
     private View.OnLongClickListener mLongClickListener;
-    private FlingRunnable mCurrentFlingRunnable;
 
     public PhotoViewAttacher(ImageView imageView) {
         mImageView = imageView;
@@ -54,15 +49,6 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
                         if (mLongClickListener != null) {
                             mLongClickListener.onLongClick(mImageView);
                         }
-                    }
-
-                    @Override
-                    public boolean onDoubleTap(MotionEvent e) {
-                        float target = getScale() < MID_SCALE ? MID_SCALE : MIN_SCALE;
-                        float factor = target / getScale();
-                        mSuppMatrix.postScale(factor, factor, e.getX(), e.getY());
-                        checkAndDisplayMatrix();
-                        return true;
                     }
                 });
         updateBaseMatrix();
@@ -93,7 +79,6 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
             if (parent != null) {
                 parent.requestDisallowInterceptTouchEvent(true);
             }
-            cancelFling();
         }
         mGestureDetector.onTouchEvent(ev);
         mScaleDragDetector.onTouchEvent(ev);
@@ -120,9 +105,6 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
 
     @Override
     public void onFling(float startX, float startY, float velocityX, float velocityY) {
-        mCurrentFlingRunnable = new FlingRunnable();
-        mCurrentFlingRunnable.fling((int) velocityX, (int) velocityY);
-        mImageView.post(mCurrentFlingRunnable);
     }
 
     @Override
@@ -133,13 +115,6 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
             float factor = target / scale;
             mSuppMatrix.postScale(factor, factor, focusX, focusY);
             checkAndDisplayMatrix();
-        }
-    }
-
-    private void cancelFling() {
-        if (mCurrentFlingRunnable != null) {
-            mCurrentFlingRunnable.cancel();
-            mCurrentFlingRunnable = null;
         }
     }
 
@@ -203,62 +178,19 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
         mImageView.setImageMatrix(getDrawMatrix());
     }
 
-    private class FlingRunnable implements Runnable {
-        private final OverScroller mScroller = new OverScroller(mImageView.getContext());
-        private int mCurrentX, mCurrentY;
-
-        void fling(int velocityX, int velocityY) {
-            RectF rect = getDisplayRect();
-            if (rect == null) {
-                return;
-            }
-            int startX = Math.round(-rect.left);
-            int startY = Math.round(-rect.top);
-            int maxX = Math.max(0, Math.round(rect.width() - mImageView.getWidth()));
-            int maxY = Math.max(0, Math.round(rect.height() - mImageView.getHeight()));
-            mCurrentX = startX;
-            mCurrentY = startY;
-            if (maxX > 0 || maxY > 0) {
-                // The velocities come already turned into the direction of the scroll offset.
-                mScroller.fling(startX, startY, velocityX, velocityY, 0, maxX, 0, maxY);
-            }
-        }
-
-        void cancel() {
-            mScroller.forceFinished(true);
-        }
-
-        @Override
-        public void run() {
-            if (mScroller.isFinished() || !mScroller.computeScrollOffset()) {
-                return;
-            }
-            int newX = mScroller.getCurrX();
-            int newY = mScroller.getCurrY();
-            mSuppMatrix.postTranslate(mCurrentX - newX, mCurrentY - newY);
-            checkAndDisplayMatrix();
-            mCurrentX = newX;
-            mCurrentY = newY;
-            mImageView.postOnAnimation(this);
-        }
-    }
-
     /**
-     * Turns raw touches into drags, flings and pinch scales for the attacher.
+     * Turns raw touches into drags and pinch scales for the attacher.
      */
     private static class ScaleDragDetector implements GestureDetector {
         private final ScaleGestureDetector mScaleDetector;
         private final float mTouchSlop;
-        private final float mMinimumVelocity;
         private OnGestureListener mListener;
-        private VelocityTracker mVelocityTracker;
         private float mLastTouchX, mLastTouchY;
         private boolean mIsDragging;
 
         ScaleDragDetector(View view) {
             ViewConfiguration configuration = ViewConfiguration.get(view.getContext());
             mTouchSlop = configuration.getScaledTouchSlop();
-            mMinimumVelocity = configuration.getScaledMinimumFlingVelocity();
             mScaleDetector = new ScaleGestureDetector(view.getContext(),
                     new ScaleGestureDetector.SimpleOnScaleGestureListener() {
                         @Override
@@ -298,8 +230,6 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
             y /= pointers;
             switch (ev.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
-                    mVelocityTracker = VelocityTracker.obtain();
-                    mVelocityTracker.addMovement(ev);
                     mLastTouchX = x;
                     mLastTouchY = y;
                     mIsDragging = false;
@@ -319,25 +249,9 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
                         mLastTouchX = x;
                         mLastTouchY = y;
                     }
-                    if (mVelocityTracker != null) {
-                        mVelocityTracker.addMovement(ev);
-                    }
                     break;
                 case MotionEvent.ACTION_UP:
-                    if (mIsDragging && mVelocityTracker != null) {
-                        mVelocityTracker.addMovement(ev);
-                        mVelocityTracker.computeCurrentVelocity(1000);
-                        float vX = mVelocityTracker.getXVelocity(), vY = mVelocityTracker.getYVelocity();
-                        if (Math.max(Math.abs(vX), Math.abs(vY)) >= mMinimumVelocity) {
-                            mListener.onFling(x, y, -vX, -vY);
-                        }
-                    }
-                    // fall through
                 case MotionEvent.ACTION_CANCEL:
-                    if (mVelocityTracker != null) {
-                        mVelocityTracker.recycle();
-                        mVelocityTracker = null;
-                    }
                     mIsDragging = false;
                     break;
             }

@@ -17,7 +17,7 @@ public class BaseFragment extends Fragment {
     private SharedPreferencesUtils sharedPreferencesUtils;
     private UserDto current;
 
-    /** The support library in the build has no Fragment.getContext(): the activity stands for it. */
+    /** The context of this fragment: its activity. */
     public Context getContext() {
         return getActivity();
     }

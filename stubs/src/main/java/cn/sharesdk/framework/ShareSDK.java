@@ -1,5 +1,5 @@
 // Stand-in for ShareSDK's cn.sharesdk.framework.ShareSDK (social sharing cloud service):
-// hands out one recording platform per name.
+// hands out one platform per name.
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -12,11 +12,9 @@ import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
 public class ShareSDK {
-    public static Context context;
     private static final HashMap<String, Platform> platforms = new HashMap<>();
 
     public static void initSDK(Context appContext) {
-        context = appContext;
     }
 
     public static synchronized Platform getPlatform(String name) {

@@ -4,7 +4,6 @@ package com.baidu.location;
 public class BDLocation {
     private double latitude;
     private double longitude;
-    private float radius;
     private String addrStr;
 
     public double getLatitude() {
@@ -24,11 +23,7 @@ public class BDLocation {
     }
 
     public float getRadius() {
-        return radius;
-    }
-
-    public void setRadius(float radius) {
-        this.radius = radius;
+        return 0;
     }
 
     public String getAddrStr() {

@@ -14,14 +14,12 @@ public class LocationClient {
     public static BDLocation location;
 
     private final List<BDLocationListener> listeners = new ArrayList<>();
-    public LocationClientOption option;
     private boolean started;
 
     public LocationClient(Context context) {
     }
 
     public void setLocOption(LocationClientOption option) {
-        this.option = option;
     }
 
     public void registerLocationListener(BDLocationListener listener) {

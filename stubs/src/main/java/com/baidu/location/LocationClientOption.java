@@ -1,4 +1,5 @@
-// Stand-in for the Baidu location SDK's com.baidu.location.LocationClientOption: keeps the options asked for.
+// Stand-in for the Baidu location SDK's com.baidu.location.LocationClientOption: takes the options
+// asked for; the stand-in LocationClient needs none of them.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -6,39 +7,24 @@ public class LocationClientOption {
         Hight_Accuracy
     }
 
-    public boolean openGps;
-    public String coorType;
-    public LocationMode locationMode;
-    public boolean isNeedAddress;
-    public boolean ignoreKillProcess;
-    public boolean isNeedLocationDescribe;
-    public boolean isNeedLocationPoiList;
-
     public void setOpenGps(boolean openGps) {
-        this.openGps = openGps;
     }
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     public void setLocationMode(LocationMode mode) {
-        this.locationMode = mode;
     }
 
     public void setIsNeedAddress(boolean need) {
-        this.isNeedAddress = need;
     }
 
     public void setIgnoreKillProcess(boolean ignore) {
-        this.ignoreKillProcess = ignore;
     }
 
     public void setIsNeedLocationDescribe(boolean need) {
-        this.isNeedLocationDescribe = need;
     }
 
     public void setIsNeedLocationPoiList(boolean need) {
-        this.isNeedLocationPoiList = need;
     }
 }

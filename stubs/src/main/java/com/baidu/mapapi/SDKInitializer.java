@@ -1,12 +1,9 @@
-// Stand-in for the Baidu map SDK's com.baidu.mapapi.SDKInitializer (native map engine, vendor key): records the start.
+// Stand-in for the Baidu map SDK's com.baidu.mapapi.SDKInitializer (native map engine, vendor key): nothing to start.
 package com.baidu.mapapi;
 
 import android.content.Context;
 
 public class SDKInitializer {
-    public static Context context;
-
     public static void initialize(Context appContext) {
-        context = appContext;
     }
 }

@@ -3,7 +3,7 @@ package com.zalletia.saas.remote.dtos;
 import java.io.Serializable;
 
 /**
- * Reply of GET user/appauth. No caller reads its fields.
+ * Reply of GET user/appauth.
  */
 public class AppAuthResponseDto implements Serializable {
 }

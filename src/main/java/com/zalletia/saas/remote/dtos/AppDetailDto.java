@@ -3,7 +3,7 @@ package com.zalletia.saas.remote.dtos;
 import java.io.Serializable;
 
 /**
- * Item of AppDetailResponseDto.apps. No caller reads its fields.
+ * Item of AppDetailResponseDto.apps.
  */
 public class AppDetailDto implements Serializable {
 }

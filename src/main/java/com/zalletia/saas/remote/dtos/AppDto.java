@@ -3,7 +3,7 @@ package com.zalletia.saas.remote.dtos;
 import java.io.Serializable;
 
 /**
- * Item of AppStoreGetAllResponseDto.apps. No caller reads its fields.
+ * Item of AppStoreGetAllResponseDto.apps.
  */
 public class AppDto implements Serializable {
 }

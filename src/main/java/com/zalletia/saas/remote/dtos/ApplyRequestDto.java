@@ -3,7 +3,7 @@ package com.zalletia.saas.remote.dtos;
 import java.io.Serializable;
 
 /**
- * Body of POST bussiness/addorder. No caller reads its fields.
+ * Body of POST bussiness/addorder.
  */
 public class ApplyRequestDto implements Serializable {
 }

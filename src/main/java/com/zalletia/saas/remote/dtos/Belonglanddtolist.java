@@ -3,7 +3,7 @@ package com.zalletia.saas.remote.dtos;
 import java.io.Serializable;
 
 /**
- * Item of BelonglanddtoResponseDto.list. No caller reads its fields.
+ * Item of BelonglanddtoResponseDto.list.
  */
 public class Belonglanddtolist implements Serializable {
 }

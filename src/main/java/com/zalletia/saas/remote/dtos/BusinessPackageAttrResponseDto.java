@@ -3,7 +3,7 @@ package com.zalletia.saas.remote.dtos;
 import java.io.Serializable;
 
 /**
- * Item of BusinessPackageResponseDto.attrs. No caller reads its fields.
+ * Item of BusinessPackageResponseDto.attrs.
  */
 public class BusinessPackageAttrResponseDto implements Serializable {
 }

@@ -3,7 +3,7 @@ package com.zalletia.saas.remote.dtos;
 import java.io.Serializable;
 
 /**
- * Item of CountCostRequestDto.order. No caller reads its fields.
+ * Item of CountCostRequestDto.order.
  */
 public class CountCostOrderDto implements Serializable {
 }

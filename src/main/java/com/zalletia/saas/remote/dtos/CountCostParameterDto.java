@@ -3,7 +3,7 @@ package com.zalletia.saas.remote.dtos;
 import java.io.Serializable;
 
 /**
- * Item of CountCostBusinessPackageDto.attrs. No caller reads its fields.
+ * Item of CountCostBusinessPackageDto.attrs.
  */
 public class CountCostParameterDto implements Serializable {
 }

@@ -3,7 +3,7 @@ package com.zalletia.saas.remote.dtos;
 import java.io.Serializable;
 
 /**
- * Reply of POST bussiness/cost. No caller reads its fields.
+ * Reply of POST bussiness/cost.
  */
 public class CountCostResponseDto implements Serializable {
 }

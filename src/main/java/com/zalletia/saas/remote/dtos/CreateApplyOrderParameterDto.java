@@ -3,7 +3,7 @@ package com.zalletia.saas.remote.dtos;
 import java.io.Serializable;
 
 /**
- * Item of CreateOrderBusinessPackageDto.attrs. No caller reads its fields.
+ * Item of CreateOrderBusinessPackageDto.attrs.
  */
 public class CreateApplyOrderParameterDto implements Serializable {
 }

@@ -3,7 +3,7 @@ package com.zalletia.saas.remote.dtos;
 import java.io.Serializable;
 
 /**
- * Body of POST bussiness/creditquery. No caller reads its fields.
+ * Body of POST bussiness/creditquery.
  */
 public class CreditQueryRequestDto implements Serializable {
 }

@@ -3,7 +3,7 @@ package com.zalletia.saas.remote.dtos;
 import java.io.Serializable;
 
 /**
- * Reply of POST bussiness/creditquery. No caller reads its fields.
+ * Reply of POST bussiness/creditquery.
  */
 public class CreditQueryResponseDto implements Serializable {
 }

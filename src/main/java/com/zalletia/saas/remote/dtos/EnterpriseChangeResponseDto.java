@@ -3,7 +3,7 @@ package com.zalletia.saas.remote.dtos;
 import java.io.Serializable;
 
 /**
- * Reply of POST account/enterprisechange. No caller reads its fields.
+ * Reply of POST account/enterprisechange.
  */
 public class EnterpriseChangeResponseDto implements Serializable {
 }

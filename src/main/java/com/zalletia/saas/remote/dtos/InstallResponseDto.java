@@ -3,7 +3,7 @@ package com.zalletia.saas.remote.dtos;
 import java.io.Serializable;
 
 /**
- * Reply of POST bi/install, POST bi/use. No caller reads its fields.
+ * Reply of POST bi/install, POST bi/use.
  */
 public class InstallResponseDto implements Serializable {
 }

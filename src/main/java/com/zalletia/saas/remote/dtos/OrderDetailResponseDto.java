@@ -3,7 +3,7 @@ package com.zalletia.saas.remote.dtos;
 import java.io.Serializable;
 
 /**
- * Reply of GET user/orderdetail. No caller reads its fields.
+ * Reply of GET user/orderdetail.
  */
 public class OrderDetailResponseDto implements Serializable {
 }

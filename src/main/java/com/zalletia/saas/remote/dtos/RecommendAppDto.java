@@ -3,7 +3,7 @@ package com.zalletia.saas.remote.dtos;
 import java.io.Serializable;
 
 /**
- * Item of RecommendAppResponseDto.apps. No caller reads its fields.
+ * Item of RecommendAppResponseDto.apps.
  */
 public class RecommendAppDto implements Serializable {
 }

@@ -3,7 +3,7 @@ package com.zalletia.saas.remote.dtos;
 import java.io.Serializable;
 
 /**
- * Body of POST attendance/signin. No caller reads its fields.
+ * Body of POST attendance/signin.
  */
 public class SignInRequestDto implements Serializable {
 }

@@ -3,7 +3,7 @@ package com.zalletia.saas.remote.dtos;
 import java.io.Serializable;
 
 /**
- * Reply of GET sign/signstatus. No caller reads its fields.
+ * Reply of GET sign/signstatus.
  */
 public class SignStatusResponseDto implements Serializable {
 }

@@ -3,7 +3,7 @@ package com.zalletia.saas.remote.dtos;
 import java.io.Serializable;
 
 /**
- * Reply of POST sms/send. No caller reads its fields.
+ * Reply of POST sms/send.
  */
 public class SmsSendResponseDto implements Serializable {
 }

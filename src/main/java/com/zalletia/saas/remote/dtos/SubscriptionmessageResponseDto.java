@@ -3,7 +3,7 @@ package com.zalletia.saas.remote.dtos;
 import java.io.Serializable;
 
 /**
- * Reply of GET PublicSubscription/subscriptionmessage. No caller reads its fields.
+ * Reply of GET PublicSubscription/subscriptionmessage.
  */
 public class SubscriptionmessageResponseDto implements Serializable {
 }

@@ -3,7 +3,7 @@ package com.zalletia.saas.remote.dtos;
 import java.io.Serializable;
 
 /**
- * Reply of POST user/registerpush. No caller reads its fields.
+ * Reply of POST user/registerpush.
  */
 public class UserRegisterpushResponseDto implements Serializable {
 }

@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK's cn.sharesdk.system.email.Email platform: records what was shared (see Platform).
+// Stand-in for ShareSDK's cn.sharesdk.system.email.Email platform: shares as Platform does.
 package cn.sharesdk.system.email;
 
 import cn.sharesdk.framework.Platform;

@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK's cn.sharesdk.system.text.ShortMessage platform: records what was shared (see Platform).
+// Stand-in for ShareSDK's cn.sharesdk.system.text.ShortMessage platform: shares as Platform does.
 package cn.sharesdk.system.text;
 
 import cn.sharesdk.framework.Platform;

@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK's cn.sharesdk.tencent.qq.QQ platform: records what was shared (see Platform).
+// Stand-in for ShareSDK's cn.sharesdk.tencent.qq.QQ platform: shares as Platform does.
 package cn.sharesdk.tencent.qq;
 
 import cn.sharesdk.framework.Platform;

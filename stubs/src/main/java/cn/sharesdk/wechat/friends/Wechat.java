@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK's cn.sharesdk.wechat.friends.Wechat platform: records what was shared (see Platform).
+// Stand-in for ShareSDK's cn.sharesdk.wechat.friends.Wechat platform: shares as Platform does.
 package cn.sharesdk.wechat.friends;
 
 import cn.sharesdk.framework.Platform;

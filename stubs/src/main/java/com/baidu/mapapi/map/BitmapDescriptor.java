@@ -1,10 +1,5 @@
-// Stand-in for the Baidu map SDK's com.baidu.mapapi.map.BitmapDescriptor (a marker image): keeps the resource id.
+// Stand-in for the Baidu map SDK's com.baidu.mapapi.map.BitmapDescriptor (a marker image).
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {
-    public final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
-    }
 }

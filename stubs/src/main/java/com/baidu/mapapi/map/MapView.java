@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK's com.baidu.mapapi.map.MapView (native map renderer): a plain view
-// that draws no tiles and hands out a BaiduMap recording what is put on it.
+// that draws no tiles and hands out a BaiduMap.
 package com.baidu.mapapi.map;
 
 import android.content.Context;

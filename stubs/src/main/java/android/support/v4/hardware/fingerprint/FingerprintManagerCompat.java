@@ -55,7 +55,7 @@ public class FingerprintManagerCompat {
 
                     @Override
                     public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
-                        callback.onAuthenticationSucceeded(new AuthenticationResult(crypto));
+                        callback.onAuthenticationSucceeded(new AuthenticationResult());
                     }
 
                     @Override
@@ -78,15 +78,6 @@ public class FingerprintManagerCompat {
     }
 
     public static final class AuthenticationResult {
-        private final CryptoObject cryptoObject;
-
-        public AuthenticationResult(CryptoObject crypto) {
-            this.cryptoObject = crypto;
-        }
-
-        public CryptoObject getCryptoObject() {
-            return cryptoObject;
-        }
     }
 
     public static abstract class AuthenticationCallback {

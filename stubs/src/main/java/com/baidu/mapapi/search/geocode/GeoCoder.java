@@ -1,12 +1,11 @@
 // Stand-in for the Baidu map SDK's com.baidu.mapapi.search.geocode.GeoCoder (cloud geocoding):
 // a reverse geocode is answered, through the main looper, with the places the start or a test put
-// in `pois` (not found when none are set); the last point asked is kept in `asked`.
+// in `pois` (not found when none are set), whatever the point asked.
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
 
@@ -15,7 +14,6 @@ import java.util.List;
 
 public class GeoCoder {
     public static List<PoiInfo> pois;
-    public static LatLng asked;
 
     private OnGetGeoCoderResultListener listener;
 
@@ -28,7 +26,6 @@ public class GeoCoder {
     }
 
     public void reverseGeoCode(ReverseGeoCodeOption option) {
-        asked = option.location;
         final ReverseGeoCodeResult result = pois == null || pois.isEmpty()
                 ? new ReverseGeoCodeResult(SearchResult.ERRORNO.RESULT_NOT_FOUND, null)
                 : new ReverseGeoCodeResult(SearchResult.ERRORNO.NO_ERROR, new ArrayList<>(pois));
