@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zalletia.saas.keystore.AndroidKeyStoreProvider;
 import com.zalletia.saas.stub.BackendServer;
 
 import org.junit.Test;
@@ -46,6 +47,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         BackendServer.start();
+        // The device's key store, which fingerprint login needs and Robolectric lacks.
+        AndroidKeyStoreProvider.install();
         // Robolectric's media player plays any sound (the message beep) as half a second long.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         dir.mkdirs();

@@ -1,6 +1,7 @@
 package com.zalletia.saas.fragment;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,15 +18,22 @@ import com.zalletia.saas.app.SaaSApplication;
 import com.zalletia.saas.constant.SharedPreferencesConstant;
 import com.zalletia.saas.remote.HttpResponseHandler;
 import com.zalletia.saas.remote.SaaSClient;
+import com.zalletia.saas.remote.dtos.App2;
+import com.zalletia.saas.remote.dtos.AppSignResponseDto;
+import com.zalletia.saas.remote.dtos.Appsign;
+import com.zalletia.saas.remote.dtos.EduworkResponseDto;
 import com.zalletia.saas.remote.dtos.WorkDataResponseDto;
 import com.zalletia.saas.saasutil.OpenAppUtil;
 import com.zalletia.saas.util.AsynImageLoader;
 import com.zalletia.saas.util.MD5Util;
 import com.zalletia.saas.util.T;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 工作：the user's work apps, each with its notices, from app/mywork. A row opens its app the way
- * the app market does.
+ * the app market does. The apps' signs are stored under their appcodes for the apps' own screens.
  */
 public class WorkFragment extends BaseFragment {
 
@@ -124,6 +132,37 @@ public class WorkFragment extends BaseFragment {
                 } else {
                     T.showLong(getActivity(), "系统繁忙，请稍后再试...");
                 }
+            }
+        });
+        getAppSigns();
+    }
+
+    /**
+     * Fetches the signs of the user's apps (their appcodes from app/eduwork) and stores each under
+     * its appcode, where MapSiginActivity and MapsignlogsActivity read it.
+     */
+    private void getAppSigns() {
+        SaaSClient.Eduwork(getActivity(), getCurrent().getUserid(), new HttpResponseHandler<EduworkResponseDto>() {
+            @Override
+            public void onSuccess(EduworkResponseDto result) {
+                if (result == null || result.getApps() == null || result.getApps().isEmpty() || getActivity() == null) {
+                    return;
+                }
+                List<String> appcodes = new ArrayList<String>();
+                for (App2 app : result.getApps()) {
+                    appcodes.add(app.getValue());
+                }
+                SaaSClient.getAppSign(getActivity(), TextUtils.join(",", appcodes), new HttpResponseHandler<AppSignResponseDto>() {
+                    @Override
+                    public void onSuccess(AppSignResponseDto result) {
+                        if (result == null || result.getAppsigns() == null || getActivity() == null) {
+                            return;
+                        }
+                        for (Appsign appsign : result.getAppsigns()) {
+                            getSharedPreferences().setObject(appsign.getAppcode(), appsign);
+                        }
+                    }
+                });
             }
         });
     }

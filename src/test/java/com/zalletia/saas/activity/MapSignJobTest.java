@@ -1,6 +1,7 @@
 package com.zalletia.saas.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,9 +14,7 @@ import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.google.gson.JsonObject;
 import com.zalletia.saas.JobTests;
 import com.zalletia.saas.R;
-import com.zalletia.saas.remote.HttpResponseHandler;
-import com.zalletia.saas.remote.SaaSClient;
-import com.zalletia.saas.remote.dtos.AppSignResponseDto;
+import com.zalletia.saas.remote.dtos.Appsign;
 import com.zalletia.saas.stub.BackendServer;
 import com.zalletia.saas.util.SharedPreferencesUtils;
 
@@ -26,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Collections;
 import java.util.List;
@@ -42,6 +42,8 @@ public class MapSignJobTest {
     public void setUp() throws Exception {
         JobTests.freshState();
         JobTests.logIn("zhangwei");
+        // The main screen beeps for the public account's message; Robolectric's player needs a length.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 
         BDLocation fix = new BDLocation();
         fix.setLatitude(39.9087);
@@ -72,16 +74,12 @@ public class MapSignJobTest {
 
     @Test
     public void signingInStoresThePlaceAndShowsTodaysRecord() throws Exception {
-        // The screen reads the attendance app's sign from the preferences under its appcode.
-        AppSignResponseDto[] signs = new AppSignResponseDto[1];
-        SaaSClient.getAppSign(RuntimeEnvironment.getApplication(), "attendance", new HttpResponseHandler<AppSignResponseDto>() {
-            @Override
-            public void onSuccess(AppSignResponseDto result) {
-                signs[0] = result;
-            }
-        });
-        JobTests.await(() -> signs[0] != null);
-        new SharedPreferencesUtils(RuntimeEnvironment.getApplication()).setObject("attendance", signs[0].getAppsigns().get(0));
+        // The 工作 tab stores the apps' signs under their appcodes, where the screen reads them.
+        SharedPreferencesUtils prefs = new SharedPreferencesUtils(RuntimeEnvironment.getApplication());
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        main.findViewById(R.id.rl_work).performClick();
+        JobTests.await(() -> prefs.getObject("attendance", Appsign.class) != null);
+        assertFalse(prefs.getObject("attendance", Appsign.class).getSign().isEmpty());
 
         // As UrlAuthActivity opens it for saas://urlauth?activity=mapsigin&appId=attendance.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapSiginActivity.class);

@@ -1,0 +1,95 @@
+package com.zalletia.saas.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.zalletia.saas.JobTests;
+import com.zalletia.saas.R;
+import com.zalletia.saas.app.SaaSApplication;
+import com.zalletia.saas.stub.BackendServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+/**
+ * A user with two accounts on one mobile switches from the drawer's 切换账号: the push key moves
+ * from the old account to the new one and the main screen opens again as the new account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChangeAccountJobTest {
+
+    @Before
+    public void setUp() throws Exception {
+        JobTests.freshState();
+        // The main screen beeps for the public account's message; Robolectric's player needs a length.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        // 李娜's account is put on 张伟's mobile, so that a login with that mobile answers both.
+        for (JsonObject u : BackendServer.start().rows("users")) {
+            if (u.get("userid").getAsInt() == 2) {
+                u.addProperty("mobile", "13800000001");
+            }
+        }
+    }
+
+    private static List<String> keys(int userid) {
+        return BackendServer.start().rows("pushkeys").stream().filter(r -> r.get("userid").getAsInt() == userid)
+                .map(r -> r.get("pushkey").getAsString()).collect(Collectors.toList());
+    }
+
+    /** Clicks the list's row whose view shows the text in the given view id. */
+    private static void click(ListView list, int id, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(id)).getText().toString().equals(text)) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    @Test
+    public void switchingMovesThePushKeyAndReopensTheMainScreen() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.activity_login_username)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.activity_login_password)).setText("Zw#2024saas");
+        login.findViewById(R.id.activity_login_loginAction).performClick();
+        Intent[] next = new Intent[1];
+        JobTests.await(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class, next[0]).setup().get();
+        JobTests.await(() -> !keys(1).isEmpty());
+        String pushkey = SaaSApplication.getInstance().getSp().getValue("Pushkey", "");
+
+        click((ListView) main.findViewById(R.id.main_left_menulist), R.id.list_item_menu_title, "切换账号");
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChangeAccountActivity.class.getName(), open.getComponent().getClassName());
+        ChangeAccountActivity accounts = Robolectric.buildActivity(ChangeAccountActivity.class, open).setup().get();
+        click((ListView) accounts.findViewById(R.id.activity_changeaccount_enterprises), R.id.list_item_account_userid, "2");
+        JobTests.await(() -> !keys(2).isEmpty());
+
+        assertEquals(Collections.singletonList(pushkey), keys(2));
+        assertTrue(keys(1).isEmpty());
+        assertEquals(2, SaaSApplication.getInstance().getCurrent().getUserid());
+        assertNotEquals("切换账号失败，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(Main2Activity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+}

@@ -1,0 +1,105 @@
+package com.zalletia.saas.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.zalletia.saas.JobTests;
+import com.zalletia.saas.R;
+import com.zalletia.saas.activity.Main2Activity;
+import com.zalletia.saas.db.DbHelper;
+import com.zalletia.saas.db.bean.UserDbBean;
+import com.zalletia.saas.stub.BackendServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import cn.jpush.android.api.JPushInterface;
+
+/**
+ * The push SDK's registration id is kept as the push key and registered for the user after login;
+ * a message pushed to the user shows in the message list and, with the app in the background, as
+ * a notification.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        JobTests.freshState();
+        // The main screen beeps for the public account's message; Robolectric's player needs a length.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
+
+    private static List<String> keys(int userid) {
+        return BackendServer.start().rows("pushkeys").stream().filter(r -> r.get("userid").getAsInt() == userid)
+                .map(r -> r.get("pushkey").getAsString()).collect(Collectors.toList());
+    }
+
+    /** The description of the message list's row with this title, or null. */
+    private static String desc(ListView list, String title) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.list_item_message_title)).getText().toString().equals(title)) {
+                return ((TextView) row.findViewById(R.id.list_item_message_desc)).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theRegistrationIsKeptAndAPushedMessageShows() throws Exception {
+        JobTests.logIn("zhangwei");
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        JobTests.await(() -> !keys(1).isEmpty()
+                && !new DbHelper<UserDbBean>().queryForEq(app, UserDbBean.class, "userid", 2).isEmpty());
+        String pushkey = SaaSApplication.getInstance().getSp().getValue("Pushkey", "");
+        assertFalse(pushkey.isEmpty());
+        assertEquals(Collections.singletonList(pushkey), keys(1));
+
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), 1, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
+        JsonObject text = new JsonObject();
+        text.addProperty("sid", 2);
+        text.addProperty("rid", 1);
+        text.addProperty("type", 1);
+        text.addProperty("message", "周五例会改到下午三点");
+        text.addProperty("time", "2024-05-10 09:30:00");
+        JsonObject push = new JsonObject();
+        push.addProperty("type", 1);
+        push.addProperty("content", text.toString());
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app.getPackageName())
+                .setPackage(app.getPackageName()).putExtra(JPushInterface.EXTRA_MESSAGE, push.toString()));
+        ListView list = (ListView) main.findViewById(R.id.listMessage);
+        JobTests.await(() -> desc(list, "李娜") != null);
+
+        assertEquals("周五例会改到下午三点", desc(list, "李娜"));
+        List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("李娜", shadowOf(shown.get(0)).getContentTitle());
+        assertEquals("周五例会改到下午三点", shadowOf(shown.get(0)).getContentText());
+    }
+}
