@@ -87,12 +87,12 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 + "/" + MD5Util.MD5(detail.getIcon());
         new AsynImageLoader().showImageAsyn2(this, icon, localpath, detail.getIcon(), R.drawable.icon_loading);
 
-        // ApplyStatus and PayStatus codes as AppOrderDetailResponseDto lists them. Pay and cancel
-        // are offered while payment is due and the order has not been unsubscribed.
-        String[] statusNames = {"", "待审核", "待支付", "待生效", "已生效", "已退订", "试用"};
+        // ApplyStatus codes as the order list (TabFragmentOrder) reads them: 2 已取消, 3 已完成,
+        // 4 失败, any other in progress. Pay and cancel are offered while in progress with
+        // PayStatus 1.
         int status = detail.getApplyStatus();
-        String applyStatusName = status > 0 && status < statusNames.length ? statusNames[status] : "";
-        boolean toPay = detail.getPayStatus() == 1 && status != 5;
+        boolean toPay = detail.getPayStatus() == 1 && (status < 2 || status > 4);
+        String applyStatusName = status == 2 ? "已取消" : status == 3 ? "已完成" : status == 4 ? "失败" : toPay ? "待支付" : "办理中";
         ((TextView) findViewById(R.id.orderdetail_ApplyStatus)).setText(applyStatusName);
         btnPay.setVisibility(toPay ? View.VISIBLE : View.GONE);
         btnCancel.setVisibility(toPay ? View.VISIBLE : View.GONE);

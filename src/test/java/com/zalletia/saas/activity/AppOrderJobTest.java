@@ -2,6 +2,7 @@ package com.zalletia.saas.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.zalletia.saas.JobTests;
 import com.zalletia.saas.R;
 import com.zalletia.saas.bean.AppStoreItem;
@@ -26,10 +28,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 /**
  * The app market's order path for a logged-in admin: the app detail offers ordering only for an
  * app the enterprise has not ordered, and the order list shows the enterprise's orders from the
- * server, each tab with its own filter, and opens an order's detail.
+ * server with their type and status, opens an unpaid order's detail, and its 去支付 reaches the
+ * billing page, which answers unpaid and changes nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppOrderJobTest {
@@ -85,7 +92,7 @@ public class AppOrderJobTest {
     }
 
     @Test
-    public void theOrderListShowsTheServersOrdersByTabAndOpensTheirDetail() throws Exception {
+    public void theOrderListShowsTheServersOrdersAndTheUnpaidOneGoesToTheUnpaidPayPage() throws Exception {
         OrderManageActivity screen = Robolectric.buildActivity(OrderManageActivity.class).setup().get();
         JobTests.await(() -> list(screen, 0) != null && list(screen, 0).getAdapter() != null);
         settle();
@@ -98,19 +105,37 @@ public class AppOrderJobTest {
         assertEquals("A20240101000...", text(first, R.id.list_item_ordermanage_applyOderNo));
         assertEquals("移动考勤", text(first, R.id.list_item_ordermanage_name));
         assertEquals("¥0", text(first, R.id.list_item_ordermanage_cost));
+        assertEquals("应用订购", text(first, R.id.list_item_ordermanage_ApplyType));
+        assertEquals("已完成", text(first, R.id.list_item_ordermanage_PayStatus));
+        assertEquals(View.GONE, first.findViewById(R.id.list_item_ordermanage_btnPay).getVisibility());
         View second = rows.getView(1, null, all);
         assertEquals("日程预约", text(second, R.id.list_item_ordermanage_name));
         assertEquals("¥199", text(second, R.id.list_item_ordermanage_cost));
-
-        // The pay tab keeps only the order with a cost.
-        ListView pay = list(screen, 1);
-        assertEquals(1, pay.getAdapter().getCount());
-        assertEquals("日程预约", text(pay.getAdapter().getView(0, null, pay), R.id.list_item_ordermanage_name));
+        assertEquals("待支付", text(second, R.id.list_item_ordermanage_PayStatus));
+        assertEquals(View.VISIBLE, second.findViewById(R.id.list_item_ordermanage_btnPay).getVisibility());
 
         second.performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("applyid", 0));
         assertEquals(2, next.getIntExtra("appid", 0));
+
+        // The detail's 去支付 opens the billing page, which says unpaid; nothing is marked paid.
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, next).setup().get();
+        JobTests.await(() -> text(detail.getWindow().getDecorView(), R.id.orderdetail_ApplyStatus).length() > 0);
+        assertEquals("应用订购", text(detail.getWindow().getDecorView(), R.id.orderdetail_ApplyType));
+        assertEquals("待支付", text(detail.getWindow().getDecorView(), R.id.orderdetail_ApplyStatus));
+        detail.findViewById(R.id.orderdetail_btnPay).performClick();
+        JobTests.await(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(detail).getNextStartedActivity();
+        assertEquals(WebContainerActivity.class.getName(), pay.getComponent().getClassName());
+        HttpURLConnection page = (HttpURLConnection) new URL(pay.getStringExtra("url")).openConnection();
+        assertEquals(200, page.getResponseCode());
+        String html = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("日程预约") && html.contains("¥199") && html.contains("未支付"));
+        JsonObject order = BackendServer.start().rows("applys").get(1);
+        assertEquals(1, order.get("PayStatus").getAsInt());
+        assertEquals(1, order.get("ApplyStatus").getAsInt());
+        assertTrue(BackendServer.start().rows("enterpriseapps").stream().noneMatch(e -> e.get("appid").getAsInt() == 2));
     }
 }

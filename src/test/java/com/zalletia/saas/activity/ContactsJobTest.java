@@ -74,6 +74,6 @@ public class ContactsJobTest {
         assertFalse("the increment did not bring the department into the local table", local.isEmpty());
         assertEquals("测试组", local.get(0).getName());
         assertEquals(2, local.get(0).getParent());
-        assertEquals("1,2," + row.get("id").getAsInt(), local.get(0).getPath());
+        assertEquals("1.2." + row.get("id").getAsInt(), local.get(0).getPath());
     }
 }

@@ -1,3 +1,4 @@
+// Stand-in for the SaaS client service's account, user, contact, department, group, message, push and file endpoints.
 package com.zalletia.saas.stub;
 
 import com.google.gson.JsonArray;
@@ -52,7 +53,11 @@ class AccountRoutes {
                     && (str(u, "username").equals(c.s("username")) || str(u, "mobile").equals(c.s("username"))));
             if (users.isEmpty() || !passwordMatches(users.get(0), c.s("password")))
                 return s.o("success", false, "error", "用户名或者密码错误");
-            return loggedIn(users);
+            // Every account on the user's mobile (one an enterprise), the one logged in first.
+            JsonObject first = users.get(0);
+            List<JsonObject> accounts = s.where("users", u -> num(u, "status") == 0 && u != first && str(u, "mobile").equals(str(first, "mobile")));
+            accounts.add(0, first);
+            return loggedIn(accounts);
         });
         s.open.add("account/mobilelogin");
         s.routes.put("account/mobilelogin", c -> {
@@ -184,7 +189,7 @@ class AccountRoutes {
             int order = s.where("departments", d -> num(d, "parent") == c.n("parentid")).size() + 1;
             JsonObject d = s.add("departments", "id", s.o("enterpriseid", c.n("enterpriseid"), "name", c.s("departmentName"), "desc", "",
                     "parent", c.n("parentid"), "order", order, "status", 0, "lastupdatetime", s.now()));
-            d.addProperty("path", (parent == null ? "" : str(parent, "path") + ",") + num(d, "id"));
+            d.addProperty("path", (parent == null ? "" : str(parent, "path") + ".") + num(d, "id"));
             return s.o("result", true, "errmsg", "");
         });
         s.routes.put("department/update", c -> {
@@ -200,9 +205,16 @@ class AccountRoutes {
             return s.o("result", true, "errmsg", "");
         });
         s.routes.put("department/assign", c -> {
+            JsonObject d = s.one("departments", "id", c.n("departmentid"));
+            if (c.n("departmentid") != 0 && (d == null || num(d, "status") != 0 || num(d, "enterpriseid") != c.n("enterpriseid"))) return s.o("result", false, "errmsg", "部门不存在");
+            List<JsonObject> users = new ArrayList<>();
             for (JsonElement id : c.b().getAsJsonArray("userids")) {
                 JsonObject u = s.user(id.getAsInt());
-                if (u == null) continue;
+                if (u == null || num(u, "eid") != c.n("enterpriseid")) return s.o("result", false, "errmsg", "用户不存在：" + id);
+                users.add(u);
+            }
+            if (users.isEmpty()) return s.o("result", false, "errmsg", "请选择要分配的同事");
+            for (JsonObject u : users) {
                 u.addProperty("departments", String.valueOf(c.n("departmentid")));
                 u.addProperty("lastupdatetime", s.now());
             }
@@ -252,11 +264,12 @@ class AccountRoutes {
         s.routes.put("message/send", c -> {
             JsonObject m = JsonParser.parseString(c.s("content")).getAsJsonObject();
             m.addProperty("time", s.now());
+            JsonObject g = c.n("type") == 1 ? null : s.must("groups", "groupid", num(m, "gid"), "群组不存在");
+            if (g == null) s.must("users", "userid", num(m, "rid"), "用户不存在");
             s.add("messages", "id", s.o("type", c.n("type"), "content", m.toString(), "time", s.now()));
-            if (c.n("type") == 1) {
+            if (g == null) {
                 push(num(m, "rid"), 1, m);
             } else {
-                JsonObject g = s.must("groups", "groupid", num(m, "gid"), "群组不存在");
                 for (int r : ids(str(g, "userids"))) {
                     if (r == num(m, "sid")) continue;
                     JsonObject copy = m.deepCopy();
@@ -282,13 +295,16 @@ class AccountRoutes {
         s.routes.put("file/upload", c -> s.o("url", s.store(c.p("bucketName"), c.p("fileName"), c.p("contentType"), c.file)));
 
         s.routes.put("user/registerpush", c -> {
+            if (c.s("pushkey").isEmpty() || s.user(c.n("userid")) == null) return s.o("result", false);
+            // One key a device: the key moves to this user and client type.
+            for (JsonObject p : s.where("pushkeys", p -> str(p, "pushkey").equals(c.s("pushkey")))) s.remove("pushkeys", p);
             s.add("pushkeys", null, s.o("userid", c.n("userid"), "clienttype", c.n("clienttype"), "pushkey", c.s("pushkey")));
             return s.o("result", true);
         });
         s.routes.put("user/removepush", c -> {
-            for (JsonObject p : s.where("pushkeys", p -> num(p, "userid") == c.n("userid") && str(p, "pushkey").equals(c.s("pushkey"))))
-                s.remove("pushkeys", p);
-            return s.o("result", true);
+            List<JsonObject> keys = s.where("pushkeys", p -> num(p, "userid") == c.n("userid") && str(p, "pushkey").equals(c.s("pushkey")));
+            for (JsonObject p : keys) s.remove("pushkeys", p);
+            return s.o("result", !keys.isEmpty());
         });
     }
 

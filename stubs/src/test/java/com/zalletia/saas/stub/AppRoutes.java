@@ -1,3 +1,4 @@
+// Stand-in for the SaaS client service's app store, enterprise app, order and payment endpoints.
 package com.zalletia.saas.stub;
 
 import com.google.gson.JsonArray;
@@ -8,6 +9,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -25,12 +27,16 @@ import static com.zalletia.saas.stub.BackendServer.str;
  * (remote/SaaSClient): tags, apps, ads and business packages with their increments, comments and
  * star levels, the apps each user has, enterprise app installs and the members authorised for
  * them, orders (applys) and their cancelling, authorisation codes, version checks, feedback and
- * usage reports. Payment and credit answer unpaid: no order is ever marked paid.
+ * usage reports. Payment and credit answer unpaid: only a test's own call (BackendServer.markPaid)
+ * marks an order paid, and only a paid order installs an app or authorises members past a
+ * package's licence.
  */
 class AppRoutes {
 
-    static void register(BackendServer s) {
-        new AppRoutes(s).routes();
+    static AppRoutes register(BackendServer s) {
+        AppRoutes r = new AppRoutes(s);
+        r.routes();
+        return r;
     }
 
     private final BackendServer s;
@@ -120,7 +126,8 @@ class AppRoutes {
         s.routes.put("app/eduwork", c -> {
             List<JsonObject> codes = new ArrayList<>();
             for (JsonObject app : userApps(c.pi("userid"))) codes.add(s.o("value", str(app, "appcode")));
-            return s.o("apps", codes, "IsShow", !codes.isEmpty(), "AppBanner", "");
+            JsonObject e = s.one("enterprises", "eid", num(s.must("users", "userid", c.pi("userid"), "用户不存在"), "eid"));
+            return s.o("apps", codes, "IsShow", !codes.isEmpty(), "AppBanner", e == null ? "" : str(e, "appbanner"));
         });
         s.routes.put("app/getappsign", c -> {
             List<JsonObject> signs = new ArrayList<>();
@@ -179,33 +186,52 @@ class AppRoutes {
         });
         s.routes.put("user/memberauth", c -> {
             JsonObject e = s.must("enterpriseapps", "enterpriseappinstallid", c.n("id"), "企业应用不存在");
-            int added = 0;
+            JsonObject ebp = currentPackage(e);
+            JsonObject bp = ebp == null ? null : s.one("bpackages", "bpid", num(ebp, "bpid"));
+            int paymodel = bp == null ? 0 : num(bp, "paytype");
+            List<JsonObject> members = new ArrayList<>();
             for (int uid : ids(c.s("uids"))) {
-                if (s.user(uid) == null || s.one("memberauths", "key", c.n("id") + "_" + uid) != null) continue;
-                s.add("memberauths", "id", s.o("key", c.n("id") + "_" + uid, "eaid", c.n("id"), "userid", uid));
-                setUserApp(uid, num(e, "appid"), 0);
-                added++;
+                JsonObject u = s.user(uid);
+                if (u != null && num(u, "eid") == num(e, "eid") && !members.contains(u)
+                        && s.one("memberauths", "key", num(e, "enterpriseappinstallid") + "_" + uid) == null) members.add(u);
             }
-            return s.o("success", true, "resultcode", 1, "error", "已授权" + added + "人", "applyid", 0, "topay", false, "paymodel", 0);
+            if (members.isEmpty()) return s.o("success", false, "error", "没有可授权的成员");
+            int license = ebp == null ? 0 : num(ebp, "license");
+            int total = authorised(num(e, "enterpriseappinstallid")).size() + members.size();
+            boolean over = total > license;
+            if (over && paymodel == 0) return s.o("success", false, "error", "授权人数超出套餐的License数" + license + "人");
+            BigDecimal cost = over && bp.has("price")
+                    ? bp.get("price").getAsBigDecimal().multiply(BigDecimal.valueOf(total - license)).divide(BigDecimal.valueOf(license), 2, RoundingMode.HALF_UP)
+                    : BigDecimal.ZERO;
+            JsonObject a = order(e, num(c.user, "userid"), 3, over ? 1 : 3, over ? 1 : 0, cost, members);
+            a.addProperty("License", Math.max(total, license));
+            a.getAsJsonArray("BusinessPackages").add(s.o("ApplyId", num(a, "ApplyId"), "BusinessPackageName", str(ebp, "bpname"), "OptType", 2,
+                    "Parameters", s.o("人数", String.valueOf(total)), "type", str(ebp, "bpcode")));
+            if (over) return s.o("success", true, "resultcode", 3, "error", "授权人数超出License数" + license + "人，请先支付订单",
+                    "applyid", num(a, "ApplyId"), "topay", true, "paymodel", paymodel);
+            for (JsonObject u : members) authorise(e, num(u, "userid"));
+            return s.o("success", true, "resultcode", 1, "error", "已授权" + members.size() + "人", "applyid", num(a, "ApplyId"),
+                    "topay", false, "paymodel", paymodel);
         });
         s.routes.put("user/memberunauth", c -> {
             JsonObject e = s.must("enterpriseapps", "enterpriseappinstallid", c.n("id"), "企业应用不存在");
+            List<JsonObject> members = new ArrayList<>();
             for (int id : ids(c.s("ids"))) {
                 JsonObject a = s.one("memberauths", "id", id);
                 if (a == null || num(a, "eaid") != c.n("id")) continue;
                 s.remove("memberauths", a);
                 setUserApp(num(a, "userid"), num(e, "appid"), 1);
+                members.add(s.user(num(a, "userid")));
             }
+            if (members.isEmpty()) return s.o("success", false, "error", "没有找到要取消授权的成员");
+            order(e, num(c.user, "userid"), 4, 3, 0, BigDecimal.ZERO, members);
             return s.o("success", true, "error", "已取消授权");
         });
         s.routes.put("app/appoff", c -> {
             JsonObject e = s.one("enterpriseapps", "ecPrdCode", c.s("EcPrdCode"));
             if (e == null || num(e, "eid") != c.n("EnterpriseId")) return s.o("success", false, "error", "企业应用不存在");
             e.addProperty("status", 1);
-            s.add("applys", "ApplyId", s.o("ApplyOrderNo", "T" + System.currentTimeMillis(), "AppId", num(e, "appid"),
-                    "AppName", str(s.one("apps", "appid", num(e, "appid")), "appname"), "ApplyType", 3, "ApplyStatus", 1, "PayStatus", 0,
-                    "Cost", 0, "EcPrdCode", c.s("EcPrdCode"), "Created", iso(), "eid", num(e, "eid"), "eaid", num(e, "enterpriseappinstallid"),
-                    "BusinessPackages", new JsonArray(), "Items", new JsonArray(), "Parameters", new JsonObject()));
+            order(e, c.n("UserId"), 1, 1, 0, BigDecimal.ZERO, new ArrayList<>());
             return s.o("success", true, "error", "退订申请已提交");
         });
 
@@ -238,28 +264,32 @@ class AppRoutes {
             int appid = num(order, "appid");
             JsonObject app = s.must("apps", "appid", appid, "应用不存在");
             BigDecimal cost = cost(order);
-            JsonObject a = s.add("applys", "ApplyId", s.o("ApplyOrderNo", "A" + System.currentTimeMillis(), "AppId", appid, "AppName", str(app, "appname"),
-                    "License", 0, "ApplyType", 1, "ApplyStatus", cost.signum() > 0 ? 2 : 1, "PayStatus", cost.signum() > 0 ? 1 : 0, "Cost", cost,
-                    "EcPrdCode", "", "Created", iso(), "Icon", str(app, "icon"), "Introduction", str(app, "desc"), "OrderBatchNo", "",
-                    "eid", num(u, "eid"), "eaid", 0, "BusinessPackages", new JsonArray(), "Items", new JsonArray(), "Parameters", new JsonObject()));
+            JsonObject a = order(s.o("appid", appid, "eid", num(u, "eid"), "ecPrdCode", ""), num(u, "userid"), 0, 1, cost.signum() > 0 ? 1 : 0, cost, new ArrayList<>());
             return s.o("success", true, "applyid", num(a, "ApplyId"), "cost", cost, "topay", cost.signum() > 0);
         });
         s.routes.put("bussiness/cost", c -> s.o("success", true, "cost", cost(c.b())));
-        s.routes.put("bussiness/creditquery", c -> s.o("success", false, "error", "征信未通过：订单未支付"));
+        s.routes.put("bussiness/creditquery", c -> {
+            JsonObject a = s.one("applys", "ApplyId", c.n("applyid"));
+            if (a == null || num(a, "eid") != num(c.user, "eid")) return s.o("success", false, "error", "订单不存在");
+            return num(a, "PayStatus") == 2 ? s.o("success", true, "error", "") : s.o("success", false, "error", "订单未支付");
+        });
         s.routes.put("order/payorder", c -> {
             JsonObject a = s.must("applys", "ApplyId", c.pi("applyid"), "订单不存在");
-            return s.url() + "/pay?applyid=" + num(a, "ApplyId") + "&paystatus=" + num(a, "PayStatus");
+            return s.url() + "/pages/pay?applyid=" + num(a, "ApplyId");
         });
-        s.open.add("pay");
-        s.routes.put("pay", c -> {
+        // The billing service's page: it shows the order and that it is unpaid, and takes no payment.
+        s.pages.put("pay", c -> {
             JsonObject a = s.must("applys", "ApplyId", c.pi("applyid"), "订单不存在");
-            return s.o("applyid", num(a, "ApplyId"), "paystatus", num(a, "PayStatus"), "message", "未支付");
+            return "<html><head><meta charset=\"utf-8\"><title>支付</title></head><body><h3>" + BackendServer.html(str(a, "AppName"))
+                    + "</h3><p>订单号：" + BackendServer.html(str(a, "ApplyOrderNo")) + "</p><p>金额：¥" + str(a, "Cost") + "</p><p>"
+                    + (num(a, "PayStatus") == 2 ? "已支付" : "未支付") + "</p></body></html>";
         });
         s.routes.put("business/cancelorder", c -> {
             JsonObject a = s.one("applys", "ApplyId", c.body == null ? 0 : c.body.getAsInt());
             if (a == null || num(a, "eid") != num(c.user, "eid")) return s.o("success", false, "error", "订单不存在");
             if (num(a, "PayStatus") == 2) return s.o("success", false, "error", "订单已支付，不能关闭");
-            a.addProperty("ApplyStatus", 5);
+            if (num(a, "ApplyStatus") >= 2 && num(a, "ApplyStatus") <= 4) return s.o("success", false, "error", "订单已结束，不能关闭");
+            a.addProperty("ApplyStatus", 2);
             return s.o("success", true, "error", "");
         });
 
@@ -271,7 +301,7 @@ class AppRoutes {
                 JsonObject v = s.one("versions", "appid", num(cur, "appid"));
                 if (v == null) continue;
                 boolean newer = compare(str(v, "version"), str(cur, "version")) > 0;
-                versions.add(s.o("appid", num(cur, "appid"), "ishasnew", newer, "replace", "0", "downloadurl", str(v, "downloadurl"),
+                versions.add(s.o("appid", num(cur, "appid"), "ishasnew", newer, "replace", str(v, "version"), "downloadurl", str(v, "downloadurl"),
                         "message", str(v, "message"), "replacetype", num(v, "replacetype")));
             }
             return s.o("versions", versions);
@@ -285,8 +315,13 @@ class AppRoutes {
             return s.o("result", true);
         });
         s.open.add("bi/install");
-        s.routes.put("bi/install", c -> report("installs", c));
-        s.routes.put("bi/use", c -> report("uses", c));
+        s.routes.put("bi/install", c -> c.s("uuid").isEmpty() ? s.o("result", false) : report("installs", c));
+        s.routes.put("bi/use", c -> {
+            JsonObject app = s.one("apps", "appid", c.n("appid"));
+            if (app == null || c.s("uuid").isEmpty() || c.n("userid") != num(c.user, "userid")
+                    || !c.s("appcode").isEmpty() && !c.s("appcode").equals(str(app, "appcode"))) return s.o("result", false);
+            return report("uses", c);
+        });
     }
 
     private JsonObject report(String table, BackendServer.Call c) {
@@ -294,6 +329,84 @@ class AppRoutes {
         r.addProperty("time", s.now());
         s.add(table, "id", r);
         return s.o("result", true);
+    }
+
+    /**
+     * Stores an order (apply) of the given type for an enterprise app (an install row, or appid,
+     * eid and ecPrdCode), naming the members it concerns.
+     */
+    private JsonObject order(JsonObject e, int userid, int type, int status, int paystatus, BigDecimal cost, List<JsonObject> members) {
+        JsonObject app = s.must("apps", "appid", num(e, "appid"), "应用不存在");
+        List<JsonObject> items = new ArrayList<>();
+        List<Integer> uids = new ArrayList<>();
+        for (JsonObject u : members) {
+            items.add(s.o("name", str(u, "useralias")));
+            uids.add(num(u, "userid"));
+        }
+        JsonObject a = s.add("applys", "ApplyId", s.o("AppId", num(app, "appid"), "AppName", str(app, "appname"), "License", 0,
+                "ApplyType", type, "ApplyStatus", status, "PayStatus", paystatus, "Cost", cost, "EcPrdCode", str(e, "ecPrdCode"),
+                "Created", iso(), "Icon", str(app, "icon"), "Introduction", str(app, "desc"), "OrderBatchNo", "", "eid", num(e, "eid"),
+                "eaid", num(e, "enterpriseappinstallid"), "userid", userid, "uids", BackendServer.csv(uids),
+                "BusinessPackages", new JsonArray(), "Items", items, "Parameters", new JsonObject()));
+        a.addProperty("ApplyOrderNo", new SimpleDateFormat("'A'yyyyMMdd").format(new Date()) + String.format("%04d", num(a, "ApplyId")));
+        return a;
+    }
+
+    /** Completes a paid order: a purchase installs its app for the orderer, an authorisation authorises its members. */
+    void markPaid(JsonObject a) {
+        a.addProperty("PayStatus", 2);
+        a.addProperty("ApplyStatus", 3);
+        JsonObject e = s.one("enterpriseapps", "enterpriseappinstallid", num(a, "eaid"));
+        if (e == null) {
+            e = install(a);
+            authorise(e, num(a, "userid"));
+        }
+        if (num(a, "ApplyType") == 3) {
+            for (int uid : ids(str(a, "uids"))) authorise(e, uid);
+            currentPackage(e).addProperty("license", num(a, "License"));
+        }
+    }
+
+    /** Installs the ordered app for the order's enterprise with the ordered packages, for a year. */
+    private JsonObject install(JsonObject a) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.0");
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.YEAR, 1);
+        Calendar refund = Calendar.getInstance();
+        refund.add(Calendar.DATE, 7);
+        List<JsonObject> bps = new ArrayList<>();
+        for (JsonElement p : a.getAsJsonArray("BusinessPackages")) {
+            JsonObject bp = s.one("bpackages", "bpcode", str(p.getAsJsonObject(), "type"));
+            if (bp != null) bps.add(bp);
+        }
+        if (bps.isEmpty()) bps = s.where("bpackages", b -> num(b, "appid") == num(a, "AppId") && flag(b, "isdefault"));
+        JsonArray ebps = new JsonArray();
+        for (JsonObject bp : bps)
+            ebps.add(s.o("bpid", num(bp, "bpid"), "bpcode", str(bp, "bpcode"), "bpname", str(bp, "bpname"), "begin", f.format(new Date()),
+                    "end", f.format(end.getTime()), "refundperiodtime", f.format(refund.getTime()), "bossorderid", "BO-" + num(a, "ApplyId"),
+                    "license", num(a, "License") > 0 ? num(a, "License") : num(bp, "license")));
+        JsonArray operates = new JsonArray();
+        for (int type : new int[]{1, 2, 4, 5}) operates.add(s.o("type", type, "isoperate", true));
+        String code = str(a, "EcPrdCode").isEmpty() ? "EC-" + num(a, "AppId") + "-" + num(a, "ApplyId") : str(a, "EcPrdCode");
+        JsonObject e = s.add("enterpriseapps", "enterpriseappinstallid", s.o("eid", num(a, "eid"), "appid", num(a, "AppId"),
+                "ecPrdCode", code, "status", 0, "ebps", ebps, "operates", operates));
+        a.addProperty("eaid", num(e, "enterpriseappinstallid"));
+        a.addProperty("EcPrdCode", code);
+        return e;
+    }
+
+    /** The install's package in force: the last one listed. */
+    private static JsonObject currentPackage(JsonObject e) {
+        JsonArray ebps = e.getAsJsonArray("ebps");
+        return ebps == null || ebps.size() == 0 ? null : ebps.get(ebps.size() - 1).getAsJsonObject();
+    }
+
+    /** Authorises a user for an installed app and gives them the app. */
+    private void authorise(JsonObject e, int userid) {
+        String key = num(e, "enterpriseappinstallid") + "_" + userid;
+        if (s.user(userid) == null || s.one("memberauths", "key", key) != null) return;
+        s.add("memberauths", "id", s.o("key", key, "eaid", num(e, "enterpriseappinstallid"), "userid", userid));
+        setUserApp(userid, num(e, "appid"), 0);
     }
 
     private List<JsonObject> comments(int appid) {

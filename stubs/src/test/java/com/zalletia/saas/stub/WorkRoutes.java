@@ -1,3 +1,4 @@
+// Stand-in for the attendance, calendar, public account, SMS/MMS/call and OA services the app calls.
 package com.zalletia.saas.stub;
 
 import com.google.gson.JsonArray;
@@ -22,7 +23,7 @@ import static com.zalletia.saas.stub.BackendServer.str;
 /**
  * Stands in for the work services the app calls: attendance (map sign-in and its logs), the
  * calendar service (agendas and reservations), public accounts (menus, keyword replies, pushed and
- * history messages), SMS, MMS and call requests, the area list, and the OA service behind
+ * history messages, and the page of a public account's 最新消息 menu), SMS, MMS and call requests, the area list, and the OA service behind
  * net/Pushhttp (pending affairs and their form fields).
  */
 class WorkRoutes {
@@ -185,6 +186,20 @@ class WorkRoutes {
             m.addProperty("time", s.now());
             s.add("publicinbox", "id", m);
             return s.o("result", 1);
+        });
+        // A public account's latest messages as a page (the address of its type 1 menu).
+        s.pages.put("public", c -> {
+            JsonObject p = s.must("subscriptions", "subscriptionid", c.pi("subscriptionid"), "公众号不存在");
+            List<JsonObject> messages = s.where("publicmessages", m -> num(m, "subscriptionid") == c.pi("subscriptionid"));
+            messages.sort((a, b) -> num(b, "messageid") - num(a, "messageid"));
+            StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>最新消息</title></head><body><h3>")
+                    .append(BackendServer.html(str(p, "subscriptionalias"))).append(" 最新消息</h3>");
+            for (JsonObject m : messages) {
+                String text = str(m, "message");
+                for (JsonElement material : m.getAsJsonArray("materials")) text += str(material.getAsJsonObject(), "title");
+                page.append("<p>").append(BackendServer.html(str(m, "sendtime"))).append(" ").append(BackendServer.html(text)).append("</p>");
+            }
+            return page.append("</body></html>").toString();
         });
         s.routes.put("PublicSubscription/allowpush", c -> s.o("success", true, "allowpush", allowPush(c.n("userid"), c.n("subscriptionid"))));
         s.routes.put("PublicSubscription/setallowpush", c -> {
