@@ -316,10 +316,11 @@ class AppRoutes {
         });
         s.open.add("bi/install");
         s.routes.put("bi/install", c -> c.s("uuid").isEmpty() ? s.o("result", false) : report("installs", c));
+        // appcode carries the authorisation code user/getcode issued for opening the app.
         s.routes.put("bi/use", c -> {
-            JsonObject app = s.one("apps", "appid", c.n("appid"));
-            if (app == null || c.s("uuid").isEmpty() || c.n("userid") != num(c.user, "userid")
-                    || !c.s("appcode").isEmpty() && !c.s("appcode").equals(str(app, "appcode"))) return s.o("result", false);
+            JsonObject code = s.one("authcodes", "code", c.s("appcode"));
+            if (code == null || num(code, "appid") != c.n("appid") || num(code, "userid") != c.n("userid")
+                    || c.n("userid") != num(c.user, "userid") || c.s("uuid").isEmpty()) return s.o("result", false);
             return report("uses", c);
         });
     }
