@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zalletia.saas.JobTests;
 import com.zalletia.saas.R;
+import com.zalletia.saas.bean.EnterpriseLinkman;
 import com.zalletia.saas.db.DbHelper;
 import com.zalletia.saas.db.bean.DepartmentDbBean;
 import com.zalletia.saas.stub.BackendServer;
@@ -28,7 +30,8 @@ import java.util.stream.Collectors;
 
 /**
  * The admin adds a department under another from the department screen: the server stores it
- * under that parent, and the department increment brings it into the local contacts database.
+ * under that parent, and the department increment brings it into the local contacts database; the
+ * organisation's head counts include the members of sub-departments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobTest {
@@ -75,5 +78,11 @@ public class ContactsJobTest {
         assertEquals("测试组", local.get(0).getName());
         assertEquals(2, local.get(0).getParent());
         assertEquals("1.2." + row.get("id").getAsInt(), local.get(0).getPath());
+
+        // The organisation root (as 联系人 组织架构 opens it) counts 总经办's members with its sub-departments'.
+        Intent root = new Intent(RuntimeEnvironment.getApplication(), DepartmentActivity.class).putExtra("depatmentid", 0).putExtra("departmentName", "");
+        ListView departments = (ListView) Robolectric.buildActivity(DepartmentActivity.class, root).setup().get().findViewById(R.id.lv_enterpriselinkmen);
+        JobTests.await(() -> departments.getAdapter().getCount() > 0 && ((EnterpriseLinkman) departments.getAdapter().getItem(0)).getName().endsWith("(3人)"));
+        assertEquals("总经办(3人)", ((EnterpriseLinkman) departments.getAdapter().getItem(0)).getName());
     }
 }
