@@ -129,9 +129,13 @@ class AppRoutes {
             JsonObject e = s.one("enterprises", "eid", num(s.must("users", "userid", c.pi("userid"), "用户不存在"), "eid"));
             return s.o("apps", codes, "IsShow", !codes.isEmpty(), "AppBanner", e == null ? "" : str(e, "appbanner"));
         });
+        // Signs only the caller's own apps (their user-app rows), so an app never bought has none.
         s.routes.put("app/getappsign", c -> {
+            List<String> mine = new ArrayList<>();
+            for (JsonObject app : userApps(num(c.user, "userid"))) mine.add(str(app, "appcode"));
             List<JsonObject> signs = new ArrayList<>();
             for (String code : c.p("appcodes").split(",")) {
+                if (!mine.contains(code)) continue;
                 String ts = String.valueOf(System.currentTimeMillis());
                 signs.add(s.o("appcode", code, "timestamp", ts, "sign", UUID.nameUUIDFromBytes((code + ts).getBytes()).toString().replace("-", "")));
             }
