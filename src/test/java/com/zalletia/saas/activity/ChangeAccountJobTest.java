@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.zalletia.saas.JobTests;
 import com.zalletia.saas.R;
 import com.zalletia.saas.app.SaaSApplication;
@@ -30,7 +29,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * A user with two accounts on one mobile switches from the drawer's 切换账号: the push key moves
+ * 张伟, with accounts in two enterprises on one mobile, switches from the drawer's 切换账号: the push key moves
  * from the old account to the new one and the main screen opens again as the new account.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,12 +40,6 @@ public class ChangeAccountJobTest {
         JobTests.freshState();
         // The main screen beeps for the public account's message; Robolectric's player needs a length.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        // 李娜's account is put on 张伟's mobile, so that a login with that mobile answers both.
-        for (JsonObject u : BackendServer.start().rows("users")) {
-            if (u.get("userid").getAsInt() == 2) {
-                u.addProperty("mobile", "13800000001");
-            }
-        }
     }
 
     private static List<String> keys(int userid) {
@@ -82,12 +75,12 @@ public class ChangeAccountJobTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ChangeAccountActivity.class.getName(), open.getComponent().getClassName());
         ChangeAccountActivity accounts = Robolectric.buildActivity(ChangeAccountActivity.class, open).setup().get();
-        click((ListView) accounts.findViewById(R.id.activity_changeaccount_enterprises), R.id.list_item_account_userid, "2");
-        JobTests.await(() -> !keys(2).isEmpty());
+        click((ListView) accounts.findViewById(R.id.activity_changeaccount_enterprises), R.id.list_item_account_userid, "4");
+        JobTests.await(() -> !keys(4).isEmpty());
 
-        assertEquals(Collections.singletonList(pushkey), keys(2));
+        assertEquals(Collections.singletonList(pushkey), keys(4));
         assertTrue(keys(1).isEmpty());
-        assertEquals(2, SaaSApplication.getInstance().getCurrent().getUserid());
+        assertEquals(4, SaaSApplication.getInstance().getCurrent().getUserid());
         assertNotEquals("切换账号失败，请重新登录", ShadowToast.getTextOfLatestToast());
         assertEquals(Main2Activity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
