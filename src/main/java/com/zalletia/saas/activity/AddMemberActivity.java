@@ -65,7 +65,7 @@ public class AddMemberActivity extends BaseActivity {
      * Broadcast action sent after a successful authorise so that other screens reload their
      * authorised lists.
      */
-    public static final String action = "jason.broadcast.action";
+    public static final String action = "sample.broadcast.action";
 
     private TextView member_count;
     private TextView addmember_tvAll;

@@ -129,6 +129,7 @@ public class CreateAffairActivity extends Activity implements
 		// -1 stands for "no repetition" until RateActivity returns a type (0 day, 1 week, 2 month,
 		// 3 year).
 		repeattype = -1;//无重复
+		repeattime = 0;
 		repeatendtype = 1;//默认是无
 		repeatendcontent="从不";
 		repeatrate = 1;//默认周期是1

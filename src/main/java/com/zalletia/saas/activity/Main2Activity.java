@@ -899,8 +899,8 @@ public class Main2Activity extends BaseActivity implements
 	 * Stores one offline push message of type 1 (personal), 2 (group), 3 (app) or 4 (system). It
 	 * also bumps the unread count and latest-message fields on the cached group, which is written
 	 * to the database later by the sync. Types 1 to 3 are dropped unless the receiver id equals
-	 * the current user. They are also dropped when the sender user, app or group cannot be
-	 * resolved. Other types are ignored.
+	 * the current user. They are also dropped when the sender user or app cannot be resolved. A
+	 * conversation missing for the sender, group or app is created. Other types are ignored.
 	 */
 	private void saveMessage(PushMessage message) {
 		Gson gson = new Gson();
@@ -931,7 +931,7 @@ public class Main2Activity extends BaseActivity implements
 						group = LoadGroupUtil.getPersonalGroup(this,
 								getCurrent().getUserid(), m.getSid(),
 								suser.getUseralias(), suser.getHeadphoto(),
-								false);
+								true);
 						if (group != null)
 							groups.put(groupid, group);
 					}
@@ -993,7 +993,7 @@ public class Main2Activity extends BaseActivity implements
 						group = groups.get(groupid);
 					} else {
 						group = LoadGroupUtil.getGroupGroup(this,
-								getCurrent().getUserid(), gm.getGid(), "", "", false);
+								getCurrent().getUserid(), gm.getGid(), "", "", true);
 						if (group != null)
 							groups.put(groupid, group);
 					}
@@ -1047,8 +1047,8 @@ public class Main2Activity extends BaseActivity implements
 						group = groups.get(groupid);
 					} else {
 						group = LoadGroupUtil.getAppGroup(this,
-								getCurrent().getUserid(), m.getAppcode(), "", "",
-								false);
+								getCurrent().getUserid(), m.getAppcode(), app.getAppname(), app.getIcon(),
+								true);
 						if (group != null)
 							groups.put(groupid, group);
 					}
@@ -1117,8 +1117,6 @@ public class Main2Activity extends BaseActivity implements
 			if (groups.containsKey(groupid)) {
 				group = groups.get(groupid);
 			} else {
-				// Unlike the other lookups, this passes true as the last argument to
-				// getSystemGroup.
 				group = LoadGroupUtil.getSystemGroup(this, getCurrent().getUserid(), true);
 				if (group != null)
 					groups.put(groupid, group);

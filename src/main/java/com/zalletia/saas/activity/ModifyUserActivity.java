@@ -247,11 +247,12 @@ public class ModifyUserActivity extends BaseActivity  implements  View.OnClickLi
                         bitmap= PicUtil.zoomBitmap(bitmap,169,169);
                         bitmap=PicUtil.getRoundedCornerBitmap(bitmap,85);
 
-                        // A fixed file name, so each upload reads from the same path in the head
-                        // image folder.
+                        // Written under a fixed file name in the head image folder, the file the
+                        // upload reads.
                         String fileName="myHeadImg";
                         String filepath = SaaSApplication.getInstance().getMyFilesDir("AddressHeadImgs").getPath()+"/"+fileName;
                         File file=new File(filepath);
+                        PicUtil.compressBmpToFile(bitmap, file);
                         String filename=file.getName();
                         T.showLoading(context, "正在上传头像...");
                         SaaSClient.modifyHeadphoto(context, getCurrent().getUserid(), getCurrent().getEid(), filename, file, new HttpResponseHandler<UpdateHeadphotoResponseDto>()

@@ -324,8 +324,8 @@ public class LoadGroupUtil {
             public void onSuccess(GetMessageGroupResponseDto[] result) {
 
                 // A null or empty group list from the server is treated as the user having left
-                // every group, so the else branch deletes all local chat rows and membership rows
-                // for this user.
+                // every group, so the else branch deletes the user's group chat rows (type 2) and
+                // membership rows.
                 if (result != null && result.length > 0) {
 
                     // First pass removes each local membership that the server no longer returns,
@@ -409,7 +409,8 @@ public class LoadGroupUtil {
                 } else {
                     // 全部退群
                     for (GroupDbBean chat : chatlist) {
-                        groupbean.remove(context, chat);
+                        if (chat.getType() == 2)
+                            groupbean.remove(context, chat);
                     }
 
                     for (UserGroupDbBean g : grouplist) {

@@ -1,0 +1,191 @@
+package com.zalletia.saas.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.zalletia.saas.JobTests;
+import com.zalletia.saas.R;
+import com.zalletia.saas.bean.MessageItem;
+import com.zalletia.saas.bean.PersonalMessage;
+import com.zalletia.saas.db.DbHelper;
+import com.zalletia.saas.db.MessageDbHelper;
+import com.zalletia.saas.db.bean.GroupDbBean;
+import com.zalletia.saas.db.bean.UserGroupDbBean;
+import com.zalletia.saas.remote.HttpResponseHandler;
+import com.zalletia.saas.remote.SaaSClient;
+import com.zalletia.saas.remote.dtos.SendMessageRequestDto;
+import com.zalletia.saas.remote.dtos.SendMessageResponseDto;
+import com.zalletia.saas.remote.dtos.UserDto;
+import com.zalletia.saas.saasutil.LoadGroupUtil;
+import com.zalletia.saas.stub.BackendServer;
+import com.zalletia.saas.util.SharedPreferencesUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The main screen after login: messages queued while the user was away arrive as conversations
+ * (J9), and the message list keeps what the group sync leaves (J10).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenJobTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        JobTests.freshState();
+        // The new-message beep, played as half a second long.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
+
+    /** Runs the main looper with its clock, for the screen's delayed fetches, until done. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** A text from a colleague to zhangwei, sent as ChatActivity sends it; the server queues it. */
+    private void textFrom(String sender, String text) throws InterruptedException {
+        UserDto from = JobTests.logIn(sender);
+        PersonalMessage m = new PersonalMessage();
+        m.setType(1);
+        m.setSid(from.getUserid());
+        m.setRid(1);
+        m.setMessage(text);
+        SendMessageRequestDto dto = new SendMessageRequestDto();
+        dto.setType(1);
+        dto.setContent(new Gson().toJson(m));
+        boolean[] sent = new boolean[1];
+        SaaSClient.Sendmessage(app, dto, new HttpResponseHandler<SendMessageResponseDto>() {
+            @Override
+            public void onSuccess(SendMessageResponseDto result) {
+                sent[0] = true;
+            }
+        });
+        JobTests.await(() -> sent[0]);
+        assertTrue("not sent", sent[0]);
+    }
+
+    /** zhangwei logs in (with the push key the push SDK gave) and the main screen opens. */
+    private Main2Activity openMain() {
+        JobTests.logIn("zhangwei");
+        new SharedPreferencesUtils(app).setValue("Pushkey", "push-zhangwei-1");
+        return Robolectric.buildActivity(Main2Activity.class, new Intent(app, Main2Activity.class)).setup().get();
+    }
+
+    /** The main screen's own 消息 tab (the market page holds a tab bar with the same ids). */
+    private static View messageTab(Main2Activity main) throws Exception {
+        Field tab = Main2Activity.class.getDeclaredField("rl_message");
+        tab.setAccessible(true);
+        return (View) tab.get(main);
+    }
+
+    private static GroupDbBean conversation(String groupid) {
+        return new DbHelper<GroupDbBean>().queryOne(RuntimeEnvironment.getApplication(), GroupDbBean.class, "groupid", groupid);
+    }
+
+    /** The message tab's rows by title, each with its unread count. */
+    private static Map<String, Integer> shownRows(Main2Activity main) {
+        ListView list = main.findViewById(R.id.listMessage);
+        Map<String, Integer> rows = new HashMap<>();
+        ListAdapter adapter = list == null ? null : list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            MessageItem item = (MessageItem) adapter.getItem(i);
+            rows.put(item.getTitle(), item.getCount());
+        }
+        return rows;
+    }
+
+    @Test
+    public void offlineTextsFromTwoNewSendersAllArriveAsConversations() throws Exception {
+        textFrom("lina", "周报已发你邮箱");
+        textFrom("lina", "下午三点评审");
+        textFrom("wangqiang", "客户资料在共享盘");
+        Main2Activity main = openMain();
+        waitFor(() -> BackendServer.start().rows("offline").isEmpty() && conversation("person_1_2") != null
+                && conversation("person_1_3") != null);
+
+        assertTrue(BackendServer.start().rows("offline").isEmpty());
+        GroupDbBean lina = conversation("person_1_2");
+        assertNotNull("李娜's texts were dropped", lina);
+        assertEquals("李娜", lina.getName());
+        assertEquals(2, lina.getUnreadnumber());
+        assertEquals("下午三点评审", lina.getNewmcontent());
+        assertEquals(2, new MessageDbHelper().queryForPageSize(app, "person_1_2", 0, 15).size());
+        GroupDbBean wang = conversation("person_1_3");
+        assertNotNull(wang);
+        assertEquals(1, wang.getUnreadnumber());
+
+        messageTab(main).performClick();
+        waitFor(() -> shownRows(main).containsKey("王强"));
+        Map<String, Integer> rows = shownRows(main);
+        assertEquals(Integer.valueOf(2), rows.get("李娜"));
+        assertEquals(Integer.valueOf(1), rows.get("王强"));
+    }
+
+    @Test
+    public void anEmptiedGroupListRemovesOnlyTheGroupConversation() throws Exception {
+        JobTests.logIn("zhangwei");
+        // Earlier sessions left a chat with 李娜 and one in group 9, which the server no longer has.
+        GroupDbBean chat = LoadGroupUtil.getPersonalGroup(app, 1, 2, "李娜", "", true);
+        chat.setNewmid(1);
+        chat.setNewmcontent("收到");
+        new DbHelper<GroupDbBean>().update(app, chat);
+        GroupDbBean group = LoadGroupUtil.getGroupGroup(app, 1, 9, "项目组", "", true);
+        group.setNewmid(2);
+        new DbHelper<GroupDbBean>().update(app, group);
+        UserGroupDbBean member = new UserGroupDbBean();
+        member.setUserid(1);
+        member.setGroupid(9);
+        member.setName("项目组");
+        member.setAlluserids("1,2,3");
+        new DbHelper<UserGroupDbBean>().create(app, member);
+
+        Main2Activity main = openMain();
+        waitFor(() -> conversation("group_1_9") == null && !BackendServer.start().rows("lastmessagegroups").isEmpty());
+        assertNull(conversation("group_1_9"));
+        assertTrue(new DbHelper<UserGroupDbBean>().queryForEq(app, UserGroupDbBean.class, "userid", 1).isEmpty());
+        assertNotNull("the chat with 李娜 went with the groups", conversation("person_1_2"));
+        JsonObject synced = BackendServer.start().rows("lastmessagegroups").get(0);
+        assertTrue(synced.get("groupids").getAsString().contains("person_1_2"));
+
+        messageTab(main).performClick();
+        waitFor(() -> shownRows(main).containsKey("李娜"));
+        assertTrue(shownRows(main).containsKey("李娜"));
+        assertTrue(!shownRows(main).containsKey("项目组"));
+        ListView list = main.findViewById(R.id.listMessage);
+        int row = 0;
+        while (!"李娜".equals(((MessageItem) list.getAdapter().getItem(row)).getTitle())) row++;
+        list.performItemClick(null, row, row);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("person_1_2", open.getStringExtra("groupid"));
+    }
+}
