@@ -1,0 +1,150 @@
+package com.zalletia.saas.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.zalletia.saas.JobTests;
+import com.zalletia.saas.R;
+import com.zalletia.saas.remote.HttpResponseHandler;
+import com.zalletia.saas.remote.SaaSClient;
+import com.zalletia.saas.remote.dtos.EditCalendarReponse;
+import com.zalletia.saas.remote.dtos.EditcalendarRequest;
+import com.zalletia.saas.stub.BackendServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The calendar app, bought by the enterprise: from its link the day view opens; a new affair
+ * without a repeat rule reaches the server (an empty title is refused first), and an invitation
+ * from a colleague is listed under 我的预约 and accepted from its detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarJobTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        JobTests.freshState();
+        // The purchase: the calendar app's order is paid.
+        for (JsonObject order : BackendServer.start().rows("applys")) {
+            if (order.get("AppId").getAsInt() == 2) {
+                order.addProperty("PayStatus", 2);
+                order.addProperty("ApplyStatus", 3);
+            }
+        }
+    }
+
+    /** The day view, as the calendar app's link saas://urlauth?activity=theday opens it. */
+    private WorkDayActivity openDayView() {
+        JobTests.logIn("zhangwei");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("saas://urlauth?activity=theday"));
+        UrlAuthActivity router = Robolectric.buildActivity(UrlAuthActivity.class, link).setup().get();
+        Intent day = shadowOf(router).getNextStartedActivity();
+        assertEquals(WorkDayActivity.class.getName(), day.getComponent().getClassName());
+        return Robolectric.buildActivity(WorkDayActivity.class, day).setup().get();
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(type.getSimpleName() + " not opened", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void anAffairWithoutRepeatRuleIsCreatedAndAnEmptyTitleRefused() throws Exception {
+        WorkDayActivity day = openDayView();
+        day.findViewById(R.id.head_title_right).performClick();
+        CreateAffairActivity create = next(day, CreateAffairActivity.class);
+
+        create.findViewById(R.id.bt_sure).performClick();
+        assertEquals("事件名称不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(BackendServer.start().rows("agendas").isEmpty());
+
+        ((EditText) create.findViewById(R.id.title)).setText("季度复盘会");
+        create.findViewById(R.id.bt_sure).performClick();
+        JobTests.await(create::isFinishing);
+        List<JsonObject> agendas = BackendServer.start().rows("agendas");
+        assertEquals(1, agendas.size());
+        JsonObject agenda = agendas.get(0);
+        assertEquals("季度复盘会", agenda.get("title").getAsString());
+        assertEquals(1, agenda.get("userid").getAsInt());
+        assertEquals(-1, agenda.get("repeattype").getAsInt());
+        assertEquals(0, agenda.get("repeattime").getAsInt());
+        assertEquals(false, agenda.get("repeat").getAsBoolean());
+        assertTrue(create.isFinishing());
+    }
+
+    @Test
+    public void anInvitationIsListedAndAcceptedFromItsDetail() throws Exception {
+        // 李娜 invites zhangwei to a meeting today.
+        JobTests.logIn("lina");
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        EditcalendarRequest invite = new EditcalendarRequest();
+        invite.setTitle("需求评审");
+        invite.setBegin(now);
+        invite.setEnd(now);
+        invite.setRepeattype(-1);
+        invite.setRepeatend(now);
+        invite.setUserid(2);
+        invite.setUserids("1");
+        boolean[] sent = new boolean[1];
+        SaaSClient.editCalendar(app, invite, new HttpResponseHandler<EditCalendarReponse>() {
+            @Override
+            public void onSuccess(EditCalendarReponse result) {
+                sent[0] = result.getSuccess();
+            }
+        });
+        JobTests.await(() -> sent[0]);
+        assertTrue("invitation not stored", sent[0]);
+
+        WorkDayActivity day = openDayView();
+        TextView badge = day.findViewById(R.id.messcount);
+        JobTests.await(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", badge.getText().toString());
+
+        day.findViewById(R.id.rl_yuyue).performClick();
+        AppointmentActivity appointments = next(day, AppointmentActivity.class);
+        ListView received = appointments.findViewById(R.id.lv_recei_appoint);
+        JobTests.await(() -> received.getAdapter() != null);
+        assertEquals(1, received.getAdapter().getCount());
+        View row = received.getAdapter().getView(0, null, received);
+        assertEquals("需求评审", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("待接受", ((TextView) row.findViewById(R.id.state)).getText().toString());
+        assertEquals("发起人：李娜", ((TextView) row.findViewById(R.id.createname)).getText().toString());
+
+        received.performItemClick(row, 0, 0);
+        AppointDetailActivity detail = next(appointments, AppointDetailActivity.class);
+        TextView state = detail.findViewById(R.id.state);
+        assertEquals("待接受", state.getText().toString());
+        detail.findViewById(R.id.accept).performClick();
+        JobTests.await(() -> state.getText().toString().equals("已接受"));
+        assertEquals("已接受", state.getText().toString());
+        JsonObject answer = BackendServer.start().rows("agendas").get(0).getAsJsonArray("users").get(0).getAsJsonObject();
+        assertEquals(1, answer.get("userId").getAsInt());
+        assertEquals(2, answer.get("userStatus").getAsInt());
+    }
+}

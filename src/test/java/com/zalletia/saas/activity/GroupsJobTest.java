@@ -1,0 +1,121 @@
+package com.zalletia.saas.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.zalletia.saas.JobTests;
+import com.zalletia.saas.R;
+import com.zalletia.saas.db.DbHelper;
+import com.zalletia.saas.db.bean.GroupDbBean;
+import com.zalletia.saas.db.bean.UserDbBean;
+import com.zalletia.saas.db.bean.UserGroupDbBean;
+import com.zalletia.saas.stub.BackendServer;
+import com.zalletia.saas.util.SharedPreferencesUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/**
+ * A user creates a group with two colleagues from the 消息 tab's "+", renames it from the group
+ * settings, and quits it: the server's group row follows each step, and the local group list
+ * drops the group.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupsJobTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        JobTests.freshState();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(type.getSimpleName() + " not opened", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static JsonObject serverGroup() {
+        return BackendServer.start().rows("groups").get(0);
+    }
+
+    @Test
+    public void aGroupIsCreatedRenamedAndQuit() throws Exception {
+        JobTests.logIn("zhangwei");
+        new SharedPreferencesUtils(app).setValue("Pushkey", "push-zhangwei-1");
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class, new Intent(app, Main2Activity.class)).setup().get();
+        // The main screen syncs the colleagues the picker lists.
+        long end = System.currentTimeMillis() + 10000;
+        while (new DbHelper<UserDbBean>().queryForAll(app, UserDbBean.class).size() < 3 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        Field tab = Main2Activity.class.getDeclaredField("rl_message");
+        tab.setAccessible(true);
+        ((View) tab.get(main)).performClick();
+        main.findViewById(R.id.main_title_right).performClick();
+        CreateGroupsActivity create = next(main, CreateGroupsActivity.class);
+
+        ListView colleagues = create.findViewById(R.id.lv_addmember);
+        assertEquals(2, colleagues.getAdapter().getCount());
+        colleagues.getAdapter().getView(0, null, colleagues).performClick();
+        colleagues.getAdapter().getView(1, null, colleagues).performClick();
+        create.findViewById(R.id.head_TitleActionBtn).performClick();
+        JobTests.await(create::isFinishing);
+        assertEquals(1, BackendServer.start().rows("groups").size());
+        JsonObject group = serverGroup();
+        int gid = group.get("groupid").getAsInt();
+        assertEquals("1,2,3", group.get("userids").getAsString());
+        assertEquals("张伟,李娜,王强", group.get("name").getAsString());
+
+        ChatActivity chat = next(create, ChatActivity.class);
+        assertEquals("group_1_" + gid, chat.getIntent().getStringExtra("groupid"));
+        chat.findViewById(R.id.head_title_right).performClick();
+        GroupEditActivity settings = next(chat, GroupEditActivity.class);
+
+        settings.findViewById(R.id.groupname_ly).performClick();
+        Intent renameIntent = shadowOf(settings).peekNextStartedActivityForResult().intent;
+        EditGroupNameActivity rename = next(settings, EditGroupNameActivity.class);
+        ((EditText) rename.findViewById(R.id.editText_gname)).setText("周会小组");
+        rename.findViewById(R.id.head_TitleActionBtn).performClick();
+        JobTests.await(rename::isFinishing);
+        assertEquals("周会小组", serverGroup().get("name").getAsString());
+        shadowOf(settings).receiveResult(renameIntent, 206, shadowOf(rename).getResultIntent());
+
+        settings.findViewById(R.id.activity_linkmandetail_btnDelete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobTests.await(settings::isFinishing);
+        assertEquals("2,3", serverGroup().get("userids").getAsString());
+        assertNull(new DbHelper<GroupDbBean>().queryOne(app, GroupDbBean.class, "groupid", "group_1_" + gid));
+        assertTrue(new DbHelper<UserGroupDbBean>().queryForEq(app, UserGroupDbBean.class, "userid", 1).isEmpty());
+
+        ShownGroupsActivity groups = next(settings, ShownGroupsActivity.class);
+        assertEquals(View.VISIBLE, groups.findViewById(R.id.ll_qunzhun).getVisibility());
+    }
+}
