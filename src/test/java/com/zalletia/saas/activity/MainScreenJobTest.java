@@ -1,6 +1,7 @@
 package com.zalletia.saas.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -179,7 +180,7 @@ public class MainScreenJobTest {
         messageTab(main).performClick();
         waitFor(() -> shownRows(main).containsKey("李娜"));
         assertTrue(shownRows(main).containsKey("李娜"));
-        assertTrue(!shownRows(main).containsKey("项目组"));
+        assertFalse(shownRows(main).containsKey("项目组"));
         ListView list = main.findViewById(R.id.listMessage);
         int row = 0;
         while (!"李娜".equals(((MessageItem) list.getAdapter().getItem(row)).getTitle())) row++;
