@@ -48,13 +48,8 @@ public class CalendarJobTest {
     @Before
     public void setUp() throws Exception {
         JobTests.freshState();
-        // The purchase: the calendar app's order is paid.
-        for (JsonObject order : BackendServer.start().rows("applys")) {
-            if (order.get("AppId").getAsInt() == 2) {
-                order.addProperty("PayStatus", 2);
-                order.addProperty("ApplyStatus", 3);
-            }
-        }
+        // The purchase: the calendar app's seeded order is paid, which installs it.
+        BackendServer.start().markPaid(2);
     }
 
     /** The day view, as the calendar app's link saas://urlauth?activity=theday opens it. */

@@ -24,7 +24,6 @@ import com.zalletia.saas.db.bean.GroupDbBean;
 import com.zalletia.saas.db.bean.UserDbBean;
 import com.zalletia.saas.db.bean.UserGroupDbBean;
 import com.zalletia.saas.stub.BackendServer;
-import com.zalletia.saas.util.SharedPreferencesUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,7 +67,6 @@ public class GroupsJobTest {
     @Test
     public void aGroupIsCreatedRenamedAndQuit() throws Exception {
         JobTests.logIn("zhangwei");
-        new SharedPreferencesUtils(app).setValue("Pushkey", "push-zhangwei-1");
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class, new Intent(app, Main2Activity.class)).setup().get();
         // The main screen syncs the colleagues the picker lists.
         long end = System.currentTimeMillis() + 10000;

@@ -31,7 +31,6 @@ import com.zalletia.saas.remote.dtos.SendMessageResponseDto;
 import com.zalletia.saas.remote.dtos.UserDto;
 import com.zalletia.saas.saasutil.LoadGroupUtil;
 import com.zalletia.saas.stub.BackendServer;
-import com.zalletia.saas.util.SharedPreferencesUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,10 +93,9 @@ public class MainScreenJobTest {
         assertTrue("not sent", sent[0]);
     }
 
-    /** zhangwei logs in (with the push key the push SDK gave) and the main screen opens. */
+    /** zhangwei logs in and the main screen opens. */
     private Main2Activity openMain() {
         JobTests.logIn("zhangwei");
-        new SharedPreferencesUtils(app).setValue("Pushkey", "push-zhangwei-1");
         return Robolectric.buildActivity(Main2Activity.class, new Intent(app, Main2Activity.class)).setup().get();
     }
 
