@@ -24,6 +24,8 @@ import com.zalletia.saas.db.bean.CallLogBean;
 import com.zalletia.saas.db.bean.UserDbBean;
 import com.zalletia.saas.remote.HttpResponseHandler;
 import com.zalletia.saas.remote.SaaSClient;
+import com.zalletia.saas.remote.dtos.CallConferenceRequestDto;
+import com.zalletia.saas.remote.dtos.CallConferenceResponseDto;
 import com.zalletia.saas.remote.dtos.CallSimpleRequestDto;
 import com.zalletia.saas.remote.dtos.CallSimpleResponseDto;
 import com.zalletia.saas.util.AlertListDialogHelper;
@@ -471,5 +473,50 @@ public class CallFragment extends BaseFragment implements AdapterView.OnItemClic
 
     private void startMeeting(Integer[] integers, boolean isMeeting, String[] names) {
 
+        final Activity current = (Activity) getActivity();
+        ArrayList<String> moblies = new ArrayList<String>();
+        for (Integer userid : integers) {
+            moblies.add(getUser(userid).getMobile());
+        }
+        // Logged as UCActivity logs it; only a conference reaches the server, as there.
+        CallLogBean log = sp.getObject(SharedPreferencesConstant.CallLog + "_" + getCurrent().getUserid(), CallLogBean.class);
+        log.getInfos().add(isMeeting ? "多方视频" : "电话会议");
+        log.getNames().add(names);
+        log.getUserIds().add(integers);
+        log.getTimes().add(new Date());
+        log.getTypes().add(isMeeting ? 0 : 1);
+        log.getIcons().add("");
+        sp.setObject(SharedPreferencesConstant.CallLog + "_" + getCurrent().getUserid(), log);
+        initCallLogView();
+        if (isMeeting) {
+            return;
+        }
+        T.showLong(current, "正在发起呼叫...");
+        CallConferenceRequestDto request = new CallConferenceRequestDto();
+        request.setUserid(getCurrent().getUserid());
+        request.setInitiator(getUser(getCurrent().getUserid()).getMobile());
+        request.setReceiver(moblies.toArray(new String[moblies.size()]));
+        request.setTitle(TextUtils.join(",", names));
+        SaaSClient.callConference(current, request, new HttpResponseHandler<CallConferenceResponseDto>() {
+            @Override
+            public void onSuccess(CallConferenceResponseDto result) {
+                T.hideLoading();
+                if (result.isSuccess()) {
+                    T.showLong(current, "已发起会议，请注意接听来电！");
+                } else {
+                    T.showLong(current, "发起呼叫出错：" + result.getError());
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String error) {
+                T.hideLoading();
+                if (code == SharedPreferencesConstant.NoNetworkStatusCode) {
+                    T.showLong(current, SharedPreferencesConstant.NoNetworkMessage);
+                } else {
+                    T.showLong(current.getApplicationContext(), "系统繁忙，请稍后再试...");
+                }
+            }
+        });
     }
 }
