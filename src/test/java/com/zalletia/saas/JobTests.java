@@ -15,6 +15,7 @@ import com.zalletia.saas.util.SharedPreferencesUtils;
 import com.zalletia.saas.util.T;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -29,7 +30,8 @@ public final class JobTests {
      * Reloads the backend's seed data and drops the statics that Robolectric's reused class loader
      * would carry over from an earlier test: the Application's preferences helper, the database
      * helper (closed, so this test opens its own fresh tables and sync marks), the chat's pending
-     * group rename and T's loading dialog.
+     * group rename and T's loading dialog. Robolectric's media player gets a length for the
+     * message beep, which it plays for any sound as half a second long.
      */
     public static void freshState() throws Exception {
         BackendServer.start().reset();
@@ -40,6 +42,7 @@ public final class JobTests {
         clear(SaaSApplication.class.getDeclaredField("sharedPreferencesUtils"));
         clear(T.class.getDeclaredField("loadingDialog"));
         ChatActivity.rename = "";
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
     private static void clear(Field field) throws IllegalAccessException {

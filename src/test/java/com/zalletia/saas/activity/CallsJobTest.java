@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 
@@ -51,8 +50,6 @@ public class CallsJobTest {
         JobTests.logIn("zhangwei");
         // As LoginActivity keeps it; the main screen checks it before calls may be redialled.
         new SharedPreferencesUtils(RuntimeEnvironment.getApplication()).setValue("password", "Zw#2024saas");
-        // The main screen beeps for new messages; Robolectric's player plays any sound.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
     private static <T extends Activity> T open(Activity from, Class<T> type) {

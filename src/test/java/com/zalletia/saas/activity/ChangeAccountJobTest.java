@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -38,8 +37,6 @@ public class ChangeAccountJobTest {
     @Before
     public void setUp() throws Exception {
         JobTests.freshState();
-        // The main screen beeps for the public account's message; Robolectric's player needs a length.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
     private static List<String> keys(int userid) {

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -43,8 +42,6 @@ public class CompanionAppsJobTest {
     public void setUp() throws Exception {
         JobTests.freshState();
         JobTests.logIn("zhangwei");
-        // Robolectric's media player plays any sound (the message beep) as half a second long.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         // The seed has neither companion app: both are given to zhangwei here.
         BackendServer server = BackendServer.start();
         Field field = BackendServer.class.getDeclaredField("db");

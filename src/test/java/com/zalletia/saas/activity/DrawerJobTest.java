@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -47,8 +46,6 @@ public class DrawerJobTest {
     public void setUp() throws Exception {
         JobTests.freshState();
         JobTests.logIn("zhangwei");
-        // Robolectric's media player plays any sound (the message beep) as half a second long.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         main = Robolectric.buildActivity(Main2Activity.class).setup().get();
     }
 

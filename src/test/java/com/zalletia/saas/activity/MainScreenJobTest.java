@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -58,8 +57,6 @@ public class MainScreenJobTest {
     @Before
     public void setUp() throws Exception {
         JobTests.freshState();
-        // The new-message beep, played as half a second long.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
     /** Runs the main looper with its clock, for the screen's delayed fetches, until done. */

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 
@@ -46,7 +45,6 @@ public class NoticeMessagesJobTest {
     public void setUp() throws Exception {
         JobTests.freshState();
         JobTests.logIn("zhangwei");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         // The two reminder apps, as the app increment stores them.
         String[][] apps = {{MAIL, "移动云邮", "cn.saas.mailchat"}, {OA, "移动云签", "com.saas.c35.mtd.oa"}};
         for (int i = 0; i < apps.length; i++) {

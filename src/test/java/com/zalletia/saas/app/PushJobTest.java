@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Collections;
 import java.util.List;
@@ -48,8 +47,6 @@ public class PushJobTest {
     @Before
     public void setUp() throws Exception {
         JobTests.freshState();
-        // The main screen beeps for the public account's message; Robolectric's player needs a length.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
     private static List<String> keys(int userid) {
