@@ -8,8 +8,10 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zalletia.saas.activity.ChatActivity;
 import com.zalletia.saas.app.SaaSApplication;
+import com.zalletia.saas.callback.LoadIncrementCallBack;
 import com.zalletia.saas.db.DatabaseHelper;
 import com.zalletia.saas.remote.dtos.UserDto;
+import com.zalletia.saas.saasutil.LoadLinkmanIncrement;
 import com.zalletia.saas.stub.BackendServer;
 import com.zalletia.saas.util.SharedPreferencesUtils;
 import com.zalletia.saas.util.T;
@@ -56,6 +58,21 @@ public final class JobTests {
         UserDto user = new Gson().fromJson(login.getAsJsonArray("users").get(0), UserDto.class);
         new SharedPreferencesUtils(RuntimeEnvironment.getApplication()).setObject("CurrentUser", user);
         return user;
+    }
+
+    /** Syncs the enterprise's colleagues into the local user table, as the main screen does. */
+    public static void syncContacts() throws InterruptedException {
+        boolean[] synced = new boolean[1];
+        LoadLinkmanIncrement.GetEnterpriseUsersIncrement(RuntimeEnvironment.getApplication(), true, new LoadIncrementCallBack() {
+            @Override
+            public void onTreatedSuccess() {
+                synced[0] = true;
+            }
+        });
+        await(() -> synced[0]);
+        if (!synced[0]) {
+            throw new AssertionError("contacts not synced");
+        }
     }
 
     /** Runs the main looper, with the server's answers, until done or ten seconds have passed. */

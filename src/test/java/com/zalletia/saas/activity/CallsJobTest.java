@@ -14,12 +14,10 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.zalletia.saas.JobTests;
 import com.zalletia.saas.R;
-import com.zalletia.saas.callback.LoadIncrementCallBack;
 import com.zalletia.saas.constant.SharedPreferencesConstant;
 import com.zalletia.saas.db.DbHelper;
 import com.zalletia.saas.db.bean.CallLogBean;
 import com.zalletia.saas.db.bean.UserDbBean;
-import com.zalletia.saas.saasutil.LoadLinkmanIncrement;
 import com.zalletia.saas.stub.BackendServer;
 import com.zalletia.saas.util.SharedPreferencesUtils;
 import com.zalletia.saas.view.MemberAdapter;
@@ -128,14 +126,7 @@ public class CallsJobTest {
     @Test
     public void aPhoneContactIsCalledFromItsDetail() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        boolean[] synced = new boolean[1];
-        LoadLinkmanIncrement.GetEnterpriseUsersIncrement(app, true, new LoadIncrementCallBack() {
-            @Override
-            public void onTreatedSuccess() {
-                synced[0] = true;
-            }
-        });
-        JobTests.await(() -> synced[0]);
+        JobTests.syncContacts();
         // The phone book holds one number that no colleague has.
         shadowOf(app.getContentResolver()).setCursor(new BaseCursor() {
             int at = -1;

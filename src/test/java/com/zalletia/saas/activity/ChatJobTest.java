@@ -16,10 +16,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalletia.saas.JobTests;
 import com.zalletia.saas.R;
-import com.zalletia.saas.callback.LoadIncrementCallBack;
 import com.zalletia.saas.db.MessageDbHelper;
 import com.zalletia.saas.db.bean.MessageDbBean;
-import com.zalletia.saas.saasutil.LoadLinkmanIncrement;
 import com.zalletia.saas.stub.BackendServer;
 
 import org.junit.Before;
@@ -52,15 +50,7 @@ public class ChatJobTest {
     @Test
     public void aTextSentToAColleagueReachesTheServerShowsAndIsKept() throws Exception {
         JobTests.logIn("zhangwei");
-        boolean[] synced = new boolean[1];
-        LoadLinkmanIncrement.GetEnterpriseUsersIncrement(app, true, new LoadIncrementCallBack() {
-            @Override
-            public void onTreatedSuccess() {
-                synced[0] = true;
-            }
-        });
-        JobTests.await(() -> synced[0]);
-        assertTrue("contacts not synced", synced[0]);
+        JobTests.syncContacts();
 
         Intent detail = new Intent(app, LinkManDetailActivity.class).putExtra("userid", 2);
         LinkManDetailActivity contact = Robolectric.buildActivity(LinkManDetailActivity.class, detail).setup().get();

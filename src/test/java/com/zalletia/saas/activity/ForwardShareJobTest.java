@@ -24,11 +24,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalletia.saas.JobTests;
 import com.zalletia.saas.R;
-import com.zalletia.saas.callback.LoadIncrementCallBack;
 import com.zalletia.saas.db.DbHelper;
 import com.zalletia.saas.db.bean.MessageDbBean;
 import com.zalletia.saas.saasutil.LoadGroupUtil;
-import com.zalletia.saas.saasutil.LoadLinkmanIncrement;
 import com.zalletia.saas.stub.BackendServer;
 
 import org.junit.Before;
@@ -93,14 +91,7 @@ public class ForwardShareJobTest {
     public void setUp() throws Exception {
         JobTests.freshState();
         JobTests.logIn("zhangwei");
-        boolean[] synced = new boolean[1];
-        LoadLinkmanIncrement.GetEnterpriseUsersIncrement(app, true, new LoadIncrementCallBack() {
-            @Override
-            public void onTreatedSuccess() {
-                synced[0] = true;
-            }
-        });
-        JobTests.await(() -> synced[0]);
+        JobTests.syncContacts();
         picture = new File(app.getCacheDir(), "IMG_0001.png");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);

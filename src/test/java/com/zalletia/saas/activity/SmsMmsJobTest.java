@@ -17,11 +17,9 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.zalletia.saas.JobTests;
 import com.zalletia.saas.R;
-import com.zalletia.saas.callback.LoadIncrementCallBack;
 import com.zalletia.saas.mms.MmsDetailsActivity;
 import com.zalletia.saas.mms.MmsListActivity;
 import com.zalletia.saas.mms.MmsSendActivity;
-import com.zalletia.saas.saasutil.LoadLinkmanIncrement;
 import com.zalletia.saas.sms.SmsDetailsActivity;
 import com.zalletia.saas.sms.SmsListActivity;
 import com.zalletia.saas.sms.SmsSendActivity;
@@ -59,14 +57,7 @@ public class SmsMmsJobTest {
     public void setUp() throws Exception {
         JobTests.freshState();
         JobTests.logIn("zhangwei");
-        boolean[] synced = new boolean[1];
-        LoadLinkmanIncrement.GetEnterpriseUsersIncrement(app, true, new LoadIncrementCallBack() {
-            @Override
-            public void onTreatedSuccess() {
-                synced[0] = true;
-            }
-        });
-        JobTests.await(() -> synced[0]);
+        JobTests.syncContacts();
     }
 
     private static <T extends Activity> T open(Activity from, Class<T> type) {

@@ -16,8 +16,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.zalletia.saas.JobTests;
 import com.zalletia.saas.R;
-import com.zalletia.saas.callback.LoadIncrementCallBack;
-import com.zalletia.saas.saasutil.LoadLinkmanIncrement;
 import com.zalletia.saas.stub.BackendServer;
 
 import org.junit.Before;
@@ -47,16 +45,7 @@ public class UserProfileJobTest {
     public void setUp() throws Exception {
         JobTests.freshState();
         JobTests.logIn("zhangwei");
-        // The main screen has synced the contacts, whose rows the editors update.
-        boolean[] synced = new boolean[1];
-        LoadLinkmanIncrement.GetEnterpriseUsersIncrement(app, true, new LoadIncrementCallBack() {
-            @Override
-            public void onTreatedSuccess() {
-                synced[0] = true;
-            }
-        });
-        JobTests.await(() -> synced[0]);
-        assertTrue("contacts not synced", synced[0]);
+        JobTests.syncContacts();
     }
 
     private static JsonObject zhangwei() {
