@@ -15,8 +15,9 @@ import com.zalletia.saas.Viewpage.gestures.OnGestureListener;
 
 /**
  * Adds zoom and pan to an ImageView: pinch to zoom between 1x and 3x, drag to move a zoomed
- * picture, long press reported to the listener. The picture is first fitted to the view's centre. While the picture's edge is
- * reached, a drag is left to the parent (the pager) so it can turn the page.
+ * picture, long press reported to the listener. The picture is first fitted to the view's
+ * centre. While the picture's edge is reached, a drag is left to the parent (the pager) so it can
+ * turn the page.
  */
 public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListener, View.OnLayoutChangeListener {
 
