@@ -2,6 +2,8 @@ package com.zalletia.saas;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -16,6 +18,7 @@ import com.zalletia.saas.stub.BackendServer;
 import com.zalletia.saas.util.SharedPreferencesUtils;
 import com.zalletia.saas.util.T;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -58,6 +61,15 @@ public final class JobTests {
         UserDto user = new Gson().fromJson(login.getAsJsonArray("users").get(0), UserDto.class);
         new SharedPreferencesUtils(RuntimeEnvironment.getApplication()).setObject("CurrentUser", user);
         return user;
+    }
+
+    /** Builds the screen that the given one started, after checking that it is of the given type. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError(from.getClass().getSimpleName() + " did not open " + type.getSimpleName() + ": " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Syncs the enterprise's colleagues into the local user table, as the main screen does. */

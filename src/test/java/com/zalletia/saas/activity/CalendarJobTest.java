@@ -1,11 +1,9 @@
 package com.zalletia.saas.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -62,18 +60,11 @@ public class CalendarJobTest {
         return Robolectric.buildActivity(WorkDayActivity.class, day).setup().get();
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(type.getSimpleName() + " not opened", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     @Test
     public void anAffairWithoutRepeatRuleIsCreatedAndAnEmptyTitleRefused() throws Exception {
         WorkDayActivity day = openDayView();
         day.findViewById(R.id.head_title_right).performClick();
-        CreateAffairActivity create = next(day, CreateAffairActivity.class);
+        CreateAffairActivity create = JobTests.next(day, CreateAffairActivity.class);
 
         create.findViewById(R.id.bt_sure).performClick();
         assertEquals("事件名称不能为空", ShadowToast.getTextOfLatestToast());
@@ -122,7 +113,7 @@ public class CalendarJobTest {
         assertEquals("1", badge.getText().toString());
 
         day.findViewById(R.id.rl_yuyue).performClick();
-        AppointmentActivity appointments = next(day, AppointmentActivity.class);
+        AppointmentActivity appointments = JobTests.next(day, AppointmentActivity.class);
         ListView received = appointments.findViewById(R.id.lv_recei_appoint);
         JobTests.await(() -> received.getAdapter() != null);
         assertEquals(1, received.getAdapter().getCount());
@@ -132,7 +123,7 @@ public class CalendarJobTest {
         assertEquals("发起人：李娜", ((TextView) row.findViewById(R.id.createname)).getText().toString());
 
         received.performItemClick(row, 0, 0);
-        AppointDetailActivity detail = next(appointments, AppointDetailActivity.class);
+        AppointDetailActivity detail = JobTests.next(appointments, AppointDetailActivity.class);
         TextView state = detail.findViewById(R.id.state);
         assertEquals("待接受", state.getText().toString());
         detail.findViewById(R.id.accept).performClick();

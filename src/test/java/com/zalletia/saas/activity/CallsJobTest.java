@@ -1,10 +1,8 @@
 package com.zalletia.saas.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -50,13 +48,6 @@ public class CallsJobTest {
         new SharedPreferencesUtils(RuntimeEnvironment.getApplication()).setValue("password", "Zw#2024saas");
     }
 
-    private static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(from.getClass().getSimpleName() + " started nothing", next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
     private static List<JsonObject> calls() {
         return BackendServer.start().rows("calls");
     }
@@ -77,8 +68,8 @@ public class CallsJobTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.activity_main_call_image_emty).getVisibility());
 
         main.findViewById(R.id.main_title_right).performClick();
-        UCActivity uc = open(main, UCActivity.class);
-        SelectMemberActivity picker = open(uc, SelectMemberActivity.class);
+        UCActivity uc = JobTests.next(main, UCActivity.class);
+        SelectMemberActivity picker = JobTests.next(uc, SelectMemberActivity.class);
         ListView members = picker.findViewById(R.id.lv_addmember);
         MemberAdapter adapter = (MemberAdapter) members.getAdapter();
         assertEquals(2, adapter.getCount());
@@ -150,7 +141,7 @@ public class CallsJobTest {
                 new Intent(app, MobilephoneActivity.class)).setup().get();
         ListView contacts = phoneBook.findViewById(R.id.lv_mobile_phone);
         contacts.getAdapter().getView(0, null, contacts).performClick();
-        TelPhoneDetailActivity detail = open(phoneBook, TelPhoneDetailActivity.class);
+        TelPhoneDetailActivity detail = JobTests.next(phoneBook, TelPhoneDetailActivity.class);
         assertEquals("13900000009", ((TextView) detail.findViewById(R.id.linkman_user_mobile)).getText().toString());
 
         detail.findViewById(R.id.linkman_user_callmobile).performClick();

@@ -2,9 +2,7 @@ package com.zalletia.saas.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -118,12 +116,6 @@ public class ForwardShareJobTest {
         return JsonParser.parseString(sent().get(index).get("content").getAsString()).getAsJsonObject();
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     @Test
     public void aMessageIsForwardedAndASharedPictureSentToAColleague() throws Exception {
         LoadGroupUtil.getPersonalGroup(app, 1, 3, "王强", "", true);
@@ -144,7 +136,7 @@ public class ForwardShareJobTest {
         log.getChildAt(0).findViewById(R.id.chat_msg_text).performLongClick();
         ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_list);
         menu.performItemClick(null, 1, 1);
-        MessageForwardedActivity forward = next(chat, MessageForwardedActivity.class);
+        MessageForwardedActivity forward = JobTests.next(chat, MessageForwardedActivity.class);
         sendToLina(forward);
         JobTests.await(() -> sent().size() == 1);
         assertEquals(1, sent().size());
@@ -160,7 +152,7 @@ public class ForwardShareJobTest {
         assertEquals(SharePicActivity.class.getName(), handlers.get(0).activityInfo.name);
         SharePicActivity receiver = Robolectric.buildActivity(SharePicActivity.class, share).setup().get();
         assertTrue(receiver.isFinishing());
-        MessageForwardedActivity target = next(receiver, MessageForwardedActivity.class);
+        MessageForwardedActivity target = JobTests.next(receiver, MessageForwardedActivity.class);
         sendToLina(target);
         JobTests.await(() -> sent().size() == 2);
         assertEquals(2, sent().size());

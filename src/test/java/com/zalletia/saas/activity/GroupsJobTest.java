@@ -1,12 +1,10 @@
 package com.zalletia.saas.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -51,13 +49,6 @@ public class GroupsJobTest {
         JobTests.freshState();
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(type.getSimpleName() + " not opened", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static JsonObject serverGroup() {
         return BackendServer.start().rows("groups").get(0);
     }
@@ -76,7 +67,7 @@ public class GroupsJobTest {
         tab.setAccessible(true);
         ((View) tab.get(main)).performClick();
         main.findViewById(R.id.main_title_right).performClick();
-        CreateGroupsActivity create = next(main, CreateGroupsActivity.class);
+        CreateGroupsActivity create = JobTests.next(main, CreateGroupsActivity.class);
 
         ListView colleagues = create.findViewById(R.id.lv_addmember);
         assertEquals(2, colleagues.getAdapter().getCount());
@@ -90,14 +81,14 @@ public class GroupsJobTest {
         assertEquals("1,2,3", group.get("userids").getAsString());
         assertEquals("张伟,李娜,王强", group.get("name").getAsString());
 
-        ChatActivity chat = next(create, ChatActivity.class);
+        ChatActivity chat = JobTests.next(create, ChatActivity.class);
         assertEquals("group_1_" + gid, chat.getIntent().getStringExtra("groupid"));
         chat.findViewById(R.id.head_title_right).performClick();
-        GroupEditActivity settings = next(chat, GroupEditActivity.class);
+        GroupEditActivity settings = JobTests.next(chat, GroupEditActivity.class);
 
         settings.findViewById(R.id.groupname_ly).performClick();
         Intent renameIntent = shadowOf(settings).peekNextStartedActivityForResult().intent;
-        EditGroupNameActivity rename = next(settings, EditGroupNameActivity.class);
+        EditGroupNameActivity rename = JobTests.next(settings, EditGroupNameActivity.class);
         ((EditText) rename.findViewById(R.id.editText_gname)).setText("周会小组");
         rename.findViewById(R.id.head_TitleActionBtn).performClick();
         JobTests.await(rename::isFinishing);
@@ -111,7 +102,7 @@ public class GroupsJobTest {
         assertNull(new DbHelper<GroupDbBean>().queryOne(app, GroupDbBean.class, "groupid", "group_1_" + gid));
         assertTrue(new DbHelper<UserGroupDbBean>().queryForEq(app, UserGroupDbBean.class, "userid", 1).isEmpty());
 
-        ShownGroupsActivity groups = next(settings, ShownGroupsActivity.class);
+        ShownGroupsActivity groups = JobTests.next(settings, ShownGroupsActivity.class);
         assertEquals(View.VISIBLE, groups.findViewById(R.id.ll_qunzhun).getVisibility());
     }
 }

@@ -1,7 +1,6 @@
 package com.zalletia.saas.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,13 +59,6 @@ public class SmsMmsJobTest {
         JobTests.syncContacts();
     }
 
-    private static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(from.getClass().getSimpleName() + " started nothing", next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
     private static View row(AdapterView<?> list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
@@ -83,7 +75,7 @@ public class SmsMmsJobTest {
 
     /** Ticks one of the two colleagues the picker lists (李娜, 王强), checks the rows show it, confirms. */
     private static void pick(Activity sender, int position) {
-        SelectMemberActivity picker = open(sender, SelectMemberActivity.class);
+        SelectMemberActivity picker = JobTests.next(sender, SelectMemberActivity.class);
         ListView members = picker.findViewById(R.id.lv_addmember);
         assertEquals("李娜", text(members.getChildAt(0), R.id.list_item_memberauth_name));
         members.getChildAt(position).performClick();
@@ -100,7 +92,7 @@ public class SmsMmsJobTest {
                 new Intent(app, SmsListActivity.class)).setup();
         SmsListActivity list = controller.get();
         list.findViewById(R.id.head_TitleActionBtn).performClick();
-        SmsSendActivity send = open(list, SmsSendActivity.class);
+        SmsSendActivity send = JobTests.next(list, SmsSendActivity.class);
         pick(send, 0);
         assertEquals("全部成员 (1)", text(send.getWindow().getDecorView(), R.id.allmam));
 
@@ -121,7 +113,7 @@ public class SmsMmsJobTest {
         assertEquals(1, log.getAdapter().getCount());
         assertEquals("周五下午三点开会", text(row(log, 0), R.id.smslist_item_context));
         log.performItemClick(row(log, 0), 0, 0);
-        SmsDetailsActivity detail = open(list, SmsDetailsActivity.class);
+        SmsDetailsActivity detail = JobTests.next(list, SmsDetailsActivity.class);
         assertEquals("周五下午三点开会", text(detail.getWindow().getDecorView(), R.id.sms_details_content));
         assertEquals("李娜", text(row(detail.findViewById(R.id.sms_details_users), 0), R.id.ItemText));
     }
@@ -133,7 +125,7 @@ public class SmsMmsJobTest {
                 new Intent(app, MmsListActivity.class)).setup();
         MmsListActivity list = controller.get();
         list.findViewById(R.id.head_TitleActionBtn).performClick();
-        MmsSendActivity send = open(list, MmsSendActivity.class);
+        MmsSendActivity send = JobTests.next(list, MmsSendActivity.class);
         pick(send, 1);
         ((EditText) send.findViewById(R.id.mms_send_title)).setText("季度总结");
         ((EditText) send.findViewById(R.id.mms_send_content)).setText("请查收本季度总结");
@@ -159,7 +151,7 @@ public class SmsMmsJobTest {
         assertEquals(1, log.getAdapter().getCount());
         assertEquals("王强", text(row(log, 0), R.id.list_item_mms_user));
         log.performItemClick(row(log, 0), 0, 0);
-        MmsDetailsActivity detail = open(list, MmsDetailsActivity.class);
+        MmsDetailsActivity detail = JobTests.next(list, MmsDetailsActivity.class);
         assertEquals("季度总结", text(detail.getWindow().getDecorView(), R.id.mms_details_title));
         assertEquals("请查收本季度总结", text(detail.getWindow().getDecorView(), R.id.mms_details_content));
     }

@@ -52,12 +52,6 @@ public class UserProfileJobTest {
         return BackendServer.start().rows("users").get(0);
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     @Test
     public void aPickedPhotoIsUploadedAndARenameIsStoredAndShown() throws Exception {
         ShezhiActivity settings = Robolectric.buildActivity(ShezhiActivity.class).setup().get();
@@ -67,7 +61,7 @@ public class UserProfileJobTest {
         assertEquals("张伟", ((TextView) user.get().findViewById(R.id.user_name)).getText().toString());
 
         user.get().findViewById(R.id.rl_user_image).performClick();
-        ModifyUserActivity modify = next(user.get(), ModifyUserActivity.class);
+        ModifyUserActivity modify = JobTests.next(user.get(), ModifyUserActivity.class);
         modify.findViewById(R.id.activity_modifyuser_btnupload).performClick();
         Intent pick = shadowOf(modify).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -93,7 +87,7 @@ public class UserProfileJobTest {
 
         user.pause().resume();
         user.get().findViewById(R.id.rl_user_name).performClick();
-        RenameActivity rename = next(user.get(), RenameActivity.class);
+        RenameActivity rename = JobTests.next(user.get(), RenameActivity.class);
         ((EditText) rename.findViewById(R.id.et_name)).setText("张伟明");
         rename.findViewById(R.id.head_TitleActionBtn).performClick();
         JobTests.await(rename::isFinishing);
