@@ -52,6 +52,16 @@ public class CallsJobTest {
         return BackendServer.start().rows("calls");
     }
 
+    /** The call log the app keeps for zhangwei; null before his first call. */
+    private static CallLogBean log() {
+        return new SharedPreferencesUtils(RuntimeEnvironment.getApplication())
+                .getObject(SharedPreferencesConstant.CallLog + "_1", CallLogBean.class);
+    }
+
+    private static int logged() {
+        return log() == null ? 0 : log().getInfos().size();
+    }
+
     private static String row(ListView list, int position, int id) {
         View item = list.getAdapter().getView(position, null, list);
         return ((TextView) item.findViewById(id)).getText().toString();
@@ -89,7 +99,7 @@ public class CallsJobTest {
         shadowOf(uc).receiveResult(shadowOf(uc).getNextStartedActivityForResult().intent,
                 shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         uc.findViewById(R.id.btn_call).performClick();
-        JobTests.await(() -> calls().size() == 2);
+        JobTests.await(() -> calls().size() == 2 && logged() == 2);
         JsonObject conference = calls().get(1);
         assertEquals("李娜,王强", conference.get("title").getAsString());
         assertEquals("[\"13800000002\",\"13800000003\"]", conference.get("receiver").toString());
@@ -104,7 +114,7 @@ public class CallsJobTest {
 
         log.performItemClick(log.getAdapter().getView(0, null, log), 0, 0);
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.alert_dialog_assign).performClick();
-        JobTests.await(() -> calls().size() == 3);
+        JobTests.await(() -> calls().size() == 3 && logged() == 3);
         assertEquals(3, calls().size());
         JsonObject redial = calls().get(2);
         assertEquals("13800000001", redial.get("initiator").getAsString());
@@ -145,12 +155,11 @@ public class CallsJobTest {
         assertEquals("13900000009", ((TextView) detail.findViewById(R.id.linkman_user_mobile)).getText().toString());
 
         detail.findViewById(R.id.linkman_user_callmobile).performClick();
-        JobTests.await(() -> calls().size() == 1);
+        JobTests.await(() -> calls().size() == 1 && logged() == 1);
         assertEquals(1, calls().size());
         assertEquals("13800000001", calls().get(0).get("initiator").getAsString());
         assertEquals("13900000009", calls().get(0).get("receiver").getAsString());
-        CallLogBean log = new SharedPreferencesUtils(app).getObject(SharedPreferencesConstant.CallLog + "_1", CallLogBean.class);
-        assertEquals("赵敏", log.getNames().get(0)[0]);
-        assertEquals(4, (int) log.getTypes().get(0));
+        assertEquals("赵敏", log().getNames().get(0)[0]);
+        assertEquals(4, (int) log().getTypes().get(0));
     }
 }

@@ -73,7 +73,7 @@ public class ChangeAccountJobTest {
         assertEquals(ChangeAccountActivity.class.getName(), open.getComponent().getClassName());
         ChangeAccountActivity accounts = Robolectric.buildActivity(ChangeAccountActivity.class, open).setup().get();
         click((ListView) accounts.findViewById(R.id.activity_changeaccount_enterprises), R.id.list_item_account_userid, "4");
-        JobTests.await(() -> !keys(4).isEmpty());
+        JobTests.await(() -> !keys(4).isEmpty() && main.isFinishing());
 
         assertEquals(Collections.singletonList(pushkey), keys(4));
         assertTrue(keys(1).isEmpty());

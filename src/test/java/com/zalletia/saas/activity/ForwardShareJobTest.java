@@ -138,7 +138,7 @@ public class ForwardShareJobTest {
         menu.performItemClick(null, 1, 1);
         MessageForwardedActivity forward = JobTests.next(chat, MessageForwardedActivity.class);
         sendToLina(forward);
-        JobTests.await(() -> sent().size() == 1);
+        JobTests.await(() -> sent().size() == 1 && forward.isFinishing());
         assertEquals(1, sent().size());
         assertEquals(1, content(0).get("sid").getAsInt());
         assertEquals(2, content(0).get("rid").getAsInt());
