@@ -86,7 +86,7 @@ public class CallsJobTest {
         assertEquals("李娜", adapter.getList().get(0).getName());
         // In the call picker a tap on a colleague dials at once.
         members.performItemClick(members.getChildAt(0), 0, 0);
-        JobTests.await(() -> calls().size() == 1);
+        JobTests.await(() -> calls().size() == 1 && logged() == 1);
         assertEquals(1, calls().size());
         assertEquals("13800000001", calls().get(0).get("initiator").getAsString());
         assertEquals("13800000002", calls().get(0).get("receiver").getAsString());
