@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -23,7 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /** What the job tests share: a fresh start, a logged-in user, and waiting for the server. */
 public final class JobTests {
@@ -70,6 +74,22 @@ public final class JobTests {
             throw new AssertionError(from.getClass().getSimpleName() + " did not open " + type.getSimpleName() + ": " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The text shown in the TextView with this id under the given view. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text shown in the TextView with this id on the screen. */
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The push keys the backend holds for a user. */
+    public static List<String> pushKeys(int userid) {
+        return BackendServer.start().rows("pushkeys").stream().filter(r -> r.get("userid").getAsInt() == userid)
+                .map(r -> r.get("pushkey").getAsString()).collect(Collectors.toList());
     }
 
     /** Syncs the enterprise's colleagues into the local user table, as the main screen does. */

@@ -1,5 +1,6 @@
 package com.zalletia.saas.activity;
 
+import static com.zalletia.saas.JobTests.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -85,10 +86,6 @@ public class AppOrderJobTest {
         if (pager.getAdapter() == null || pager.getChildCount() < 2) return null;
         Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, tab);
         return page.getView() == null ? null : (ListView) page.getView().findViewById(R.id.lv_ordermanage_apply);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

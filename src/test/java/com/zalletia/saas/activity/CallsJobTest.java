@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zalletia.saas.JobTests;
@@ -63,8 +62,7 @@ public class CallsJobTest {
     }
 
     private static String row(ListView list, int position, int id) {
-        View item = list.getAdapter().getView(position, null, list);
-        return ((TextView) item.findViewById(id)).getText().toString();
+        return JobTests.text(list.getAdapter().getView(position, null, list), id);
     }
 
     @Test
@@ -152,7 +150,7 @@ public class CallsJobTest {
         ListView contacts = phoneBook.findViewById(R.id.lv_mobile_phone);
         contacts.getAdapter().getView(0, null, contacts).performClick();
         TelPhoneDetailActivity detail = JobTests.next(phoneBook, TelPhoneDetailActivity.class);
-        assertEquals("13900000009", ((TextView) detail.findViewById(R.id.linkman_user_mobile)).getText().toString());
+        assertEquals("13900000009", JobTests.text(detail, R.id.linkman_user_mobile));
 
         detail.findViewById(R.id.linkman_user_callmobile).performClick();
         JobTests.await(() -> calls().size() == 1 && logged() == 1);

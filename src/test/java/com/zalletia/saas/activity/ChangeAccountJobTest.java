@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.zalletia.saas.JobTests;
 import com.zalletia.saas.R;
 import com.zalletia.saas.app.SaaSApplication;
-import com.zalletia.saas.stub.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
-import java.util.List;
-import java.util.stream.Collectors;
 
 /**
  * 张伟, with accounts in two enterprises on one mobile, switches from the drawer's 切换账号: the push key moves
@@ -37,11 +34,6 @@ public class ChangeAccountJobTest {
     @Before
     public void setUp() throws Exception {
         JobTests.freshState();
-    }
-
-    private static List<String> keys(int userid) {
-        return BackendServer.start().rows("pushkeys").stream().filter(r -> r.get("userid").getAsInt() == userid)
-                .map(r -> r.get("pushkey").getAsString()).collect(Collectors.toList());
     }
 
     /** Clicks the list's row whose view shows the text in the given view id. */
@@ -65,7 +57,7 @@ public class ChangeAccountJobTest {
         Intent[] next = new Intent[1];
         JobTests.await(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class, next[0]).setup().get();
-        JobTests.await(() -> !keys(1).isEmpty());
+        JobTests.await(() -> !JobTests.pushKeys(1).isEmpty());
         String pushkey = SaaSApplication.getInstance().getSp().getValue("Pushkey", "");
 
         click((ListView) main.findViewById(R.id.main_left_menulist), R.id.list_item_menu_title, "切换账号");
@@ -73,10 +65,10 @@ public class ChangeAccountJobTest {
         assertEquals(ChangeAccountActivity.class.getName(), open.getComponent().getClassName());
         ChangeAccountActivity accounts = Robolectric.buildActivity(ChangeAccountActivity.class, open).setup().get();
         click((ListView) accounts.findViewById(R.id.activity_changeaccount_enterprises), R.id.list_item_account_userid, "4");
-        JobTests.await(() -> !keys(4).isEmpty() && main.isFinishing());
+        JobTests.await(() -> !JobTests.pushKeys(4).isEmpty() && main.isFinishing());
 
-        assertEquals(Collections.singletonList(pushkey), keys(4));
-        assertTrue(keys(1).isEmpty());
+        assertEquals(Collections.singletonList(pushkey), JobTests.pushKeys(4));
+        assertTrue(JobTests.pushKeys(1).isEmpty());
         assertEquals(4, SaaSApplication.getInstance().getCurrent().getUserid());
         assertNotEquals("切换账号失败，请重新登录", ShadowToast.getTextOfLatestToast());
         assertEquals(Main2Activity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

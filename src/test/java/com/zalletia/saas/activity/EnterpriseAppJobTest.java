@@ -1,5 +1,6 @@
 package com.zalletia.saas.activity;
 
+import static com.zalletia.saas.JobTests.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zalletia.saas.JobTests;
@@ -41,10 +41,6 @@ public class EnterpriseAppJobTest {
     public void setUp() throws Exception {
         JobTests.freshState();
         JobTests.logIn("zhangwei");
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static <T extends Activity> T open(Intent intent, Class<T> type) {

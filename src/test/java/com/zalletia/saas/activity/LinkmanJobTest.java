@@ -1,5 +1,6 @@
 package com.zalletia.saas.activity;
 
+import static com.zalletia.saas.JobTests.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,6 @@ import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalletia.saas.JobTests;
 import com.zalletia.saas.R;
@@ -99,10 +99,6 @@ public class LinkmanJobTest {
     private static Intent clickRow(Activity screen, ListAdapter adapter, int position) {
         adapter.getView(position, null, null).performClick();
         return shadowOf(screen).getNextStartedActivity();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,11 +1,11 @@
 package com.zalletia.saas.activity;
 
+import static com.zalletia.saas.JobTests.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
@@ -58,10 +58,6 @@ public class MapSignJobTest {
     public void tearDown() {
         LocationClient.location = null;
         GeoCoder.pois = null;
-    }
-
-    private static String text(MapSiginActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static List<JsonObject> signins() {

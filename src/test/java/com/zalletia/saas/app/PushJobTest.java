@@ -19,7 +19,6 @@ import com.zalletia.saas.R;
 import com.zalletia.saas.activity.Main2Activity;
 import com.zalletia.saas.db.DbHelper;
 import com.zalletia.saas.db.bean.UserDbBean;
-import com.zalletia.saas.stub.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -49,11 +47,6 @@ public class PushJobTest {
         JobTests.freshState();
     }
 
-    private static List<String> keys(int userid) {
-        return BackendServer.start().rows("pushkeys").stream().filter(r -> r.get("userid").getAsInt() == userid)
-                .map(r -> r.get("pushkey").getAsString()).collect(Collectors.toList());
-    }
-
     /** The description of the message list's row with this title, or null. */
     private static String desc(ListView list, String title) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -69,11 +62,11 @@ public class PushJobTest {
     public void theRegistrationIsKeptAndAPushedMessageShows() throws Exception {
         JobTests.logIn("zhangwei");
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
-        JobTests.await(() -> !keys(1).isEmpty()
+        JobTests.await(() -> !JobTests.pushKeys(1).isEmpty()
                 && !new DbHelper<UserDbBean>().queryForEq(app, UserDbBean.class, "userid", 2).isEmpty());
         String pushkey = SaaSApplication.getInstance().getSp().getValue("Pushkey", "");
         assertFalse(pushkey.isEmpty());
-        assertEquals(Collections.singletonList(pushkey), keys(1));
+        assertEquals(Collections.singletonList(pushkey), JobTests.pushKeys(1));
 
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                 app.getPackageName(), 1, null);
