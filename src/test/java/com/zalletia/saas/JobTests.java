@@ -3,14 +3,24 @@ package com.zalletia.saas;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zalletia.saas.activity.ChatActivity;
+import com.zalletia.saas.activity.LoginActivity;
+import com.zalletia.saas.activity.Main2Activity;
 import com.zalletia.saas.app.SaaSApplication;
 import com.zalletia.saas.callback.LoadIncrementCallBack;
 import com.zalletia.saas.db.DatabaseHelper;
@@ -22,14 +32,18 @@ import com.zalletia.saas.util.T;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
-/** What the job tests share: a fresh start, a logged-in user, and waiting for the server. */
+import cn.jpush.android.api.JPushInterface;
+
+/** What the job tests share: a fresh start, a logged-in user, the next screen, and waiting for the server. */
 public final class JobTests {
 
     private JobTests() {
@@ -67,13 +81,91 @@ public final class JobTests {
         return user;
     }
 
-    /** Builds the screen that the given one started, after checking that it is of the given type. */
-    public static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError(from.getClass().getSimpleName() + " did not open " + type.getSimpleName() + ": " + intent);
+    /** Builds the screen of the given type that the given one opened, once it has. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+        return Robolectric.buildActivity(type, started(from, type)).setup().get();
+    }
+
+    /** The intent of the screen of the given type that the given one opened, once it has; earlier ones are passed over. */
+    public static Intent started(Activity from, Class<? extends Activity> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent intent; found[0] == null && (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (type.getName().equals(intent.getComponent().getClassName())) found[0] = intent;
+            }
+            return found[0] != null;
+        });
+        if (found[0] == null) {
+            throw new AssertionError(from.getClass().getSimpleName() + " did not open " + type.getSimpleName());
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return found[0];
+    }
+
+    /** Logs in on a fresh login screen as a user does; the intent of the main screen it opens. */
+    public static Intent logInOnScreen(String username, String password) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.activity_login_username)).setText(username);
+        ((EditText) login.findViewById(R.id.activity_login_password)).setText(password);
+        login.findViewById(R.id.activity_login_loginAction).performClick();
+        return started(login, Main2Activity.class);
+    }
+
+    /** The main screen's own 消息 tab (the market page in its tab content has a tab bar with the same ids). */
+    public static View messageTab(Activity main) {
+        View content = main.findViewById(R.id.tab_content);
+        ViewGroup column = (ViewGroup) content.getParent();
+        for (int i = column.indexOfChild(content) + 1; i < column.getChildCount(); i++) {
+            View tab = column.getChildAt(i).findViewById(R.id.rl_message);
+            if (tab != null) return tab;
+        }
+        throw new AssertionError("no 消息 tab");
+    }
+
+    /** Pushes a message to this install as the push service does: a broadcast of its JSON. */
+    public static void push(int type, JsonObject content) {
+        JsonObject push = new JsonObject();
+        push.addProperty("type", type);
+        push.addProperty("content", content.toString());
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app.getPackageName())
+                .setPackage(app.getPackageName()).putExtra(JPushInterface.EXTRA_MESSAGE, push.toString()));
+    }
+
+    /** Puts a content provider under the authority that answers every query with these rows, in the asked columns. */
+    public static void provide(String authority, Object[]... rows) {
+        ShadowContentResolver.registerProviderInternal(authority, new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(projection);
+                for (Object[] row : rows) cursor.addRow(row);
+                return cursor;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
     }
 
     /** The text shown in the TextView with this id under the given view. */
@@ -104,6 +196,15 @@ public final class JobTests {
         await(() -> synced[0]);
         if (!synced[0]) {
             throw new AssertionError("contacts not synced");
+        }
+    }
+
+    /** Runs the main looper with its clock moving on, for the screens' delayed fetches, until done or 15 s have passed. */
+    public static void awaitWithClock(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 

@@ -43,7 +43,7 @@ public class AboutJobTest {
 
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AboutActivity.class)).setup().get();
-        assertEquals("版本：V1.0", ((TextView) about.findViewById(R.id.activity_about_updata_version)).getText().toString());
+        assertEquals("版本：V1.0", JobTests.text(about, R.id.activity_about_updata_version));
         TextView hint = (TextView) about.findViewById(R.id.tv_banben);
         JobTests.await(() -> hint.getText().toString().equals("有新版本可用"));
         assertEquals("有新版本可用", hint.getText().toString());
@@ -52,8 +52,8 @@ public class AboutJobTest {
         JobTests.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         Window window = dialog.getWindow();
-        assertEquals("版本:  1.1", ((TextView) window.findViewById(R.id.tv_banben)).getText().toString());
-        assertEquals("修复已知问题", ((TextView) window.findViewById(R.id.tv_message)).getText().toString());
+        assertEquals("版本:  1.1", JobTests.text(window.getDecorView(), R.id.tv_banben));
+        assertEquals("修复已知问题", JobTests.text(window.getDecorView(), R.id.tv_message));
 
         ((CheckBox) window.findViewById(R.id.cb_shaohou)).setChecked(true);
         window.findViewById(R.id.shaohou).performClick();

@@ -1,13 +1,12 @@
 package com.zalletia.saas.activity;
 
+import static com.zalletia.saas.JobTests.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -45,19 +44,6 @@ public class AccountJobTest {
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    /** The intent of the screen that the given one started, after checking which it is. */
-    private static Intent started(Activity from, Class<? extends Activity> type) throws InterruptedException {
-        Intent[] started = new Intent[1];
-        JobTests.await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertNotNull(from.getClass().getSimpleName() + " opened no screen", started[0]);
-        assertEquals(type.getName(), started[0].getComponent().getClassName());
-        return started[0];
-    }
-
-    private static <A extends Activity> A next(Activity from, Class<A> type) throws InterruptedException {
-        return Robolectric.buildActivity(type, started(from, type)).setup().get();
-    }
-
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
@@ -76,18 +62,14 @@ public class AccountJobTest {
 
     /** Logs in on a fresh login screen: the main screen opens for the named user. */
     private static void logsIn(String username, String password, String name) throws InterruptedException {
-        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(again, R.id.activity_login_username, username);
-        type(again, R.id.activity_login_password, password);
-        again.findViewById(R.id.activity_login_loginAction).performClick();
-        started(again, Main2Activity.class);
+        JobTests.logInOnScreen(username, password);
         assertEquals(name, SaaSApplication.getInstance().getCurrent().getName());
     }
 
     @Test
     public void theCodeSentToAMobileLogsItsUserIn() throws Exception {
         login.findViewById(R.id.activity_login_mobile).performClick();
-        MobileLoginActivity screen = next(login, MobileLoginActivity.class);
+        MobileLoginActivity screen = JobTests.next(login, MobileLoginActivity.class);
         ((TextView) screen.findViewById(R.id.activity_login_mobiles)).setText("13800000002");
         screen.findViewById(R.id.activity_login_getcode).performClick();
         awaitToast("短信发送成功！");
@@ -95,7 +77,7 @@ public class AccountJobTest {
 
         type(screen, R.id.activity_login_code, BackendServer.start().lastCode("13800000002"));
         click(screen, "登录");
-        started(screen, Main2Activity.class);
+        JobTests.started(screen, Main2Activity.class);
         assertEquals(2, SaaSApplication.getInstance().getCurrent().getUserid());
         assertEquals("李娜", SaaSApplication.getInstance().getCurrent().getName());
         assertEquals(2, SaaSApplication.getInstance().getCurrent().getLogintype());
@@ -104,7 +86,7 @@ public class AccountJobTest {
     @Test
     public void aRegisteredUserIsStoredAndLogsIn() throws Exception {
         login.findViewById(R.id.activity_login_register).performClick();
-        PreRegisterActivity pre = next(login, PreRegisterActivity.class);
+        PreRegisterActivity pre = JobTests.next(login, PreRegisterActivity.class);
         type(pre, R.id.activity_resgister_ename, "赵敏工作室");
         type(pre, R.id.activity_resgister_email, "zhaomin@example.com");
         pre.findViewById(R.id.rl_chooseprovince).performClick();
@@ -112,12 +94,12 @@ public class AccountJobTest {
         Dialog provinces = ShadowDialog.getLatestDialog();
         ListView list = provinces.findViewById(R.id.list_province);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        assertEquals("上海", ((TextView) pre.findViewById(R.id.activity_resgister_province)).getText().toString());
+        assertEquals("上海", text(pre, R.id.activity_resgister_province));
         click(pre, "下一步");
 
-        RegisterActivity register = next(pre, RegisterActivity.class);
+        RegisterActivity register = JobTests.next(pre, RegisterActivity.class);
         register.findViewById(R.id.tv_agree).performClick();
-        next(register, AgreeActivity.class);
+        JobTests.next(register, AgreeActivity.class);
         type(register, R.id.activity_resgister_mobile, "13900000009");
         register.findViewById(R.id.activity_login_getcode).performClick();
         awaitToast("短信发送成功！");
@@ -138,14 +120,14 @@ public class AccountJobTest {
     @Test
     public void aForgottenPasswordIsReplacedByTheNewOne() throws Exception {
         login.findViewById(R.id.activity_login_forgetPassword).performClick();
-        ForgetPasswordActivity first = next(login, ForgetPasswordActivity.class);
+        ForgetPasswordActivity first = JobTests.next(login, ForgetPasswordActivity.class);
         type(first, R.id.forgetpassword_username, "王强");
         type(first, R.id.forgetpassword_mobile, "13800000003");
         type(first, R.id.forgetpassword_code, VerificationCode.getInstance().getCode());
         first.findViewById(R.id.forgetpassword_next).performClick();
 
-        ForgetPasswordCodeValActivity second = next(first, ForgetPasswordCodeValActivity.class);
-        assertEquals("13800000003", ((TextView) second.findViewById(R.id.forgetpasswordcodeval_mobile)).getText().toString());
+        ForgetPasswordCodeValActivity second = JobTests.next(first, ForgetPasswordCodeValActivity.class);
+        assertEquals("13800000003", text(second, R.id.forgetpasswordcodeval_mobile));
         type(second, R.id.forgetpasswordcodeval_code, BackendServer.start().lastCode("13800000003"));
         type(second, R.id.forgetpasswordcodeval_newpassword, "Rb@4nXs8e");
         type(second, R.id.forgetpasswordcodeval_renewpassword, "Rb@4nXs8e");

@@ -1,7 +1,6 @@
 package com.zalletia.saas.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -61,12 +60,11 @@ public class AppMarketJobTest {
         assertEquals(Arrays.asList("办公", "日程预约", "沟通"), rows(list));
         search.setText("没有这个应用");
         assertEquals(View.VISIBLE, store.findViewById(R.id.tv_no).getVisibility());
-        assertEquals("暂无符合条件的数据", ((TextView) store.findViewById(R.id.tv_no)).getText().toString());
+        assertEquals("暂无符合条件的数据", JobTests.text(store, R.id.tv_no));
         search.setText("");
 
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-        Intent detail = shadowOf(store).getNextStartedActivity();
-        assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = JobTests.started(store, AppDetailActivity.class);
         AppStoreItem app = (AppStoreItem) detail.getSerializableExtra("data");
         assertEquals(2, app.getId());
         assertEquals("calendar", app.getCode());

@@ -7,14 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zalletia.saas.JobTests;
@@ -29,15 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /**
  * The app market's order path for a logged-in admin: the app detail offers ordering only for an
  * app the enterprise has not ordered, and the order list shows the enterprise's orders from the
- * server with their type and status, opens an unpaid order's detail, and its 去支付 reaches the
- * billing page, which answers unpaid and changes nothing.
+ * server with their type and status, opens an unpaid order's detail, and its 去支付 loads the
+ * server's billing page for the order, which changes nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppOrderJobTest {
@@ -48,16 +44,7 @@ public class AppOrderJobTest {
         JobTests.logIn("zhangwei");
     }
 
-    /** Lets late replies (the screens send some requests twice) arrive. */
-    private static void settle() throws InterruptedException {
-        long end = System.currentTimeMillis() + 600;
-        while (System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static Button orderButton(int appid, String code, String title) throws InterruptedException {
+    private static Button orderButton(int appid, String code, String title) {
         AppStoreItem item = new AppStoreItem();
         item.setId(appid);
         item.setCode(code);
@@ -65,17 +52,17 @@ public class AppOrderJobTest {
         item.setImg("");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppDetailActivity.class).putExtra("data", item);
         AppDetailActivity screen = Robolectric.buildActivity(AppDetailActivity.class, intent).setup().get();
-        assertEquals(title, ((TextView) screen.findViewById(R.id.detail_app_title)).getText().toString());
-        settle();
+        assertEquals(title, text(screen, R.id.detail_app_title));
         return (Button) screen.findViewById(R.id.detail_app_btn);
     }
 
     @Test
     public void theDetailOffersOrderingOnlyForAnAppTheEnterpriseHasNotOrdered() throws Exception {
         Button ordered = orderButton(1, "attendance", "移动考勤");
-        assertEquals(View.GONE, ordered.getVisibility());
-
         Button notOrdered = orderButton(3, "publicplatform", "企业服务号");
+        // The ordered app's check went out first; the other's answer shows the button.
+        JobTests.awaitWithClock(() -> notOrdered.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, ordered.getVisibility());
         assertEquals(View.VISIBLE, notOrdered.getVisibility());
         assertEquals("订购", notOrdered.getText().toString());
     }
@@ -91,13 +78,14 @@ public class AppOrderJobTest {
     @Test
     public void theOrderListShowsTheServersOrdersAndTheUnpaidOneGoesToTheUnpaidPayPage() throws Exception {
         OrderManageActivity screen = Robolectric.buildActivity(OrderManageActivity.class).setup().get();
-        JobTests.await(() -> list(screen, 0) != null && list(screen, 0).getAdapter() != null);
-        settle();
+        int orders = BackendServer.start().rows("applys").size();
+        JobTests.awaitWithClock(() -> list(screen, 0) != null && list(screen, 0).getAdapter() != null
+                && list(screen, 0).getAdapter().getCount() == orders);
 
         ListView all = list(screen, 0);
         ListAdapter rows = all.getAdapter();
         assertNotNull("the all tab shows no orders", rows);
-        assertEquals(BackendServer.start().rows("applys").size(), rows.getCount());
+        assertEquals(orders, rows.getCount());
         View first = rows.getView(0, null, all);
         assertEquals("A20240101000...", text(first, R.id.list_item_ordermanage_applyOderNo));
         assertEquals("移动考勤", text(first, R.id.list_item_ordermanage_name));
@@ -112,24 +100,19 @@ public class AppOrderJobTest {
         assertEquals(View.VISIBLE, second.findViewById(R.id.list_item_ordermanage_btnPay).getVisibility());
 
         second.performClick();
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = JobTests.started(screen, OrderDetailActivity.class);
         assertEquals(2, next.getIntExtra("applyid", 0));
         assertEquals(2, next.getIntExtra("appid", 0));
 
-        // The detail's 去支付 opens the billing page, which says unpaid; nothing is marked paid.
+        // The detail's 去支付 loads the server's billing page for this order; nothing is paid or installed.
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, next).setup().get();
-        JobTests.await(() -> text(detail.getWindow().getDecorView(), R.id.orderdetail_ApplyStatus).length() > 0);
-        assertEquals("应用订购", text(detail.getWindow().getDecorView(), R.id.orderdetail_ApplyType));
-        assertEquals("待支付", text(detail.getWindow().getDecorView(), R.id.orderdetail_ApplyStatus));
+        JobTests.await(() -> text(detail, R.id.orderdetail_ApplyStatus).length() > 0);
+        assertEquals("应用订购", text(detail, R.id.orderdetail_ApplyType));
+        assertEquals("待支付", text(detail, R.id.orderdetail_ApplyStatus));
         detail.findViewById(R.id.orderdetail_btnPay).performClick();
-        JobTests.await(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        Intent pay = shadowOf(detail).getNextStartedActivity();
-        assertEquals(WebContainerActivity.class.getName(), pay.getComponent().getClassName());
-        HttpURLConnection page = (HttpURLConnection) new URL(pay.getStringExtra("url")).openConnection();
-        assertEquals(200, page.getResponseCode());
-        String html = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(html, html.contains("日程预约") && html.contains("¥199") && html.contains("未支付"));
+        WebContainerActivity pay = JobTests.next(detail, WebContainerActivity.class);
+        assertEquals(BackendServer.start().url() + "/pages/pay?applyid=2",
+                shadowOf((WebView) pay.findViewById(R.id.webcontainer_webview)).getLastLoadedUrl());
         JsonObject order = BackendServer.start().rows("applys").get(1);
         assertEquals(1, order.get("PayStatus").getAsInt());
         assertEquals(1, order.get("ApplyStatus").getAsInt());

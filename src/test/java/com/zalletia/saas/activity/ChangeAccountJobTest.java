@@ -1,15 +1,13 @@
 package com.zalletia.saas.activity;
 
+import static com.zalletia.saas.JobTests.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalletia.saas.JobTests;
 import com.zalletia.saas.R;
@@ -40,7 +38,7 @@ public class ChangeAccountJobTest {
     private static void click(ListView list, int id, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (((TextView) row.findViewById(id)).getText().toString().equals(text)) {
+            if (text(row, id).equals(text)) {
                 list.performItemClick(row, i, i);
                 return;
             }
@@ -50,20 +48,13 @@ public class ChangeAccountJobTest {
 
     @Test
     public void switchingMovesThePushKeyAndReopensTheMainScreen() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.activity_login_username)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.activity_login_password)).setText("Zw#2024saas");
-        login.findViewById(R.id.activity_login_loginAction).performClick();
-        Intent[] next = new Intent[1];
-        JobTests.await(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        Main2Activity main = Robolectric.buildActivity(Main2Activity.class, next[0]).setup().get();
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class,
+                JobTests.logInOnScreen("13800000001", "Zw#2024saas")).setup().get();
         JobTests.await(() -> !JobTests.pushKeys(1).isEmpty());
         String pushkey = SaaSApplication.getInstance().getSp().getValue("Pushkey", "");
 
         click((ListView) main.findViewById(R.id.main_left_menulist), R.id.list_item_menu_title, "切换账号");
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(ChangeAccountActivity.class.getName(), open.getComponent().getClassName());
-        ChangeAccountActivity accounts = Robolectric.buildActivity(ChangeAccountActivity.class, open).setup().get();
+        ChangeAccountActivity accounts = JobTests.next(main, ChangeAccountActivity.class);
         click((ListView) accounts.findViewById(R.id.activity_changeaccount_enterprises), R.id.list_item_account_userid, "4");
         JobTests.await(() -> !JobTests.pushKeys(4).isEmpty() && main.isFinishing());
 

@@ -1,9 +1,7 @@
 package com.zalletia.saas.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -55,9 +53,7 @@ public class ChatJobTest {
         Intent detail = new Intent(app, LinkManDetailActivity.class).putExtra("userid", 2);
         LinkManDetailActivity contact = Robolectric.buildActivity(LinkManDetailActivity.class, detail).setup().get();
         contact.findViewById(R.id.btn_Im).performClick();
-        Intent open = shadowOf(contact).getNextStartedActivity();
-        assertNotNull("no chat opened", open);
-        assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+        Intent open = JobTests.started(contact, ChatActivity.class);
         String groupid = open.getStringExtra("groupid");
 
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();

@@ -1,7 +1,6 @@
 package com.zalletia.saas.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,16 +49,13 @@ public class DrawerJobTest {
     }
 
     /** Opens the drawer from the title's left button, picks the entry and opens the screen it starts. */
-    private <A extends Activity> A fromDrawer(String entry, Class<A> type) {
+    private <A extends Activity> A fromDrawer(String entry, Class<A> type) throws InterruptedException {
         main.findViewById(R.id.main_title_left).performClick();
         ListView menu = main.findViewById(R.id.main_left_menulist);
         int at = 0;
         while (!entry.equals(menu.getAdapter().getItem(at))) at++;
         menu.performItemClick(menu.getAdapter().getView(at, null, menu), at, at);
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertNotNull("the drawer's " + entry + " opened no screen", started);
-        assertEquals(type.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started).setup().get();
+        return JobTests.next(main, type);
     }
 
     @Test
@@ -101,8 +97,7 @@ public class DrawerJobTest {
         String scanned = BackendServer.start().url() + "/qrlogin?uuid=7c1e9a";
         shadowOf(camera).invokePreviewCallback(frameShowing(scanned, camera.getParameters().getPreviewSize()));
         assertTrue(shadowOf(camera).isReleased());
-        Intent started = shadowOf(capture).getNextStartedActivity();
-        assertEquals(QrCodeLoginActivity.class.getName(), started.getComponent().getClassName());
+        Intent started = JobTests.started(capture, QrCodeLoginActivity.class);
         assertEquals(scanned, started.getStringExtra("url"));
 
         QrCodeLoginActivity confirm = Robolectric.buildActivity(QrCodeLoginActivity.class, started).setup().get();

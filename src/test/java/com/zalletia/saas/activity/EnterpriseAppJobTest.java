@@ -3,7 +3,6 @@ package com.zalletia.saas.activity;
 import static com.zalletia.saas.JobTests.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -43,11 +42,6 @@ public class EnterpriseAppJobTest {
         JobTests.logIn("zhangwei");
     }
 
-    private static <T extends Activity> T open(Intent intent, Class<T> type) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** The app management screen once it lists the enterprise's apps. */
     private static ListView appList() throws InterruptedException {
         AppManageActivity screen = Robolectric.buildActivity(AppManageActivity.class,
@@ -76,7 +70,7 @@ public class EnterpriseAppJobTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.list_item_appmanage_btnAutn).getVisibility());
 
         list.performItemClick(row, 0, 0);
-        Activity detail = open(shadowOf((Activity) list.getContext()).getNextStartedActivity(), EnterpriseAppDetailActivity.class);
+        Activity detail = JobTests.next((Activity) list.getContext(), EnterpriseAppDetailActivity.class);
         JobTests.await(() -> text(detail.getWindow().getDecorView(), R.id.enterpriseappdetail_authnum).length() > 0);
         View d = detail.getWindow().getDecorView();
         assertEquals("正常", text(d, R.id.enterpriseappdetail_appstatus));
@@ -110,11 +104,11 @@ public class EnterpriseAppJobTest {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("日程预约", text(row, R.id.list_item_appmanage_name));
         row.findViewById(R.id.list_item_appmanage_btnAutn).performClick();
-        Activity auth = open(shadowOf((Activity) list.getContext()).getNextStartedActivity(), MemberAuthActivity.class);
+        Activity auth = JobTests.next((Activity) list.getContext(), MemberAuthActivity.class);
         auth.findViewById(R.id.memberauth_btnAddMember).performClick();
-        Intent add = shadowOf(auth).getNextStartedActivity();
+        Intent add = JobTests.started(auth, AddMemberActivity.class);
         int eaid = add.getIntExtra("eaid", 0);
-        Activity screen = open(add, AddMemberActivity.class);
+        Activity screen = Robolectric.buildActivity(AddMemberActivity.class, add).setup().get();
         ListView members = (ListView) screen.findViewById(R.id.lv_addmember);
         JobTests.await(() -> members.getAdapter() != null && members.getAdapter().getCount() == 2);
         assertEquals(2, members.getAdapter().getCount());
@@ -122,9 +116,7 @@ public class EnterpriseAppJobTest {
         // Both colleagues and the payer would be three: an unpaid order, and its detail to pay.
         screen.findViewById(R.id.addmember_tvAll).performClick();
         screen.findViewById(R.id.addmember_btnMemberAuth).performClick();
-        JobTests.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent pay = shadowOf(screen).getNextStartedActivity();
-        assertEquals(OrderDetailActivity.class.getName(), pay.getComponent().getClassName());
+        Intent pay = JobTests.started(screen, OrderDetailActivity.class);
         JsonObject order = BackendServer.start().rows("applys").get(2);
         assertEquals(order.get("ApplyId").getAsInt(), pay.getIntExtra("applyid", 0));
         assertEquals(3, order.get("ApplyType").getAsInt());

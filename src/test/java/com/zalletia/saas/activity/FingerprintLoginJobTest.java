@@ -1,15 +1,12 @@
 package com.zalletia.saas.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.zalletia.saas.JobTests;
@@ -58,7 +55,7 @@ public class FingerprintLoginJobTest {
         prefs.setValue("fingerlogin", true);
 
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals("账号 张伟", ((TextView) screen.findViewById(R.id.name)).getText().toString());
+        assertEquals("账号 张伟", JobTests.text(screen, R.id.name));
         ShadowFingerprintManager finger = Shadow.extract(app.getSystemService(FingerprintManager.class));
         finger.authenticationFails();
         shadowOf(Looper.getMainLooper()).idle();
@@ -66,10 +63,7 @@ public class FingerprintLoginJobTest {
         assertNull(SaaSApplication.getInstance().getCurrent());
 
         finger.authenticationSucceeds();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertNotNull("no screen opened after the finger", next);
-        assertEquals(Main2Activity.class.getName(), next.getComponent().getClassName());
+        JobTests.started(screen, Main2Activity.class);
         assertEquals(1, SaaSApplication.getInstance().getCurrent().getUserid());
     }
 }

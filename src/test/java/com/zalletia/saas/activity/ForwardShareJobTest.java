@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -46,43 +42,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ForwardShareJobTest {
 
-    private static File picture;
-
-    /** The gallery's media store: one picture and the file it lies in. */
-    public static class Gallery extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{picture.getPath()});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -90,13 +49,14 @@ public class ForwardShareJobTest {
         JobTests.freshState();
         JobTests.logIn("zhangwei");
         JobTests.syncContacts();
-        picture = new File(app.getCacheDir(), "IMG_0001.png");
+        File picture = new File(app.getCacheDir(), "IMG_0001.png");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+        // The gallery's media store: one picture and the file it lies in.
+        JobTests.provide(MediaStore.AUTHORITY, new Object[]{picture.getPath()});
     }
 
     /** Picks 李娜 on the forward screen by a search and confirms. */

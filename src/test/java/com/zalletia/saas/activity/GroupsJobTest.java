@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 
 /**
  * A user creates a group with two colleagues from the 消息 tab's "+", renames it from the group
@@ -58,14 +55,8 @@ public class GroupsJobTest {
         JobTests.logIn("zhangwei");
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class, new Intent(app, Main2Activity.class)).setup().get();
         // The main screen syncs the colleagues the picker lists.
-        long end = System.currentTimeMillis() + 10000;
-        while (new DbHelper<UserDbBean>().queryForAll(app, UserDbBean.class).size() < 3 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        Field tab = Main2Activity.class.getDeclaredField("rl_message");
-        tab.setAccessible(true);
-        ((View) tab.get(main)).performClick();
+        JobTests.awaitWithClock(() -> new DbHelper<UserDbBean>().queryForAll(app, UserDbBean.class).size() >= 3);
+        JobTests.messageTab(main).performClick();
         main.findViewById(R.id.main_title_right).performClick();
         CreateGroupsActivity create = JobTests.next(main, CreateGroupsActivity.class);
 

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -39,15 +36,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
- * The main screen after login: messages queued while the user was away arrive as conversations
- * (J9), and the message list keeps what the group sync leaves (J10).
+ * The main screen after login: messages queued while the user was away arrive as conversations,
+ * and the message list keeps the chats that the group sync leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobTest {
@@ -57,15 +51,6 @@ public class MainScreenJobTest {
     @Before
     public void setUp() throws Exception {
         JobTests.freshState();
-    }
-
-    /** Runs the main looper with its clock, for the screen's delayed fetches, until done. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 
     /** A text from a colleague to zhangwei, sent as ChatActivity sends it; the server queues it. */
@@ -96,13 +81,6 @@ public class MainScreenJobTest {
         return Robolectric.buildActivity(Main2Activity.class, new Intent(app, Main2Activity.class)).setup().get();
     }
 
-    /** The main screen's own 消息 tab (the market page holds a tab bar with the same ids). */
-    private static View messageTab(Main2Activity main) throws Exception {
-        Field tab = Main2Activity.class.getDeclaredField("rl_message");
-        tab.setAccessible(true);
-        return (View) tab.get(main);
-    }
-
     private static GroupDbBean conversation(String groupid) {
         return new DbHelper<GroupDbBean>().queryOne(RuntimeEnvironment.getApplication(), GroupDbBean.class, "groupid", groupid);
     }
@@ -125,7 +103,7 @@ public class MainScreenJobTest {
         textFrom("lina", "下午三点评审");
         textFrom("wangqiang", "客户资料在共享盘");
         Main2Activity main = openMain();
-        waitFor(() -> BackendServer.start().rows("offline").isEmpty() && conversation("person_1_2") != null
+        JobTests.awaitWithClock(() -> BackendServer.start().rows("offline").isEmpty() && conversation("person_1_2") != null
                 && conversation("person_1_3") != null);
 
         assertTrue(BackendServer.start().rows("offline").isEmpty());
@@ -139,8 +117,8 @@ public class MainScreenJobTest {
         assertNotNull(wang);
         assertEquals(1, wang.getUnreadnumber());
 
-        messageTab(main).performClick();
-        waitFor(() -> shownRows(main).containsKey("王强"));
+        JobTests.messageTab(main).performClick();
+        JobTests.awaitWithClock(() -> shownRows(main).containsKey("王强"));
         Map<String, Integer> rows = shownRows(main);
         assertEquals(Integer.valueOf(2), rows.get("李娜"));
         assertEquals(Integer.valueOf(1), rows.get("王强"));
@@ -149,7 +127,7 @@ public class MainScreenJobTest {
     @Test
     public void anEmptiedGroupListRemovesOnlyTheGroupConversation() throws Exception {
         JobTests.logIn("zhangwei");
-        // Earlier sessions left a chat with 李娜 and one in group 9, which the server no longer has.
+        // The phone still holds a chat with 李娜 and one in group 9 from an earlier login; the server no longer has the group.
         GroupDbBean chat = LoadGroupUtil.getPersonalGroup(app, 1, 2, "李娜", "", true);
         chat.setNewmid(1);
         chat.setNewmcontent("收到");
@@ -165,23 +143,21 @@ public class MainScreenJobTest {
         new DbHelper<UserGroupDbBean>().create(app, member);
 
         Main2Activity main = openMain();
-        waitFor(() -> conversation("group_1_9") == null && !BackendServer.start().rows("lastmessagegroups").isEmpty());
+        JobTests.awaitWithClock(() -> conversation("group_1_9") == null && !BackendServer.start().rows("lastmessagegroups").isEmpty());
         assertNull(conversation("group_1_9"));
         assertTrue(new DbHelper<UserGroupDbBean>().queryForEq(app, UserGroupDbBean.class, "userid", 1).isEmpty());
         assertNotNull("the chat with 李娜 went with the groups", conversation("person_1_2"));
         JsonObject synced = BackendServer.start().rows("lastmessagegroups").get(0);
         assertTrue(synced.get("groupids").getAsString().contains("person_1_2"));
 
-        messageTab(main).performClick();
-        waitFor(() -> shownRows(main).containsKey("李娜"));
+        JobTests.messageTab(main).performClick();
+        JobTests.awaitWithClock(() -> shownRows(main).containsKey("李娜"));
         assertTrue(shownRows(main).containsKey("李娜"));
         assertFalse(shownRows(main).containsKey("项目组"));
         ListView list = main.findViewById(R.id.listMessage);
         int row = 0;
         while (!"李娜".equals(((MessageItem) list.getAdapter().getItem(row)).getTitle())) row++;
         list.performItemClick(null, row, row);
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("person_1_2", open.getStringExtra("groupid"));
+        assertEquals("person_1_2", JobTests.started(main, ChatActivity.class).getStringExtra("groupid"));
     }
 }

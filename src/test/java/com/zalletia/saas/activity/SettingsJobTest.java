@@ -3,10 +3,7 @@ package com.zalletia.saas.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,9 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 /**
  * From the drawer's 设置 a colleague changes the password (a wrong old one is refused, the new one
@@ -52,16 +48,6 @@ public class SettingsJobTest {
         return Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
     }
 
-    /** Builds the screen the given one started last, skipping any it started before. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        while (intent != null && !intent.getComponent().getClassName().equals(type.getName())) {
-            intent = shadowOf(from).getNextStartedActivity();
-        }
-        assertTrue(from.getClass().getSimpleName() + " did not open " + type.getSimpleName(), intent != null);
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static void fill(AlertPasswordActivity screen, String old, String password) {
         ((EditText) screen.findViewById(R.id.oldpassword)).setText(old);
         ((EditText) screen.findViewById(R.id.newpassword)).setText(password);
@@ -78,21 +64,14 @@ public class SettingsJobTest {
     public void passwordSmsReminderAndFingerprintAreChangedFromTheSettings() throws Exception {
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
         main.findViewById(R.id.ll_shezhi).performClick();
-        ShezhiActivity settings = next(main, ShezhiActivity.class);
-        Field has = ShezhiActivity.class.getDeclaredField("forPassword");
-        has.setAccessible(true);
-        JobTests.await(() -> {
-            try {
-                return has.getBoolean(settings);
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        ShezhiActivity settings = JobTests.next(main, ShezhiActivity.class);
+        // The screen asks the server whether the user has a password and logs the answer.
+        JobTests.await(() -> ShadowLog.getLogsForTag("test").stream().anyMatch(l -> l.msg.endsWith("存在密码")));
 
         settings.findViewById(R.id.rl_mima).performClick();
-        AlertPasswordActivity password = next(settings, AlertPasswordActivity.class);
+        AlertPasswordActivity password = JobTests.next(settings, AlertPasswordActivity.class);
         JobTests.await(() -> ((TextView) password.findViewById(R.id.tel)).getText().length() > 0);
-        assertEquals("13800000002", ((TextView) password.findViewById(R.id.tel)).getText().toString());
+        assertEquals("13800000002", JobTests.text(password, R.id.tel));
         fill(password, "", NEW_PASSWORD);
         assertEquals("原始密码不能为空", ShadowToast.getTextOfLatestToast());
         fill(password, "Ln#2024wrong", NEW_PASSWORD);
@@ -104,16 +83,10 @@ public class SettingsJobTest {
         assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
         assertEquals(NEW_PASSWORD, lina().get("password").getAsString());
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.activity_login_username)).setText("lina");
-        ((EditText) login.findViewById(R.id.activity_login_password)).setText(NEW_PASSWORD);
-        login.findViewById(R.id.activity_login_loginAction).performClick();
-        Intent[] opened = new Intent[1];
-        JobTests.await(() -> (opened[0] = shadowOf(login).getNextStartedActivity()) != null);
-        assertEquals(Main2Activity.class.getName(), opened[0].getComponent().getClassName());
+        JobTests.logInOnScreen("lina", NEW_PASSWORD);
 
         settings.findViewById(R.id.rl_xiaoxin).performClick();
-        XiaoxinTixingActivity reminders = next(settings, XiaoxinTixingActivity.class);
+        XiaoxinTixingActivity reminders = JobTests.next(settings, XiaoxinTixingActivity.class);
         reminders.findViewById(R.id.btn_mess).performClick();
         JobTests.await(() -> lina().get("isSMS").getAsInt() == 0);
         assertEquals(0, lina().get("isSMS").getAsInt());
@@ -122,7 +95,7 @@ public class SettingsJobTest {
 
         assertEquals(View.VISIBLE, settings.findViewById(R.id.rl_safy).getVisibility());
         settings.findViewById(R.id.rl_safy).performClick();
-        FingerActivity finger = next(settings, FingerActivity.class);
+        FingerActivity finger = JobTests.next(settings, FingerActivity.class);
         SharedPreferencesUtils prefs = new SharedPreferencesUtils(finger);
         finger.findViewById(R.id.button).performClick();
         assertEquals("请到手机系统“设置”界面进行指纹设置", ShadowToast.getTextOfLatestToast());

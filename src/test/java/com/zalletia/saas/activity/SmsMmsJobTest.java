@@ -70,7 +70,7 @@ public class SmsMmsJobTest {
     }
 
     /** Ticks one of the two colleagues the picker lists (李娜, 王强), checks the rows show it, confirms. */
-    private static void pick(Activity sender, int position) {
+    private static void pick(Activity sender, int position) throws InterruptedException {
         SelectMemberActivity picker = JobTests.next(sender, SelectMemberActivity.class);
         ListView members = picker.findViewById(R.id.lv_addmember);
         assertEquals("李娜", text(members.getChildAt(0), R.id.list_item_memberauth_name));
@@ -90,7 +90,7 @@ public class SmsMmsJobTest {
         list.findViewById(R.id.head_TitleActionBtn).performClick();
         SmsSendActivity send = JobTests.next(list, SmsSendActivity.class);
         pick(send, 0);
-        assertEquals("全部成员 (1)", text(send.getWindow().getDecorView(), R.id.allmam));
+        assertEquals("全部成员 (1)", text(send, R.id.allmam));
 
         send.findViewById(R.id.head_TitleActionBtn).performClick();
         assertEquals("短信内容不能为空", ShadowToast.getTextOfLatestToast());
@@ -110,7 +110,7 @@ public class SmsMmsJobTest {
         assertEquals("周五下午三点开会", text(row(log, 0), R.id.smslist_item_context));
         log.performItemClick(row(log, 0), 0, 0);
         SmsDetailsActivity detail = JobTests.next(list, SmsDetailsActivity.class);
-        assertEquals("周五下午三点开会", text(detail.getWindow().getDecorView(), R.id.sms_details_content));
+        assertEquals("周五下午三点开会", text(detail, R.id.sms_details_content));
         assertEquals("李娜", text(row(detail.findViewById(R.id.sms_details_users), 0), R.id.ItemText));
     }
 
@@ -148,7 +148,7 @@ public class SmsMmsJobTest {
         assertEquals("王强", text(row(log, 0), R.id.list_item_mms_user));
         log.performItemClick(row(log, 0), 0, 0);
         MmsDetailsActivity detail = JobTests.next(list, MmsDetailsActivity.class);
-        assertEquals("季度总结", text(detail.getWindow().getDecorView(), R.id.mms_details_title));
-        assertEquals("请查收本季度总结", text(detail.getWindow().getDecorView(), R.id.mms_details_content));
+        assertEquals("季度总结", text(detail, R.id.mms_details_title));
+        assertEquals("请查收本季度总结", text(detail, R.id.mms_details_content));
     }
 }

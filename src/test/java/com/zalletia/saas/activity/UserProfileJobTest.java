@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zalletia.saas.JobTests;
@@ -56,9 +55,9 @@ public class UserProfileJobTest {
     public void aPickedPhotoIsUploadedAndARenameIsStoredAndShown() throws Exception {
         ShezhiActivity settings = Robolectric.buildActivity(ShezhiActivity.class).setup().get();
         settings.findViewById(R.id.rl_person).performClick();
-        Intent open = shadowOf(settings).getNextStartedActivity();
-        ActivityController<UserActivity> user = Robolectric.buildActivity(UserActivity.class, open).setup();
-        assertEquals("张伟", ((TextView) user.get().findViewById(R.id.user_name)).getText().toString());
+        ActivityController<UserActivity> user = Robolectric.buildActivity(UserActivity.class,
+                JobTests.started(settings, UserActivity.class)).setup();
+        assertEquals("张伟", JobTests.text(user.get(), R.id.user_name));
 
         user.get().findViewById(R.id.rl_user_image).performClick();
         ModifyUserActivity modify = JobTests.next(user.get(), ModifyUserActivity.class);
@@ -94,7 +93,7 @@ public class UserProfileJobTest {
         assertEquals("张伟明", zhangwei().get("useralias").getAsString());
 
         user.pause().resume();
-        assertEquals("张伟明", ((TextView) user.get().findViewById(R.id.user_name)).getText().toString());
+        assertEquals("张伟明", JobTests.text(user.get(), R.id.user_name));
         assertEquals(Activity.RESULT_OK, shadowOf(user.get()).getResultCode());
         assertTrue(shadowOf(user.get()).getResultIntent().getBooleanExtra("ischanggename", false));
     }

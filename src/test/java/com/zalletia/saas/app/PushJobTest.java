@@ -1,5 +1,6 @@
 package com.zalletia.saas.app;
 
+import static com.zalletia.saas.JobTests.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,10 +9,8 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zalletia.saas.JobTests;
@@ -29,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.List;
-
-import cn.jpush.android.api.JPushInterface;
 
 /**
  * The push SDK's registration id is kept as the push key and registered for the user after login;
@@ -51,8 +48,8 @@ public class PushJobTest {
     private static String desc(ListView list, String title) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (((TextView) row.findViewById(R.id.list_item_message_title)).getText().toString().equals(title)) {
-                return ((TextView) row.findViewById(R.id.list_item_message_desc)).getText().toString();
+            if (text(row, R.id.list_item_message_title).equals(title)) {
+                return text(row, R.id.list_item_message_desc);
             }
         }
         return null;
@@ -78,11 +75,7 @@ public class PushJobTest {
         text.addProperty("type", 1);
         text.addProperty("message", "周五例会改到下午三点");
         text.addProperty("time", "2024-05-10 09:30:00");
-        JsonObject push = new JsonObject();
-        push.addProperty("type", 1);
-        push.addProperty("content", text.toString());
-        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app.getPackageName())
-                .setPackage(app.getPackageName()).putExtra(JPushInterface.EXTRA_MESSAGE, push.toString()));
+        JobTests.push(1, text);
         ListView list = (ListView) main.findViewById(R.id.listMessage);
         JobTests.await(() -> desc(list, "李娜") != null);
 

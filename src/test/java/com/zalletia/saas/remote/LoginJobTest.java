@@ -2,11 +2,8 @@ package com.zalletia.saas.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.zalletia.saas.JobTests;
@@ -78,10 +75,7 @@ public class LoginJobTest {
         assertNull(SaaSApplication.getInstance().getCurrent());
 
         logIn(screen, "zhangwei", "Zw#2024saas");
-        Intent[] next = new Intent[1];
-        JobTests.await(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
-        assertNotNull("no screen opened after login", next[0]);
-        assertEquals(Main2Activity.class.getName(), next[0].getComponent().getClassName());
+        JobTests.started(screen, Main2Activity.class);
         UserDto current = SaaSApplication.getInstance().getCurrent();
         assertEquals(1, current.getUserid());
         assertEquals("张伟", current.getName());
