@@ -1,6 +1,7 @@
 package com.zalletia.saas.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,9 @@ import com.zalletia.saas.remote.HttpResponseHandler;
 import com.zalletia.saas.remote.SaaSClient;
 import com.zalletia.saas.remote.dtos.EditCalendarReponse;
 import com.zalletia.saas.remote.dtos.EditcalendarRequest;
+import com.zalletia.saas.remote.dtos.MemberAuthRequestDto;
+import com.zalletia.saas.remote.dtos.MemberAuthResponseDto;
+import com.zalletia.saas.remote.dtos.UserDto;
 import com.zalletia.saas.stub.BackendServer;
 
 import org.junit.Before;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -34,9 +39,9 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The calendar app, bought by the enterprise: from its link the day view opens; a new affair
- * without a repeat rule reaches the server (an empty title is refused first), and an invitation
- * from a colleague is listed under 我的预约 and accepted from its detail.
+ * The calendar app, a paid app: from its link the day view opens; a new affair without a repeat
+ * rule reaches the server only once the enterprise's order is paid (an empty title is refused
+ * first), and an invitation from a colleague is listed under 我的预约 and accepted from its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarJobTest {
@@ -46,8 +51,6 @@ public class CalendarJobTest {
     @Before
     public void setUp() throws Exception {
         JobTests.freshState();
-        // The purchase: the calendar app's seeded order is paid, which installs it.
-        BackendServer.start().markPaid(2);
     }
 
     /** The day view, as the calendar app's link saas://urlauth?activity=theday opens it. */
@@ -61,7 +64,8 @@ public class CalendarJobTest {
     }
 
     @Test
-    public void anAffairWithoutRepeatRuleIsCreatedAndAnEmptyTitleRefused() throws Exception {
+    public void anAffairWithoutRepeatRuleIsStoredOnceTheOrderIsPaidAndAnEmptyTitleRefused() throws Exception {
+        // The link opens the day view before the calendar app's seeded order is paid.
         WorkDayActivity day = openDayView();
         day.findViewById(R.id.head_title_right).performClick();
         CreateAffairActivity create = JobTests.next(day, CreateAffairActivity.class);
@@ -71,6 +75,14 @@ public class CalendarJobTest {
         assertTrue(BackendServer.start().rows("agendas").isEmpty());
 
         ((EditText) create.findViewById(R.id.title)).setText("季度复盘会");
+        create.findViewById(R.id.bt_sure).performClick();
+        JobTests.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(create.isFinishing());
+        assertTrue(BackendServer.start().rows("agendas").isEmpty());
+
+        // The purchase: the order is paid, which installs the app for the orderer.
+        BackendServer.start().markPaid(2);
         create.findViewById(R.id.bt_sure).performClick();
         JobTests.await(create::isFinishing);
         List<JsonObject> agendas = BackendServer.start().rows("agendas");
@@ -86,6 +98,24 @@ public class CalendarJobTest {
 
     @Test
     public void anInvitationIsListedAndAcceptedFromItsDetail() throws Exception {
+        // The calendar app is bought, and zhangwei authorises 李娜 for it (within its licence of two).
+        BackendServer.start().markPaid(2);
+        UserDto admin = JobTests.logIn("zhangwei");
+        MemberAuthRequestDto auth = new MemberAuthRequestDto();
+        auth.setId(BackendServer.start().rows("applys").get(1).get("eaid").getAsInt());
+        auth.setUids("2");
+        auth.setEnterpriseid(admin.getEid());
+        auth.setUserid(admin.getUserid());
+        boolean[] authorised = new boolean[1];
+        SaaSClient.memberAuth(app, auth, new HttpResponseHandler<MemberAuthResponseDto>() {
+            @Override
+            public void onSuccess(MemberAuthResponseDto result) {
+                authorised[0] = result.isSuccess();
+            }
+        });
+        JobTests.await(() -> authorised[0]);
+        assertTrue("李娜 not authorised", authorised[0]);
+
         // 李娜 invites zhangwei to a meeting today.
         JobTests.logIn("lina");
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());

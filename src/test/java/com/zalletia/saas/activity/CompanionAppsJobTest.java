@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.ListView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zalletia.saas.JobTests;
 import com.zalletia.saas.R;
 import com.zalletia.saas.remote.dtos.WorkDataResponseDto;
@@ -24,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Base64;
 
@@ -36,30 +33,11 @@ import java.util.Base64;
 @RunWith(RobolectricTestRunner.class)
 public class CompanionAppsJobTest {
 
-    private static final byte[] APK = {'P', 'K', 3, 4, 'o', 'a'};
-
     @Before
     public void setUp() throws Exception {
         JobTests.freshState();
+        // The seeded users have both companion apps among their work apps.
         JobTests.logIn("zhangwei");
-        // The seed has neither companion app: both are given to zhangwei here.
-        BackendServer server = BackendServer.start();
-        Field field = BackendServer.class.getDeclaredField("db");
-        field.setAccessible(true);
-        JsonObject db = (JsonObject) field.get(server);
-        db.getAsJsonArray("apps").add(JsonParser.parseString("{appid: 11, appcode: 'oa', appname: '移动办公', icon: '', target: 0,"
-                + " url: 'saasoa://open', packagename: 'com.saas.c35.mtd.oa', version: '2.1', notices: ['待办 2 件'],"
-                + " downloadurl: '" + server.url() + "/files/apks/oa.apk'}"));
-        db.getAsJsonArray("apps").add(JsonParser.parseString("{appid: 12, appcode: 'mailchat', appname: '移动云邮', icon: '',"
-                + " target: 0, url: 'saasmail://open', packagename: 'cn.saas.mailchat', version: '3.0', downloadurl: ''}"));
-        for (int appid : new int[]{11, 12}) {
-            db.getAsJsonArray("userapps").add(JsonParser.parseString("{userid: 1, appid: " + appid + ", status: 0}"));
-        }
-        JsonObject file = new JsonObject();
-        file.addProperty("path", "/files/apks/oa.apk");
-        file.addProperty("contenttype", "application/vnd.android.package-archive");
-        file.addProperty("data", Base64.getEncoder().encodeToString(APK));
-        db.getAsJsonArray("files").add(file);
     }
 
     private static int row(ListView rows, String appname) {
@@ -79,14 +57,16 @@ public class CompanionAppsJobTest {
         JobTests.await(() -> row(rows, "移动云邮") >= 0);
         shadowOf(main).clearNextStartedActivities();
 
-        rows.performItemClick(null, row(rows, "移动办公"), 0);
+        rows.performItemClick(null, row(rows, "移动云签"), 0);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(DownloadOaActivity.class.getName(), open.getComponent().getClassName());
         DownloadOaActivity oa = Robolectric.buildActivity(DownloadOaActivity.class, open).setup().get();
         oa.findViewById(R.id.download).performClick();
         File apk = new File(oa.getExternalFilesDir("apks"), "com.saas.c35.mtd.oa_2.1.apk");
         JobTests.await(apk::exists);
-        assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
+        String served = BackendServer.start().rows("files").stream().filter(f -> f.get("path").getAsString().equals("/files/apks/oa.apk"))
+                .findFirst().get().get("data").getAsString();
+        assertArrayEquals(Base64.getDecoder().decode(served), Files.readAllBytes(apk.toPath()));
         Intent install = shadowOf(oa).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());

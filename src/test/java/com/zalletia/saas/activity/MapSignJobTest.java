@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
@@ -32,7 +34,8 @@ import java.util.stream.Collectors;
 
 /**
  * A logged-in user signs in on the map attendance screen: the server stores the sign-in with the
- * fix and the place the reverse geocode found, and the screen shows it as today's sign-in.
+ * fix and the place the reverse geocode found, and the screen shows it as today's sign-in. A tap
+ * on the map opens the fine-tuning screen with the places around the fix.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapSignJobTest {
@@ -65,6 +68,12 @@ public class MapSignJobTest {
                 .filter(r -> r.get("userid").getAsInt() == 1).collect(Collectors.toList());
     }
 
+    /** The sign-in screen, as the attendance app's link opens it through UrlAuthActivity. */
+    private static MapSiginActivity openSignIn() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("saas://urlauth?activity=mapsigin&appId=attendance"));
+        return JobTests.next(Robolectric.buildActivity(UrlAuthActivity.class, link).setup().get(), MapSiginActivity.class);
+    }
+
     @Test
     public void signingInStoresThePlaceAndShowsTodaysRecord() throws Exception {
         // The 工作 tab stores the apps' signs under their appcodes, where the screen reads them.
@@ -74,10 +83,7 @@ public class MapSignJobTest {
         JobTests.await(() -> prefs.getObject("attendance", Appsign.class) != null);
         assertFalse(prefs.getObject("attendance", Appsign.class).getSign().isEmpty());
 
-        // As UrlAuthActivity opens it for saas://urlauth?activity=mapsigin&appId=attendance.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapSiginActivity.class);
-        intent.putExtra("appcode", "attendance");
-        MapSiginActivity screen = Robolectric.buildActivity(MapSiginActivity.class, intent).setup().get();
+        MapSiginActivity screen = openSignIn();
         JobTests.await(() -> text(screen, R.id.tv_forsigin).equals("你今天还没有签到")
                 && text(screen, R.id.tv_local).equals("北京市朝阳区建国门外大街1号"));
         assertEquals("你今天还没有签到", text(screen, R.id.tv_forsigin));
@@ -102,5 +108,17 @@ public class MapSignJobTest {
         assertEquals("签退", text(screen, R.id.tv_sigin));
         assertEquals("下班记得签退", text(screen, R.id.tv_forsigin));
         assertTrue(screen.findViewById(R.id.ll_sign).isShown());
+    }
+
+    @Test
+    public void aTapOnTheMapOpensTheFineTuningWithThePlacesAround() throws Exception {
+        MapSiginActivity screen = openSignIn();
+        JobTests.await(() -> text(screen, R.id.tv_local).equals("北京市朝阳区建国门外大街1号"));
+        screen.findViewById(R.id.bmapView).performClick();
+        TuneMapActivity tune = JobTests.next(screen, TuneMapActivity.class);
+        ListView places = tune.findViewById(R.id.polist_item);
+        JobTests.await(() -> places.getAdapter() != null);
+        assertEquals(1, places.getAdapter().getCount());
+        assertEquals("国贸大厦", text(places.getAdapter().getView(0, null, places), R.id.name));
     }
 }

@@ -45,16 +45,11 @@ public class NoticeMessagesJobTest {
     public void setUp() throws Exception {
         JobTests.freshState();
         JobTests.logIn("zhangwei");
-        // The two reminder apps, as the app increment stores them.
-        String[][] apps = {{MAIL, "移动云邮", "cn.saas.mailchat"}, {OA, "移动云签", "com.saas.c35.mtd.oa"}};
-        for (int i = 0; i < apps.length; i++) {
-            AppDbBean app = new AppDbBean();
-            app.setAppid(21 + i);
-            app.setAppcode(apps[i][0]);
-            app.setAppname(apps[i][1]);
-            app.setPackagename(apps[i][2]);
-            new DbHelper<AppDbBean>().create(RuntimeEnvironment.getApplication(), app);
-        }
+    }
+
+    /** Whether the main screen's app increment has stored the seeded app with this code. */
+    private static boolean stored(String appcode) {
+        return new DbHelper<AppDbBean>().queryOne(RuntimeEnvironment.getApplication(), AppDbBean.class, "appcode", appcode) != null;
     }
 
     private static void push(int type, String content) {
@@ -83,6 +78,8 @@ public class NoticeMessagesJobTest {
     @Test
     public void systemMailAndOaRowsOpenTheirScreensWithTheStoredMessages() throws Exception {
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        // The mail and OA reminder apps reach the device with the app increment.
+        JobTests.await(() -> stored(MAIL) && stored(OA));
         main.findViewById(R.id.rl_message).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         push(4, "{rid: 1, type: 1, message: '系统将于今晚22点维护', time: '2026-03-02 09:00:00'}");

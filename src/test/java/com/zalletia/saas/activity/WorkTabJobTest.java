@@ -40,8 +40,8 @@ public class WorkTabJobTest {
         }
         main.findViewById(R.id.rl_work).performClick();
         ListView work = (ListView) main.findViewById(R.id.lv_work);
-        JobTests.await(() -> work.getAdapter().getCount() == 2);
-        assertEquals(2, work.getAdapter().getCount());
+        JobTests.await(() -> work.getAdapter().getCount() == 4);
+        assertEquals(4, work.getAdapter().getCount());
         assertEquals("移动考勤", ((TextView) work.getAdapter().getView(0, null, work).findViewById(R.id.work_name)).getText().toString());
 
         work.performItemClick(work.getAdapter().getView(0, null, work), 0, 0);

@@ -1,5 +1,6 @@
 // Stand-in for the Baidu map SDK's com.baidu.mapapi.map.BaiduMap (the map controller): keeps the
-// map status it is moved to; overlays, my-location data and the click listener draw nothing here.
+// map status it is moved to and the click listener, which a tap on the MapView is handed to with
+// the map's centre; overlays and my-location data draw nothing here.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -12,8 +13,17 @@ public class BaiduMap {
     }
 
     private MapStatus mapStatus = new MapStatus.Builder().build();
+    private OnMapClickListener clickListener;
 
     public void setOnMapClickListener(OnMapClickListener listener) {
+        clickListener = listener;
+    }
+
+    /** A tap on the map, at its centre. */
+    void tap() {
+        if (clickListener != null) {
+            clickListener.onMapClick(mapStatus.target);
+        }
     }
 
     public void addOverlay(OverlayOptions options) {

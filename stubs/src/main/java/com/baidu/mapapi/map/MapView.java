@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK's com.baidu.mapapi.map.MapView (native map renderer): a plain view
-// that draws no tiles and hands out a BaiduMap.
+// that draws no tiles, hands out a BaiduMap and hands a tap on it to the map's click listener.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -10,11 +10,12 @@ public class MapView extends View {
     private final BaiduMap map = new BaiduMap();
 
     public MapView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOnClickListener(v -> map.tap());
     }
 
     public BaiduMap getMap() {

@@ -26,8 +26,8 @@ import static com.zalletia.saas.stub.BackendServer.str;
  * Stands in for the SaaS client service's app store and enterprise app endpoints
  * (remote/SaaSClient): tags, apps, ads and business packages with their increments, comments and
  * star levels, the apps each user has, enterprise app installs and the members authorised for
- * them, orders (applys) and their cancelling, authorisation codes, version checks, feedback and
- * usage reports. Payment and credit answer unpaid: only a test's own call (BackendServer.markPaid)
+ * them, orders (applys) and their cancelling, authorisation codes and app signs (only for the
+ * caller's own apps), version checks, feedback and usage reports. Payment and credit answer unpaid: only a test's own call (BackendServer.markPaid)
  * marks an order paid, and only a paid order installs an app or authorises members past a
  * package's licence.
  */
@@ -118,7 +118,8 @@ class AppRoutes {
             JsonArray out = new JsonArray();
             for (JsonObject app : userApps(c.pi("userid"))) {
                 JsonObject w = pick(app, "appid", "appname", "icon", "target", "url", "downloadurl", "packagename", "version");
-                w.add("data", app.has("notices") ? app.get("notices") : new JsonArray());
+                w.add("data", str(app, "appcode").equals(WorkRoutes.ATTENDANCE) ? s.arr(List.of(signedToday(c.pi("userid"))))
+                        : app.has("notices") ? app.get("notices") : new JsonArray());
                 out.add(w);
             }
             return out;
@@ -129,7 +130,8 @@ class AppRoutes {
             JsonObject e = s.one("enterprises", "eid", num(s.must("users", "userid", c.pi("userid"), "用户不存在"), "eid"));
             return s.o("apps", codes, "IsShow", !codes.isEmpty(), "AppBanner", e == null ? "" : str(e, "appbanner"));
         });
-        // Signs only the caller's own apps (their user-app rows), so an app never bought has none.
+        // Signs only the caller's own apps (their user-app rows), so an app never bought has none;
+        // the attendance service takes only the signs issued here.
         s.routes.put("app/getappsign", c -> {
             List<String> mine = new ArrayList<>();
             for (JsonObject app : userApps(num(c.user, "userid"))) mine.add(str(app, "appcode"));
@@ -137,12 +139,17 @@ class AppRoutes {
             for (String code : c.p("appcodes").split(",")) {
                 if (!mine.contains(code)) continue;
                 String ts = String.valueOf(System.currentTimeMillis());
-                signs.add(s.o("appcode", code, "timestamp", ts, "sign", UUID.nameUUIDFromBytes((code + ts).getBytes()).toString().replace("-", "")));
+                JsonObject sign = s.o("appcode", code, "timestamp", ts, "sign", UUID.nameUUIDFromBytes((code + ts).getBytes()).toString().replace("-", ""));
+                signs.add(sign);
+                s.add("appsigns", null, s.o("userid", num(c.user, "userid"), "appcode", code, "timestamp", ts, "sign", str(sign, "sign")));
             }
             return s.o("appsigns", signs);
         });
+        // Codes only for the caller's own apps, as app/getappsign.
         s.routes.put("user/getcode", c -> {
             s.must("apps", "appid", c.pi("appid"), "应用不存在");
+            if (userApps(num(c.user, "userid")).stream().noneMatch(a -> num(a, "appid") == c.pi("appid")))
+                throw new Failure(403, "没有该应用的使用权");
             String code = UUID.randomUUID().toString().replace("-", "");
             s.add("authcodes", null, s.o("userid", c.pi("userid"), "appid", c.pi("appid"), "code", code, "time", s.now()));
             return s.o("code", code, "url", BackendServer.decode(c.p("url")));
@@ -235,7 +242,10 @@ class AppRoutes {
             JsonObject e = s.one("enterpriseapps", "ecPrdCode", c.s("EcPrdCode"));
             if (e == null || num(e, "eid") != c.n("EnterpriseId")) return s.o("success", false, "error", "企业应用不存在");
             e.addProperty("status", 1);
-            order(e, c.n("UserId"), 1, 1, 0, BigDecimal.ZERO, new ArrayList<>());
+            JsonObject a = order(e, c.n("UserId"), 1, 1, 0, BigDecimal.ZERO, new ArrayList<>());
+            JsonObject ebp = currentPackage(e);
+            a.getAsJsonArray("BusinessPackages").add(s.o("ApplyId", num(a, "ApplyId"), "BusinessPackageName", str(ebp, "bpname"), "OptType", 1,
+                    "type", str(ebp, "bpcode")));
             return s.o("success", true, "error", "退订申请已提交");
         });
 
@@ -425,13 +435,21 @@ class AppRoutes {
     }
 
     /** The apps a user has (their user-app rows with status 0). */
-    private List<JsonObject> userApps(int userid) {
+    List<JsonObject> userApps(int userid) {
         List<JsonObject> apps = new ArrayList<>();
         for (JsonObject ua : s.where("userapps", u -> num(u, "userid") == userid && num(u, "status") == 0)) {
             JsonObject app = s.one("apps", "appid", num(ua, "appid"));
             if (app != null) apps.add(app);
         }
         return apps;
+    }
+
+    /** The attendance app's line in 工作: the user's last sign-in or sign-out today, if any. */
+    private String signedToday(int userid) {
+        List<JsonObject> today = s.where("signins", r -> num(r, "userid") == userid && str(r, "day").equals(s.now().substring(0, 10)));
+        if (today.isEmpty()) return "今日尚未签到";
+        JsonObject last = today.get(today.size() - 1);
+        return (num(last, "kind") == 1 ? "今日已签到 " : "今日已签退 ") + str(last, "time").substring(11, 16);
     }
 
     /** Adds or changes the user's row for an app; status 1 takes the app away. */

@@ -21,12 +21,17 @@ import static com.zalletia.saas.stub.BackendServer.pick;
 import static com.zalletia.saas.stub.BackendServer.str;
 
 /**
- * Stands in for the work services the app calls: attendance (map sign-in and its logs), the
- * calendar service (agendas and reservations), public accounts (menus, keyword replies, pushed and
- * history messages, and the page of a public account's 最新消息 menu), SMS, MMS and call requests, the area list, and the OA service behind
- * net/Pushhttp (pending affairs and their form fields).
+ * Stands in for the work services the app calls: attendance (map sign-in and its logs, taking only
+ * the signs app/getappsign issued for the attendance app), the calendar service (agendas and
+ * reservations, for users who have the calendar app), public accounts (menus, keyword replies,
+ * pushed and history messages, the page of a public account's 最新消息 menu and a material's
+ * page), SMS, MMS and call requests, the area list, and the OA service behind net/Pushhttp
+ * (pending affairs and their form fields).
  */
 class WorkRoutes {
+
+    /** The app codes of the attendance and calendar apps in the seed. */
+    static final String ATTENDANCE = "attendance", CALENDAR = "calendar";
 
     static void register(BackendServer s) {
         new WorkRoutes(s).routes();
@@ -40,6 +45,7 @@ class WorkRoutes {
 
     private void routes() {
         s.routes.put("sign/mapsignin", c -> {
+            if (!signed(c, c.s("sign"), c.s("timestamp"))) return s.o("result", false, "error", "签名无效，请重新打开考勤");
             String day = s.now().substring(0, 10);
             List<JsonObject> today = signs(c.n("userid"), day);
             JsonObject hours = s.db.getAsJsonObject("attendance");
@@ -55,6 +61,7 @@ class WorkRoutes {
             return s.o("result", true, "error", "");
         });
         s.routes.put("sign/mapsignlogs", c -> {
+            if (!signed(c, c.p("sign"), c.p("timestamp"))) throw new BackendServer.Failure(403, "签名无效");
             List<JsonObject> days = new ArrayList<>();
             int normal = 0, exceptional = 0;
             Calendar day = Calendar.getInstance();
@@ -146,6 +153,15 @@ class WorkRoutes {
             }
             return s.o("agendas", out);
         });
+        // The calendar service answers only users who have its app (a paid order gives it).
+        for (String route : new String[]{"calendar/edit", "calendar/reservationresult", "calendar/agenda", "calendar/reservation"}) {
+            BackendServer.Handler h = s.routes.get(route);
+            s.routes.put(route, c -> {
+                if (s.apps.userApps(num(c.user, "userid")).stream().noneMatch(a -> str(a, "appcode").equals(CALENDAR)))
+                    throw new BackendServer.Failure(403, "未开通日程应用");
+                return h.handle(c);
+            });
+        }
 
         s.routes.put("PublicSubscription/subscriptionslist", c -> {
             int eid = num(s.must("users", "userid", c.pi("userid"), "用户不存在"), "eid");
@@ -201,6 +217,18 @@ class WorkRoutes {
             }
             return page.append("</body></html>").toString();
         });
+        // A material's page (SaaSClient.public_url): its title and content.
+        s.pages.put("/store/ViewMaterial", c -> {
+            JsonObject material = null;
+            for (String table : new String[]{"publicmessages", "replies"})
+                for (JsonObject m : s.table(table))
+                    for (JsonElement e : m.getAsJsonArray("materials"))
+                        if (num(e.getAsJsonObject(), "materialid") == c.pi("id")) material = e.getAsJsonObject();
+            if (material == null) throw new BackendServer.Failure(404, "素材不存在");
+            String title = BackendServer.html(str(material, "title"));
+            return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3><p>"
+                    + BackendServer.html(str(material, "content")) + "</p></body></html>";
+        });
         s.routes.put("PublicSubscription/allowpush", c -> s.o("success", true, "allowpush", allowPush(c.n("userid"), c.n("subscriptionid"))));
         s.routes.put("PublicSubscription/setallowpush", c -> {
             JsonObject row = s.one("allowpush", "key", c.n("userid") + "_" + c.n("subscriptionid"));
@@ -246,6 +274,12 @@ class WorkRoutes {
         r.addProperty("time", s.now());
         s.add("calls", "id", r);
         return s.o("success", true, "error", "");
+    }
+
+    /** Whether app/getappsign issued this sign and timestamp to the caller for the attendance app. */
+    private boolean signed(BackendServer.Call c, String sign, String timestamp) {
+        return !s.where("appsigns", a -> num(a, "userid") == num(c.user, "userid") && str(a, "appcode").equals(ATTENDANCE)
+                && str(a, "sign").equals(sign) && str(a, "timestamp").equals(timestamp)).isEmpty();
     }
 
     private List<JsonObject> signs(int userid, String day) {
