@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.zalletia.saas.activity.ChatActivity;
 import com.zalletia.saas.activity.LoginActivity;
 import com.zalletia.saas.activity.Main2Activity;
+import com.zalletia.saas.activity.UrlAuthActivity;
 import com.zalletia.saas.app.SaaSApplication;
 import com.zalletia.saas.callback.LoadIncrementCallBack;
 import com.zalletia.saas.db.DatabaseHelper;
@@ -91,7 +92,7 @@ public final class JobTests {
         Intent[] found = new Intent[1];
         await(() -> {
             for (Intent intent; found[0] == null && (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (type.getName().equals(intent.getComponent().getClassName())) found[0] = intent;
+                if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) found[0] = intent;
             }
             return found[0] != null;
         });
@@ -99,6 +100,12 @@ public final class JobTests {
             throw new AssertionError(from.getClass().getSimpleName() + " did not open " + type.getSimpleName());
         }
         return found[0];
+    }
+
+    /** Opens a saas://urlauth link as the system hands it to UrlAuthActivity; the screen of the given type it routes to. */
+    public static <T extends Activity> T openLink(String link, Class<T> type) throws InterruptedException {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        return next(Robolectric.buildActivity(UrlAuthActivity.class, view).setup().get(), type);
     }
 
     /** Logs in on a fresh login screen as a user does; the intent of the main screen it opens. */

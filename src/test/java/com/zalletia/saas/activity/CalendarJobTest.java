@@ -3,11 +3,8 @@ package com.zalletia.saas.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,7 +25,6 @@ import com.zalletia.saas.stub.BackendServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,13 +50,9 @@ public class CalendarJobTest {
     }
 
     /** The day view, as the calendar app's link saas://urlauth?activity=theday opens it. */
-    private WorkDayActivity openDayView() {
+    private WorkDayActivity openDayView() throws InterruptedException {
         JobTests.logIn("zhangwei");
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("saas://urlauth?activity=theday"));
-        UrlAuthActivity router = Robolectric.buildActivity(UrlAuthActivity.class, link).setup().get();
-        Intent day = shadowOf(router).getNextStartedActivity();
-        assertEquals(WorkDayActivity.class.getName(), day.getComponent().getClassName());
-        return Robolectric.buildActivity(WorkDayActivity.class, day).setup().get();
+        return JobTests.openLink("saas://urlauth?activity=theday", WorkDayActivity.class);
     }
 
     @Test

@@ -58,9 +58,7 @@ public class CompanionAppsJobTest {
         shadowOf(main).clearNextStartedActivities();
 
         rows.performItemClick(null, row(rows, "移动云签"), 0);
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(DownloadOaActivity.class.getName(), open.getComponent().getClassName());
-        DownloadOaActivity oa = Robolectric.buildActivity(DownloadOaActivity.class, open).setup().get();
+        DownloadOaActivity oa = JobTests.next(main, DownloadOaActivity.class);
         oa.findViewById(R.id.download).performClick();
         File apk = new File(oa.getExternalFilesDir("apks"), "com.saas.c35.mtd.oa_2.1.apk");
         JobTests.await(apk::exists);
@@ -73,10 +71,8 @@ public class CompanionAppsJobTest {
         assertEquals(apk.getPath(), install.getData().getPath());
 
         rows.performItemClick(null, row(rows, "移动云邮"), 0);
-        open = shadowOf(main).getNextStartedActivity();
-        assertEquals(DownloadMailchatActivity.class.getName(), open.getComponent().getClassName());
         ActivityController<DownloadMailchatActivity> mail =
-                Robolectric.buildActivity(DownloadMailchatActivity.class, open).setup();
+                Robolectric.buildActivity(DownloadMailchatActivity.class, JobTests.started(main, DownloadMailchatActivity.class)).setup();
         PackageInfo installed = new PackageInfo();
         installed.packageName = "cn.saas.mailchat";
         shadowOf(mail.get().getPackageManager()).installPackage(installed);

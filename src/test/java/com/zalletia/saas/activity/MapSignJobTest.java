@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.ListView;
 
 import com.baidu.location.BDLocation;
@@ -69,9 +67,8 @@ public class MapSignJobTest {
     }
 
     /** The sign-in screen, as the attendance app's link opens it through UrlAuthActivity. */
-    private static MapSiginActivity openSignIn() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("saas://urlauth?activity=mapsigin&appId=attendance"));
-        return JobTests.next(Robolectric.buildActivity(UrlAuthActivity.class, link).setup().get(), MapSiginActivity.class);
+    private static MapSiginActivity openSignIn() throws InterruptedException {
+        return JobTests.openLink("saas://urlauth?activity=mapsigin&appId=attendance", MapSiginActivity.class);
     }
 
     @Test

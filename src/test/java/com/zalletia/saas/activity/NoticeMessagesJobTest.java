@@ -4,23 +4,17 @@ import static com.zalletia.saas.JobTests.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalletia.saas.JobTests;
 import com.zalletia.saas.R;
-import com.zalletia.saas.app.SaaSApplication;
 import com.zalletia.saas.bean.MessageItem;
-import com.zalletia.saas.bean.PushMessage;
 import com.zalletia.saas.db.DbHelper;
 import com.zalletia.saas.db.bean.AppDbBean;
-import com.zalletia.saas.handler.PushMessageEventHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
 
 /**
  * A system notice, a mail reminder and an OA reminder arrive by push: each gets its row in the
@@ -53,23 +45,16 @@ public class NoticeMessagesJobTest {
     }
 
     private static void push(int type, String content) {
-        JsonObject json = new JsonObject();
-        json.addProperty("type", type);
-        json.addProperty("content", JsonParser.parseString(content).toString());
-        PushMessage message = new Gson().fromJson(json, PushMessage.class);
-        for (Object handler : new ArrayList<>(SaaSApplication.pushMessageEventHandlerUtil.getEventHandlers())) {
-            ((PushMessageEventHandler) handler).onMessage(message);
-        }
+        JobTests.push(type, JsonParser.parseString(content).getAsJsonObject());
     }
 
     /** Opens the screen that the message row with this title starts. */
-    private static <T extends BaseActivity> T open(Main2Activity main, ListView rows, String title, Class<T> type) {
+    private static <T extends BaseActivity> T open(Main2Activity main, ListView rows, String title, Class<T> type)
+            throws InterruptedException {
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             if (title.equals(((MessageItem) rows.getAdapter().getItem(i)).getTitle())) {
                 rows.performItemClick(null, i, i);
-                Intent intent = shadowOf(main).getNextStartedActivity();
-                assertEquals(type.getName(), intent.getComponent().getClassName());
-                return Robolectric.buildActivity(type, intent).setup().get();
+                return JobTests.next(main, type);
             }
         }
         throw new AssertionError("no message row " + title);
@@ -80,7 +65,7 @@ public class NoticeMessagesJobTest {
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
         // The mail and OA reminder apps reach the device with the app increment.
         JobTests.await(() -> stored(MAIL) && stored(OA));
-        main.findViewById(R.id.rl_message).performClick();
+        JobTests.messageTab(main).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         push(4, "{rid: 1, type: 1, message: '系统将于今晚22点维护', time: '2026-03-02 09:00:00'}");
         push(3, "{appcode: '" + MAIL + "', rid: 1, type: 1, message: '李娜:季度报表', time: '2026-03-02 09:05:00',"

@@ -3,8 +3,6 @@ package com.zalletia.saas.activity;
 import static com.zalletia.saas.JobTests.text;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -17,7 +15,6 @@ import com.zalletia.saas.stub.BackendServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.TimeZone;
@@ -53,8 +50,7 @@ public class OaAffairJobTest {
     @Test
     public void yesterdaysPendingLeaveRequestShowsItsStepAndFormFields() throws Exception {
         // The day view, as the calendar app's link opens it.
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("saas://urlauth?activity=theday"));
-        WorkDayActivity day = JobTests.next(Robolectric.buildActivity(UrlAuthActivity.class, link).setup().get(), WorkDayActivity.class);
+        WorkDayActivity day = JobTests.openLink("saas://urlauth?activity=theday", WorkDayActivity.class);
 
         // The affair came in yesterday: that day is picked in the month grid (the previous month
         // when today is the first day shown).

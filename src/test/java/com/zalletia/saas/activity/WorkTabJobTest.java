@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalletia.saas.JobTests;
 import com.zalletia.saas.R;
@@ -42,7 +41,7 @@ public class WorkTabJobTest {
         ListView work = (ListView) main.findViewById(R.id.lv_work);
         JobTests.await(() -> work.getAdapter().getCount() == 4);
         assertEquals(4, work.getAdapter().getCount());
-        assertEquals("移动考勤", ((TextView) work.getAdapter().getView(0, null, work).findViewById(R.id.work_name)).getText().toString());
+        assertEquals("移动考勤", JobTests.text(work.getAdapter().getView(0, null, work), R.id.work_name));
 
         work.performItemClick(work.getAdapter().getView(0, null, work), 0, 0);
         JobTests.await(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -54,9 +53,7 @@ public class WorkTabJobTest {
         assertEquals(1, BackendServer.start().rows("uses").get(0).get("appid").getAsInt());
 
         UrlAuthActivity route = Robolectric.buildActivity(UrlAuthActivity.class, link).setup().get();
-        Intent next = shadowOf(route).getNextStartedActivity();
-        assertEquals(MapSiginActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("attendance", next.getStringExtra("appcode"));
+        assertEquals("attendance", JobTests.started(route, MapSiginActivity.class).getStringExtra("appcode"));
         assertTrue(route.isFinishing());
     }
 }
