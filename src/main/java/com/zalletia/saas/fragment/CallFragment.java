@@ -473,11 +473,7 @@ public class CallFragment extends BaseFragment implements AdapterView.OnItemClic
 
     private void startMeeting(Integer[] integers, boolean isMeeting, String[] names) {
 
-        final Activity current = (Activity) getActivity();
-        ArrayList<String> moblies = new ArrayList<String>();
-        for (Integer userid : integers) {
-            moblies.add(getUser(userid).getMobile());
-        }
+        final Activity current = getActivity();
         // Logged as UCActivity logs it; only a conference reaches the server, as there.
         CallLogBean log = sp.getObject(SharedPreferencesConstant.CallLog + "_" + getCurrent().getUserid(), CallLogBean.class);
         log.getInfos().add(isMeeting ? "多方视频" : "电话会议");
@@ -490,6 +486,10 @@ public class CallFragment extends BaseFragment implements AdapterView.OnItemClic
         initCallLogView();
         if (isMeeting) {
             return;
+        }
+        ArrayList<String> moblies = new ArrayList<String>();
+        for (Integer userid : integers) {
+            moblies.add(getUser(userid).getMobile());
         }
         T.showLong(current, "正在发起呼叫...");
         CallConferenceRequestDto request = new CallConferenceRequestDto();

@@ -145,7 +145,7 @@ public class WorkFragment extends BaseFragment {
         SaaSClient.Eduwork(getActivity(), getCurrent().getUserid(), new HttpResponseHandler<EduworkResponseDto>() {
             @Override
             public void onSuccess(EduworkResponseDto result) {
-                if (result == null || result.getApps() == null || result.getApps().isEmpty() || getActivity() == null) {
+                if (getActivity() == null) {
                     return;
                 }
                 List<String> appcodes = new ArrayList<String>();
@@ -155,7 +155,7 @@ public class WorkFragment extends BaseFragment {
                 SaaSClient.getAppSign(getActivity(), TextUtils.join(",", appcodes), new HttpResponseHandler<AppSignResponseDto>() {
                     @Override
                     public void onSuccess(AppSignResponseDto result) {
-                        if (result == null || result.getAppsigns() == null || getActivity() == null) {
+                        if (getActivity() == null) {
                             return;
                         }
                         for (Appsign appsign : result.getAppsigns()) {

@@ -36,7 +36,7 @@ public final class AndroidKeyStoreProvider extends Provider {
         put("KeyGenerator.AES", AesGenerator.class.getName());
     }
 
-    /** Registers the provider once per JVM, with a key store emptied as on a fresh install. */
+    /** Registers the provider anew on each call, with a key store emptied as on a fresh install. */
     public static void install() {
         Security.removeProvider("AndroidKeyStore");
         KEYS.clear();
