@@ -5,6 +5,7 @@ import android.util.Log;
 import android.webkit.WebView;
 
 import com.zalletia.saas.R;
+import com.zalletia.saas.remote.SaaSClient;
 import com.zalletia.saas.remote.dtos.Subscription;
 import com.zalletia.saas.util.CommonTitleBar;
 
@@ -26,7 +27,7 @@ public class MessageDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_message_detail);
         messageid = getIntent().getStringExtra("messageid");
         wv_webview = (WebView) findViewById(R.id.wv_webview);
-        String url = "https://portal.example/store/ViewMaterial?id="+messageid;
+        String url = SaaSClient.public_url+"?id="+messageid;
         Log.i("test", "url==================" + url);
         Map<String,String> map = new HashMap<String,String>();
         map.put("userid", "" + getCurrent().getUserid());

@@ -1029,8 +1029,8 @@ public class PublicNewsActivity extends BaseActivity implements OnClickListener,
         density = dm.density;
         Log.i("test", "density=================" + density);
         prefs = new SharedPreferencesUtils(this);
-        // Start value of the local id counter. getkeywordMessage later writes it back under
-        // "messageid" plus the user id.
+        // Start value of the local id counter. getkeywordMessage later writes it back under the
+        // same key.
         messageid = prefs.getValue("messageid", "0");
 
         // list holds the top-level menus, in order. list1, list2 and list3 hold the children of
@@ -1648,7 +1648,7 @@ public class PublicNewsActivity extends BaseActivity implements OnClickListener,
                 mb.setId(Integer.valueOf(messageid));
                 messagebean.create(PublicNewsActivity.this, mb);
                 // 保存本地消息id记录
-                prefs.setValue("messageid" + getCurrent().getUserid(), messageid);
+                prefs.setValue("messageid", messageid);
                 main_chatlog_Layout.addView(getMsgView(UUID.randomUUID().toString(), mb, true));
             }
 

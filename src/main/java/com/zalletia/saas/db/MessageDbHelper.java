@@ -26,8 +26,8 @@ public class MessageDbHelper extends DbHelper<MessageDbBean> {
 
 
     /**
-     * Returns up to number messages in the group, newest id first; a maxid above zero keeps only
-     * ids below it, for paging backwards.
+     * Returns up to number messages in the group, newest id first; a maxid other than zero keeps
+     * only ids below it, for paging backwards (keyword replies have negative ids).
      */
     public List<MessageDbBean> queryForPageSize(Context context, String groupId, final int maxid, int number) {
         DatabaseHelper helper = DatabaseHelper.getHelper(context);
@@ -35,7 +35,7 @@ public class MessageDbHelper extends DbHelper<MessageDbBean> {
         try {
             Dao dao = helper.getDao(MessageDbBean.class);
             String sql="select * from messages where groupid=?";
-            if (maxid>0){
+            if (maxid!=0){
                 // maxid and number are ints, so joining them into the SQL cannot inject text;
                 // groupId is bound as a parameter.
                 sql=sql+" and id<"+maxid;

@@ -9,12 +9,16 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalletia.saas.JobTests;
 import com.zalletia.saas.R;
+import com.zalletia.saas.bean.MessageItem;
 import com.zalletia.saas.constant.SharedPreferencesConstant;
+import com.zalletia.saas.db.MessageDbHelper;
 import com.zalletia.saas.remote.HttpResponseHandler;
 import com.zalletia.saas.remote.SaaSClient;
 import com.zalletia.saas.remote.dtos.SubscriptionsDto;
@@ -28,13 +32,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The enterprise's public account (the 工作 tab's 企业服务号 row opens PublicNewsActivity): its
- * menu's page and keyword reply, the push setting, the history and a message's detail.
+ * menu's page and keyword reply, the push setting, the history and a message's detail; its
+ * conversation after a reply, a sent message, a reopen and a restart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublicAccountJobTest {
@@ -57,12 +64,18 @@ public class PublicAccountJobTest {
         new SharedPreferencesUtils(RuntimeEnvironment.getApplication()).setObject("subscriptions", answer[0].getSubscriptions().get(0));
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+    /** The texts a view shows, its send time left out. */
+    private static String texts(View view) {
+        if (view.getId() == R.id.chat_msg_sendtime) return "";
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        StringBuilder all = new StringBuilder();
         if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
+        return all.toString();
+    }
+
+    private static boolean shows(View view, String text) {
+        return texts(view).contains(text);
     }
 
     @Test
@@ -73,14 +86,11 @@ public class PublicAccountJobTest {
         JobTests.await(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == 3);
         assertEquals(3, menu.getAdapter().getCount());
 
-        // 最新消息 (type 1) opens the stand-in's page of the account's messages.
+        // 最新消息 (type 1) loads the page its menu names.
         menu.performItemClick(null, 0, 0);
-        Intent page = shadowOf(news).getNextStartedActivity();
-        WebViewUrlActivity web = Robolectric.buildActivity(WebViewUrlActivity.class, page).setup().get();
-        String url = shadowOf((WebView) web.findViewById(R.id.wv_webview)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(BackendServer.start().url() + "/pages/public"));
-        String html = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(html, html.contains("新版考勤规则发布") && html.contains("欢迎关注云帆服务号"));
+        WebViewUrlActivity web = JobTests.next(news, WebViewUrlActivity.class);
+        assertEquals(BackendServer.start().url() + "/pages/public?subscriptionid=1",
+                shadowOf((WebView) web.findViewById(R.id.wv_webview)).getLastLoadedUrl());
 
         // 办事指南 (type 2) asks for its keyword's reply, which shows in the conversation.
         menu.performItemClick(null, 1, 0);
@@ -108,8 +118,101 @@ public class PublicAccountJobTest {
         for (int i = 0; i < messages.getChildCount(); i++)
             if (shows(messages.getChildAt(i), "新版考勤规则发布")) article = messages.getChildAt(i);
         article.performClick();
-        Intent detail = shadowOf(history).getNextStartedActivity();
-        assertEquals(MessageDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("1", detail.getStringExtra("messageid"));
+        MessageDetailActivity detail = JobTests.next(history, MessageDetailActivity.class);
+        assertEquals(BackendServer.start().url() + "/store/ViewMaterial?id=1",
+                shadowOf((WebView) detail.findViewById(R.id.wv_webview)).getLastLoadedUrl());
+    }
+
+    /** The account's conversation as shown, one entry a message. */
+    private static List<String> conversation(PublicNewsActivity news) {
+        ViewGroup log = news.findViewById(R.id.public_message);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < log.getChildCount(); i++) shown.add(texts(log.getChildAt(i)));
+        return shown;
+    }
+
+    /** The position of each text in the conversation, which must show it once. */
+    private static List<Integer> once(List<String> shown, String... texts) {
+        List<Integer> at = new ArrayList<>();
+        for (String text : texts) {
+            List<Integer> found = new ArrayList<>();
+            for (int i = 0; i < shown.size(); i++) if (shown.get(i).contains(text)) found.add(i);
+            assertEquals(text + " in " + shown, 1, found.size());
+            at.add(found.get(0));
+        }
+        return at;
+    }
+
+    /** The position of the account's row on the 消息 tab. */
+    private static int row(ListView list) {
+        int at = 0;
+        while (!"云帆服务号".equals(((MessageItem) list.getAdapter().getItem(at)).getTitle())) at++;
+        return at;
+    }
+
+    /** The account's row tapped; the account's screen it opens. */
+    private static PublicNewsActivity openRow(Main2Activity main) {
+        ListView list = main.findViewById(R.id.listMessage);
+        list.performItemClick(null, row(list), row(list));
+        return JobTests.next(main, PublicNewsActivity.class);
+    }
+
+    /** The unread count on the account's row. */
+    private static int unread(Main2Activity main) {
+        ListView list = main.findViewById(R.id.listMessage);
+        return ((MessageItem) list.getAdapter().getItem(row(list))).getCount();
+    }
+
+    /** How often the app's log says it asked for, or had the answer of, the account's new messages. */
+    private static long synced(String what) {
+        return ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith(what + "HTTP[")
+                && l.msg.contains("PublicSubscription/synchronizemessage")).count();
+    }
+
+    /** Opens the 消息 tab of a main screen as a login leaves it, once its sync of the account is answered. */
+    private static Main2Activity messagesTab(ActivityController<Main2Activity> started) throws InterruptedException {
+        long asked = synced("发起");
+        started.get().findViewById(R.id.rl_message).performClick();
+        JobTests.await(() -> synced("发起") > asked && synced("响应成功") == synced("发起"));
+        assertEquals(synced("发起"), synced("响应成功"));
+        return started.get();
+    }
+
+    @Test
+    public void aReplyASentMessageAReopenAndARestartShowEachMessageOnce() throws Exception {
+        ActivityController<Main2Activity> started = Robolectric.buildActivity(Main2Activity.class).setup();
+        Main2Activity main = messagesTab(started);
+        assertEquals(2, unread(main));
+        PublicNewsActivity news = openRow(main);
+        JobTests.await(() -> conversation(news).size() == 2);
+        GridView menu = (GridView) news.findViewById(R.id.gv);
+        JobTests.await(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == 3);
+        menu.performItemClick(null, 1, 0);
+        JobTests.await(() -> conversation(news).size() == 3);
+        news.findViewById(R.id.iv).performClick();
+        ((EditText) news.findViewById(R.id.et_sendmessage)).setText("下周的培训在哪里？");
+        news.findViewById(R.id.btn_send).performClick();
+        JobTests.await(() -> new MessageDbHelper().queryForPageSize(news, "public_11", 0, 10).size() == 4);
+        String[] messages = {"欢迎关注云帆服务号", "新版考勤规则发布", "办事指南：请假", "下周的培训在哪里？"};
+        once(conversation(news), messages);
+        news.onBackPressed();
+
+        started.pause().resume();
+        PublicNewsActivity reopened = openRow(main);
+        JobTests.await(() -> conversation(reopened).size() >= 4);
+        List<Integer> kept = once(conversation(reopened), messages);
+        assertEquals(4, conversation(reopened).size());
+        // The account's messages and the sent one keep their order (the reply, by its id below
+        // theirs, shows first).
+        assertTrue(kept.toString(), kept.get(0) < kept.get(1) && kept.get(1) < kept.get(3));
+        reopened.onBackPressed();
+
+        started.pause().stop().destroy();
+        Main2Activity restarted = messagesTab(Robolectric.buildActivity(Main2Activity.class).setup());
+        assertEquals(0, unread(restarted));
+        assertEquals(View.GONE, restarted.findViewById(R.id.message_count).getVisibility());
+        PublicNewsActivity afterRestart = openRow(restarted);
+        JobTests.await(() -> conversation(afterRestart).size() >= 4);
+        assertEquals(conversation(reopened), conversation(afterRestart));
     }
 }
