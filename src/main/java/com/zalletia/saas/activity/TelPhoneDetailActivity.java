@@ -147,8 +147,9 @@ public class TelPhoneDetailActivity extends BaseActivity {
         // The parallel lists must stay the same length, because each index describes one entry.
         // Append to all six together or to none.
         log.getInfos().add(info);
-        log.getNames().add(new String[]{name});
-        // The user id is always stored as 0 and the icon as "meeting" for entries written here.
+        log.getNames().add(new String[]{name, phoneNumber});
+        // The user id is always stored as 0 and the icon as "meeting" for entries written here;
+        // the call log's redial calls the number stored after the name.
         log.getUserIds().add(new Integer[]{0});
         log.getIcons().add("meeting");
         log.getTimes().add(new Date());

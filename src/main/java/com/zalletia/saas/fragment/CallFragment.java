@@ -331,8 +331,9 @@ public class CallFragment extends BaseFragment implements AdapterView.OnItemClic
                                 startMeeting(log.getUserIds().get(index), false,log.getNames().get(index));
                                 break;
                             case 4:
-                                // Type 4 dials only the first stored participant.
-                                callSigle(log.getUserIds().get(index)[0]);
+                                // Type 4 dials only the first stored participant, or the number
+                                // stored after the name of a phone-book entry.
+                                callSigle(log.getUserIds().get(index)[0], log.getNames().get(index));
                                 break;
                         }
                 }
@@ -418,10 +419,10 @@ public class CallFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     /**
-     * Reads both mobiles from the local user table; get(0) assumes both the caller and the
-     * receiver exist there.
+     * Reads both mobiles from the local user table; get(0) assumes the caller exists there. A
+     * receiver with no row there is called at the number stored after its name.
      */
-    private void callSigle(final int receiverId) {
+    private void callSigle(final int receiverId, String[] names) {
 
         final Activity current = (Activity) getActivity();
 
@@ -434,7 +435,7 @@ public class CallFragment extends BaseFragment implements AdapterView.OnItemClic
         CallSimpleRequestDto request = new CallSimpleRequestDto();
         request.setUserid(getCurrent().getUserid());
         request.setInitiator(users.get(0).getMobile());
-        request.setReceiver(receiver.get(0).getMobile());
+        request.setReceiver(receiver.isEmpty() ? names[1] : receiver.get(0).getMobile());
 
         SaaSClient.callSimple(current, request, new HttpResponseHandler<CallSimpleResponseDto>() {
             @Override

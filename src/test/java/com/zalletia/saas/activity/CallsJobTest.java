@@ -3,9 +3,9 @@ package com.zalletia.saas.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
+import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -25,16 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Date;
 import java.util.List;
 
 /**
- * From the 电话 tab's "+" a user dials a colleague and holds a phone conference; the tab's log
- * lists both, and redialling the conference calls the same members again. A number of the phone
- * book is called from its detail screen.
+ * A member's 电话 tab: from its "+" she dials a colleague, and from its log she redials a phone
+ * conference and a number of the phone book that its detail screen called.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallsJobTest {
@@ -42,19 +41,28 @@ public class CallsJobTest {
     @Before
     public void setUp() throws Exception {
         JobTests.freshState();
-        JobTests.logIn("zhangwei");
-        // As LoginActivity keeps it; the main screen checks it before calls may be redialled.
-        new SharedPreferencesUtils(RuntimeEnvironment.getApplication()).setValue("password", "Zw#2024saas");
+    }
+
+    /** lina logs in on the login screen; the main screen opens, with the colleagues synced. */
+    private static Main2Activity logInAsLina() throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.activity_login_username)).setText("lina");
+        ((EditText) login.findViewById(R.id.activity_login_password)).setText("Ln#2024saas");
+        login.findViewById(R.id.activity_login_loginAction).performClick();
+        JobTests.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Main2Activity main = JobTests.next(login, Main2Activity.class);
+        JobTests.await(() -> new DbHelper<UserDbBean>().queryForEq(main, UserDbBean.class, "userid", 3).size() == 1);
+        return main;
     }
 
     private static List<JsonObject> calls() {
         return BackendServer.start().rows("calls");
     }
 
-    /** The call log the app keeps for zhangwei; null before his first call. */
+    /** The call log the app keeps for lina; null before her first call. */
     private static CallLogBean log() {
         return new SharedPreferencesUtils(RuntimeEnvironment.getApplication())
-                .getObject(SharedPreferencesConstant.CallLog + "_1", CallLogBean.class);
+                .getObject(SharedPreferencesConstant.CallLog + "_2", CallLogBean.class);
     }
 
     private static int logged() {
@@ -65,15 +73,43 @@ public class CallsJobTest {
         return JobTests.text(list.getAdapter().getView(position, null, list), id);
     }
 
+    /** Opens a tab of the main screen and returns the view with this id on it. */
+    private static <V extends View> V tab(Main2Activity main, int tab, int id) throws InterruptedException {
+        main.findViewById(tab).performClick();
+        JobTests.await(() -> main.findViewById(id) != null);
+        return main.findViewById(id);
+    }
+
+    /** The 电话 tab's log, its row at this position tapped and the call confirmed. */
+    private static ListView redial(Main2Activity main, int position) throws InterruptedException {
+        ListView log = tab(main, R.id.rl_call, R.id.callLog_listView);
+        log.performItemClick(log.getAdapter().getView(position, null, log), position, position);
+        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.alert_dialog_assign).performClick();
+        return log;
+    }
+
+    private static void awaitToast(String text) throws InterruptedException {
+        JobTests.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
-    public void dialAConferenceAndRedialItFromTheLog() throws Exception {
-        // The main screen as a login leaves it; it syncs the colleagues into the local table.
-        ActivityController<Main2Activity> controller = Robolectric.buildActivity(Main2Activity.class).setup();
-        Main2Activity main = controller.get();
-        JobTests.await(() -> new DbHelper<UserDbBean>().queryForEq(main, UserDbBean.class, "userid", 3).size() == 1);
-        main.findViewById(R.id.rl_call).performClick();
-        JobTests.await(() -> main.findViewById(R.id.callLog_listView) != null);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.activity_main_call_image_emty).getVisibility());
+    public void dialAColleagueAndRedialAConferenceFromTheLog() throws Exception {
+        // What a phone conference from lina's group chat with 张伟 left in her call log, as
+        // ChatActivity.MeetCall writes it.
+        CallLogBean conference = new CallLogBean();
+        conference.getInfos().add("电话会议");
+        conference.getNames().add(new String[]{"张伟", "李娜"});
+        conference.getUserIds().add(new Integer[]{1, 2});
+        conference.getTimes().add(new Date());
+        conference.getTypes().add(1);
+        conference.getIcons().add("");
+        new SharedPreferencesUtils(RuntimeEnvironment.getApplication()).setObject(SharedPreferencesConstant.CallLog + "_2", conference);
+
+        Main2Activity main = logInAsLina();
+        ListView log = tab(main, R.id.rl_call, R.id.callLog_listView);
+        assertEquals(1, log.getAdapter().getCount());
+        assertEquals("张伟,李娜", row(log, 0, R.id.txt_call_title));
 
         main.findViewById(R.id.main_title_right).performClick();
         UCActivity uc = JobTests.next(main, UCActivity.class);
@@ -81,83 +117,51 @@ public class CallsJobTest {
         ListView members = picker.findViewById(R.id.lv_addmember);
         MemberAdapter adapter = (MemberAdapter) members.getAdapter();
         assertEquals(2, adapter.getCount());
-        assertEquals("李娜", adapter.getList().get(0).getName());
+        assertEquals("张伟", adapter.getList().get(0).getName());
         // In the call picker a tap on a colleague dials at once.
         members.performItemClick(members.getChildAt(0), 0, 0);
-        JobTests.await(() -> calls().size() == 1 && logged() == 1);
+        JobTests.await(() -> calls().size() == 1 && logged() == 2);
         assertEquals(1, calls().size());
-        assertEquals("13800000001", calls().get(0).get("initiator").getAsString());
-        assertEquals("13800000002", calls().get(0).get("receiver").getAsString());
+        assertEquals("13800000002", calls().get(0).get("initiator").getAsString());
+        assertEquals("13800000001", calls().get(0).get("receiver").getAsString());
 
-        // The call picker shows no ticks; UCActivity's conference takes what the picker returns
-        // for two ticked colleagues (ticked here as its select-all ticks them).
-        adapter.getIsSelected().put(0, true);
-        adapter.getIsSelected().put(1, true);
-        picker.findViewById(R.id.head_TitleActionBtn).performClick();
-        shadowOf(uc).receiveResult(shadowOf(uc).getNextStartedActivityForResult().intent,
-                shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        uc.findViewById(R.id.btn_call).performClick();
-        JobTests.await(() -> calls().size() == 2 && logged() == 2);
-        JsonObject conference = calls().get(1);
-        assertEquals("李娜,王强", conference.get("title").getAsString());
-        assertEquals("[\"13800000002\",\"13800000003\"]", conference.get("receiver").toString());
-
-        controller.pause().resume();
-        ListView log = main.findViewById(R.id.callLog_listView);
-        assertEquals(2, log.getAdapter().getCount());
-        assertEquals("李娜,王强", row(log, 0, R.id.txt_call_title));
-        assertEquals("电话会议", row(log, 0, R.id.txt_call_info));
-        assertEquals("李娜", row(log, 1, R.id.txt_call_title));
-        assertEquals("点击拨号", row(log, 1, R.id.txt_call_info));
-
-        log.performItemClick(log.getAdapter().getView(0, null, log), 0, 0);
-        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.alert_dialog_assign).performClick();
-        JobTests.await(() -> calls().size() == 3 && logged() == 3);
-        assertEquals(3, calls().size());
-        JsonObject redial = calls().get(2);
-        assertEquals("13800000001", redial.get("initiator").getAsString());
-        assertEquals(conference.get("receiver"), redial.get("receiver"));
-        assertEquals("李娜,王强", redial.get("title").getAsString());
+        redial(main, 1);
+        awaitToast("已发起会议，请注意接听来电！");
+        assertEquals(2, calls().size());
+        JsonObject redial = calls().get(1);
+        assertEquals("13800000002", redial.get("initiator").getAsString());
+        assertEquals("[\"13800000001\",\"13800000002\"]", redial.get("receiver").toString());
+        assertEquals("张伟,李娜", redial.get("title").getAsString());
         assertEquals(3, log.getAdapter().getCount());
+        assertEquals("张伟,李娜", row(log, 0, R.id.txt_call_title));
         assertEquals("电话会议", row(log, 0, R.id.txt_call_info));
+        assertEquals("张伟", row(log, 1, R.id.txt_call_title));
+        assertEquals("点击拨号", row(log, 1, R.id.txt_call_info));
     }
 
     @Test
-    public void aPhoneContactIsCalledFromItsDetail() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        JobTests.syncContacts();
-        // The phone book holds one number that no colleague has.
-        shadowOf(app.getContentResolver()).setCursor(new BaseCursor() {
-            int at = -1;
-
-            @Override
-            public boolean moveToNext() {
-                return ++at < 1;
-            }
-
-            @Override
-            public String getString(int column) {
-                return column == 0 ? "赵敏" : "139 0000-0009";
-            }
-
-            @Override
-            public void close() {
-            }
-        });
-        // As the 联系人 tab's 手机通讯录 opens it.
-        MobilephoneActivity phoneBook = Robolectric.buildActivity(MobilephoneActivity.class,
-                new Intent(app, MobilephoneActivity.class)).setup().get();
+    public void aPhoneBookNumberIsCalledFromItsDetailAndRedialledFromTheLog() throws Exception {
+        Robolectric.buildContentProvider(LinkmanJobTest.PhoneBook.class).create(ContactsContract.AUTHORITY);
+        Main2Activity main = logInAsLina();
+        tab(main, R.id.rl_linkman, R.id.main_addressbook_ll_phone).performClick();
+        MobilephoneActivity phoneBook = JobTests.next(main, MobilephoneActivity.class);
         ListView contacts = phoneBook.findViewById(R.id.lv_mobile_phone);
-        contacts.getAdapter().getView(0, null, contacts).performClick();
+        // 赵六 is no colleague: his row opens the phone contact's detail.
+        contacts.getAdapter().getView(1, null, contacts).performClick();
         TelPhoneDetailActivity detail = JobTests.next(phoneBook, TelPhoneDetailActivity.class);
-        assertEquals("13900000009", JobTests.text(detail, R.id.linkman_user_mobile));
+        assertEquals("赵六", JobTests.text(detail, R.id.linkman_user_name));
+        assertEquals("13912345678", JobTests.text(detail, R.id.linkman_user_mobile));
 
         detail.findViewById(R.id.linkman_user_callmobile).performClick();
         JobTests.await(() -> calls().size() == 1 && logged() == 1);
-        assertEquals(1, calls().size());
-        assertEquals("13800000001", calls().get(0).get("initiator").getAsString());
-        assertEquals("13900000009", calls().get(0).get("receiver").getAsString());
-        assertEquals("赵敏", log().getNames().get(0)[0]);
-        assertEquals(4, (int) log().getTypes().get(0));
+        assertEquals("13800000002", calls().get(0).get("initiator").getAsString());
+        assertEquals("13912345678", calls().get(0).get("receiver").getAsString());
+
+        ListView log = redial(main, 0);
+        assertEquals("赵六", row(log, 0, R.id.txt_call_title));
+        awaitToast("已发起呼叫，请注意接听来电！");
+        assertEquals(2, calls().size());
+        assertEquals("13800000002", calls().get(1).get("initiator").getAsString());
+        assertEquals("13912345678", calls().get(1).get("receiver").getAsString());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -96,11 +95,6 @@ public class LinkmanJobTest {
         return names;
     }
 
-    private static Intent clickRow(Activity screen, ListAdapter adapter, int position) {
-        adapter.getView(position, null, null).performClick();
-        return shadowOf(screen).getNextStartedActivity();
-    }
-
     @Test
     public void colleaguesAreListedSearchedMatchedToThePhoneBookAndDeleted() throws Exception {
         ActivityController<Main2Activity> controller = Robolectric.buildActivity(Main2Activity.class).setup();
@@ -130,13 +124,10 @@ public class LinkmanJobTest {
         MobilephoneActivity phone = Robolectric.buildActivity(MobilephoneActivity.class, open).setup().get();
         ListAdapter book = ((ListView) phone.findViewById(R.id.lv_mobile_phone)).getAdapter();
         assertEquals(2, book.getCount());
-        Intent colleague = clickRow(phone, book, 0);
+        book.getView(0, null, null).performClick();
+        Intent colleague = shadowOf(phone).getNextStartedActivity();
         assertEquals(LinkManDetailActivity.class.getName(), colleague.getComponent().getClassName());
         assertEquals(2, colleague.getIntExtra("userid", 0));
-        Intent stranger = clickRow(phone, book, 1);
-        assertEquals(TelPhoneDetailActivity.class.getName(), stranger.getComponent().getClassName());
-        assertEquals("赵六", stranger.getStringExtra("name"));
-        assertEquals("13912345678", stranger.getStringExtra("phoneNumber"));
 
         detail.findViewById(R.id.activity_linkmandetail_btnDelete).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
