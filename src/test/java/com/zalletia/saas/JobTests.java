@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -203,6 +204,14 @@ public final class JobTests {
         await(() -> synced[0]);
         if (!synced[0]) {
             throw new AssertionError("contacts not synced");
+        }
+    }
+
+    /** Waits for the toast with this text, and checks it is the latest. */
+    public static void awaitToast(String text) throws InterruptedException {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        if (!text.equals(ShadowToast.getTextOfLatestToast())) {
+            throw new AssertionError("toast " + ShadowToast.getTextOfLatestToast() + ", not " + text);
         }
     }
 

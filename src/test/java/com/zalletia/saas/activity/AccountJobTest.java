@@ -55,11 +55,6 @@ public class AccountJobTest {
         found.get(found.size() - 1).performClick();
     }
 
-    private static void awaitToast(String text) throws InterruptedException {
-        JobTests.await(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
-    }
-
     /** Logs in on a fresh login screen: the main screen opens for the named user. */
     private static void logsIn(String username, String password, String name) throws InterruptedException {
         JobTests.logInOnScreen(username, password);
@@ -72,7 +67,7 @@ public class AccountJobTest {
         MobileLoginActivity screen = JobTests.next(login, MobileLoginActivity.class);
         ((TextView) screen.findViewById(R.id.activity_login_mobiles)).setText("13800000002");
         screen.findViewById(R.id.activity_login_getcode).performClick();
-        awaitToast("短信发送成功！");
+        JobTests.awaitToast("短信发送成功！");
         assertFalse(screen.findViewById(R.id.activity_login_getcode).isEnabled());
 
         type(screen, R.id.activity_login_code, BackendServer.start().lastCode("13800000002"));
@@ -102,7 +97,7 @@ public class AccountJobTest {
         JobTests.next(register, AgreeActivity.class);
         type(register, R.id.activity_resgister_mobile, "13900000009");
         register.findViewById(R.id.activity_login_getcode).performClick();
-        awaitToast("短信发送成功！");
+        JobTests.awaitToast("短信发送成功！");
         type(register, R.id.activity_resgister_code, BackendServer.start().lastCode("13900000009"));
         type(register, R.id.activity_resgister_password, "Hz#7pMv2k");
         register.findViewById(R.id.activity_register_registerAction).performClick();

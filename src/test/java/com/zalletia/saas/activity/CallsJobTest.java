@@ -1,11 +1,9 @@
 package com.zalletia.saas.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.provider.ContactsContract;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -26,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 import java.util.List;
@@ -45,12 +42,7 @@ public class CallsJobTest {
 
     /** lina logs in on the login screen; the main screen opens, with the colleagues synced. */
     private static Main2Activity logInAsLina() throws InterruptedException {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.activity_login_username)).setText("lina");
-        ((EditText) login.findViewById(R.id.activity_login_password)).setText("Ln#2024saas");
-        login.findViewById(R.id.activity_login_loginAction).performClick();
-        JobTests.await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Main2Activity main = JobTests.next(login, Main2Activity.class);
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class, JobTests.logInOnScreen("lina", "Ln#2024saas")).setup().get();
         JobTests.await(() -> new DbHelper<UserDbBean>().queryForEq(main, UserDbBean.class, "userid", 3).size() == 1);
         return main;
     }
@@ -88,11 +80,6 @@ public class CallsJobTest {
         return log;
     }
 
-    private static void awaitToast(String text) throws InterruptedException {
-        JobTests.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
-    }
-
     @Test
     public void dialAColleagueAndRedialAConferenceFromTheLog() throws Exception {
         // What a phone conference from lina's group chat with 张伟 left in her call log, as
@@ -126,7 +113,7 @@ public class CallsJobTest {
         assertEquals("13800000001", calls().get(0).get("receiver").getAsString());
 
         redial(main, 1);
-        awaitToast("已发起会议，请注意接听来电！");
+        JobTests.awaitToast("已发起会议，请注意接听来电！");
         assertEquals(2, calls().size());
         JsonObject redial = calls().get(1);
         assertEquals("13800000002", redial.get("initiator").getAsString());
@@ -141,7 +128,8 @@ public class CallsJobTest {
 
     @Test
     public void aPhoneBookNumberIsCalledFromItsDetailAndRedialledFromTheLog() throws Exception {
-        Robolectric.buildContentProvider(LinkmanJobTest.PhoneBook.class).create(ContactsContract.AUTHORITY);
+        // The phone's address book: two numbers, one of them a colleague's.
+        JobTests.provide(ContactsContract.AUTHORITY, new Object[]{"赵六", "139-1234-5678"}, new Object[]{"李娜", "138 0000 0002"});
         Main2Activity main = logInAsLina();
         tab(main, R.id.rl_linkman, R.id.main_addressbook_ll_phone).performClick();
         MobilephoneActivity phoneBook = JobTests.next(main, MobilephoneActivity.class);
@@ -159,7 +147,7 @@ public class CallsJobTest {
 
         ListView log = redial(main, 0);
         assertEquals("赵六", row(log, 0, R.id.txt_call_title));
-        awaitToast("已发起呼叫，请注意接听来电！");
+        JobTests.awaitToast("已发起呼叫，请注意接听来电！");
         assertEquals(2, calls().size());
         assertEquals("13800000002", calls().get(1).get("initiator").getAsString());
         assertEquals("13912345678", calls().get(1).get("receiver").getAsString());

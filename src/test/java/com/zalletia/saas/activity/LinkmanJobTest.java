@@ -6,13 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.EditText;
@@ -44,47 +38,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LinkmanJobTest {
 
-    /** The phone's address book: two numbers, one of them a colleague's. */
-    public static class PhoneBook extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{"赵六", "139-1234-5678"});
-            cursor.addRow(new Object[]{"李娜", "138 0000 0002"});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         JobTests.freshState();
         JobTests.logIn("zhangwei");
-        Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
+        // The phone's address book: two numbers, one of them a colleague's.
+        JobTests.provide(ContactsContract.AUTHORITY, new Object[]{"赵六", "139-1234-5678"}, new Object[]{"李娜", "138 0000 0002"});
     }
 
     private static List<String> names(ListView list) {
@@ -109,9 +68,7 @@ public class LinkmanJobTest {
         assertEquals(List.of("王强"), names(list));
         shadowOf(main).clearNextStartedActivities();
         list.performItemClick(null, 0, 0);
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(LinkManDetailActivity.class.getName(), open.getComponent().getClassName());
-        LinkManDetailActivity detail = Robolectric.buildActivity(LinkManDetailActivity.class, open).setup().get();
+        LinkManDetailActivity detail = JobTests.next(main, LinkManDetailActivity.class);
         assertEquals("王强", text(detail, R.id.linkman_user_name));
         assertEquals("职位：市场专员", text(detail, R.id.linkman_user_job));
         assertEquals("组织架构:市场部", text(detail, R.id.linkman_user_departmentname));
@@ -119,15 +76,11 @@ public class LinkmanJobTest {
         assertEquals("wangqiang@example.com", text(detail, R.id.linkman_user_email));
 
         main.findViewById(R.id.main_addressbook_ll_phone).performClick();
-        open = shadowOf(main).getNextStartedActivity();
-        assertEquals(MobilephoneActivity.class.getName(), open.getComponent().getClassName());
-        MobilephoneActivity phone = Robolectric.buildActivity(MobilephoneActivity.class, open).setup().get();
+        MobilephoneActivity phone = JobTests.next(main, MobilephoneActivity.class);
         ListAdapter book = ((ListView) phone.findViewById(R.id.lv_mobile_phone)).getAdapter();
         assertEquals(2, book.getCount());
         book.getView(0, null, null).performClick();
-        Intent colleague = shadowOf(phone).getNextStartedActivity();
-        assertEquals(LinkManDetailActivity.class.getName(), colleague.getComponent().getClassName());
-        assertEquals(2, colleague.getIntExtra("userid", 0));
+        assertEquals(2, JobTests.started(phone, LinkManDetailActivity.class).getIntExtra("userid", 0));
 
         detail.findViewById(R.id.activity_linkmandetail_btnDelete).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,10 +18,6 @@ import com.zalletia.saas.R;
 import com.zalletia.saas.bean.MessageItem;
 import com.zalletia.saas.constant.SharedPreferencesConstant;
 import com.zalletia.saas.db.MessageDbHelper;
-import com.zalletia.saas.remote.HttpResponseHandler;
-import com.zalletia.saas.remote.SaaSClient;
-import com.zalletia.saas.remote.dtos.SubscriptionsDto;
-import com.zalletia.saas.remote.dtos.SubscriptionsResponseDto;
 import com.zalletia.saas.stub.BackendServer;
 import com.zalletia.saas.util.SharedPreferencesUtils;
 
@@ -31,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -39,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The enterprise's public account (the 工作 tab's 企业服务号 row opens PublicNewsActivity): its
+ * The enterprise's public account (its row on the 消息 tab opens PublicNewsActivity): its
  * menu's page and keyword reply, the push setting, the history and a message's detail; its
  * conversation after a reply, a sent message, a reopen and a restart.
  */
@@ -50,18 +44,6 @@ public class PublicAccountJobTest {
     public void setUp() throws Exception {
         JobTests.freshState();
         JobTests.logIn("zhangwei");
-        // As the login does, the user's public account is stored under "subscriptions".
-        SubscriptionsDto request = new SubscriptionsDto();
-        request.setUserid(1);
-        SubscriptionsResponseDto[] answer = new SubscriptionsResponseDto[1];
-        SaaSClient.getsubscriptionslist(RuntimeEnvironment.getApplication(), request, new HttpResponseHandler<SubscriptionsResponseDto>() {
-            @Override
-            public void onSuccess(SubscriptionsResponseDto result) {
-                answer[0] = result;
-            }
-        });
-        JobTests.await(() -> answer[0] != null);
-        new SharedPreferencesUtils(RuntimeEnvironment.getApplication()).setObject("subscriptions", answer[0].getSubscriptions().get(0));
     }
 
     /** The texts a view shows, its send time left out. */
@@ -80,8 +62,7 @@ public class PublicAccountJobTest {
 
     @Test
     public void theMenuPageKeywordReplyPushSettingAndHistoryWork() throws Exception {
-        PublicNewsActivity news = Robolectric.buildActivity(PublicNewsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PublicNewsActivity.class)).setup().get();
+        PublicNewsActivity news = openRow(messagesTab(Robolectric.buildActivity(Main2Activity.class).setup()));
         GridView menu = (GridView) news.findViewById(R.id.gv);
         JobTests.await(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == 3);
         assertEquals(3, menu.getAdapter().getCount());
@@ -100,8 +81,7 @@ public class PublicAccountJobTest {
 
         // The title's right image opens the settings; turning push off is stored at the server.
         news.findViewById(R.id.head_title_right).performClick();
-        PublicShezhiActivity settings = Robolectric.buildActivity(PublicShezhiActivity.class,
-                shadowOf(news).getNextStartedActivity()).setup().get();
+        PublicShezhiActivity settings = JobTests.next(news, PublicShezhiActivity.class);
         JobTests.await(() -> new SharedPreferencesUtils(settings).getValue(SharedPreferencesConstant.reciveMessge, false));
         settings.findViewById(R.id.btn1).performClick();
         JobTests.await(() -> !BackendServer.start().rows("allowpush").isEmpty());
@@ -109,8 +89,7 @@ public class PublicAccountJobTest {
 
         // The history lists the account's messages; an article opens its detail.
         settings.findViewById(R.id.rl_history).performClick();
-        HistoyMessageActivity history = Robolectric.buildActivity(HistoyMessageActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
+        HistoyMessageActivity history = JobTests.next(settings, HistoyMessageActivity.class);
         ViewGroup messages = (ViewGroup) history.findViewById(R.id.public_message);
         JobTests.await(() -> shows(messages, "新版考勤规则发布"));
         assertTrue(shows(messages, "欢迎关注云帆服务号"));
@@ -151,7 +130,7 @@ public class PublicAccountJobTest {
     }
 
     /** The account's row tapped; the account's screen it opens. */
-    private static PublicNewsActivity openRow(Main2Activity main) {
+    private static PublicNewsActivity openRow(Main2Activity main) throws InterruptedException {
         ListView list = main.findViewById(R.id.listMessage);
         list.performItemClick(null, row(list), row(list));
         return JobTests.next(main, PublicNewsActivity.class);
@@ -172,7 +151,7 @@ public class PublicAccountJobTest {
     /** Opens the 消息 tab of a main screen as a login leaves it, once its sync of the account is answered. */
     private static Main2Activity messagesTab(ActivityController<Main2Activity> started) throws InterruptedException {
         long asked = synced("发起");
-        started.get().findViewById(R.id.rl_message).performClick();
+        JobTests.messageTab(started.get()).performClick();
         JobTests.await(() -> synced("发起") > asked && synced("响应成功") == synced("发起"));
         assertEquals(synced("发起"), synced("响应成功"));
         return started.get();
