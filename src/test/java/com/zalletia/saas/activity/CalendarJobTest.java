@@ -140,9 +140,9 @@ public class CalendarJobTest {
         JobTests.await(() -> received.getAdapter() != null);
         assertEquals(1, received.getAdapter().getCount());
         View row = received.getAdapter().getView(0, null, received);
-        assertEquals("需求评审", ((TextView) row.findViewById(R.id.title)).getText().toString());
-        assertEquals("待接受", ((TextView) row.findViewById(R.id.state)).getText().toString());
-        assertEquals("发起人：李娜", ((TextView) row.findViewById(R.id.createname)).getText().toString());
+        assertEquals("需求评审", JobTests.text(row, R.id.title));
+        assertEquals("待接受", JobTests.text(row, R.id.state));
+        assertEquals("发起人：李娜", JobTests.text(row, R.id.createname));
 
         received.performItemClick(row, 0, 0);
         AppointDetailActivity detail = JobTests.next(appointments, AppointDetailActivity.class);

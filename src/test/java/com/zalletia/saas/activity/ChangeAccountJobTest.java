@@ -4,7 +4,6 @@ import static com.zalletia.saas.JobTests.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -62,7 +61,7 @@ public class ChangeAccountJobTest {
         assertTrue(JobTests.pushKeys(1).isEmpty());
         assertEquals(4, SaaSApplication.getInstance().getCurrent().getUserid());
         assertNotEquals("切换账号失败，请重新登录", ShadowToast.getTextOfLatestToast());
-        assertEquals(Main2Activity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        JobTests.started(main, Main2Activity.class);
         assertTrue(main.isFinishing());
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zalletia.saas.JobTests;
@@ -54,7 +53,7 @@ public class ContactsJobTest {
         intent.putExtra("depatmentid", 2);
         intent.putExtra("departmentName", "研发部");
         AddDepartmentActivity screen = Robolectric.buildActivity(AddDepartmentActivity.class, intent).setup().get();
-        assertEquals("研发部", ((TextView) screen.findViewById(R.id.adddepartment_parentname)).getText().toString());
+        assertEquals("研发部", JobTests.text(screen, R.id.adddepartment_parentname));
 
         screen.findViewById(R.id.adddepartment_sure).performClick();
         assertEquals("部门名称不能为空", ShadowToast.getTextOfLatestToast());
