@@ -27,9 +27,9 @@ import static com.zalletia.saas.stub.BackendServer.str;
  * (remote/SaaSClient): tags, apps, ads and business packages with their increments, comments and
  * star levels, the apps each user has, enterprise app installs and the members authorised for
  * them, orders (applys) and their cancelling, authorisation codes and app signs (only for the
- * caller's own apps), version checks, feedback and usage reports. Payment and credit answer unpaid: only a test's own call (BackendServer.markPaid)
- * marks an order paid, and only a paid order installs an app or authorises members past a
- * package's licence.
+ * caller's own apps), version checks, feedback and usage reports. Payment and credit answer
+ * unpaid: only a test's own call (BackendServer.markPaid) marks an order paid, and only a paid
+ * order installs an app or authorises members past a package's licence.
  */
 class AppRoutes {
 
