@@ -223,12 +223,17 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
             // With several fingers down, the drag follows their average position.
             float x = 0, y = 0;
             int pointers = ev.getPointerCount();
+            int skip = ev.getActionMasked() == MotionEvent.ACTION_POINTER_UP ? ev.getActionIndex() : -1;
             for (int i = 0; i < pointers; i++) {
+                if (i == skip) {
+                    continue;
+                }
                 x += ev.getX(i);
                 y += ev.getY(i);
             }
-            x /= pointers;
-            y /= pointers;
+            int count = skip >= 0 ? pointers - 1 : pointers;
+            x /= count;
+            y /= count;
             switch (ev.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     mLastTouchX = x;
