@@ -133,7 +133,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 final TextView benfenbi = (TextView) window.findViewById(R.id.baifenbi);
                 final TextView baifenshu = (TextView) window.findViewById(R.id.baifenshu);
                 TextView cancle = (TextView) window.findViewById(R.id.cancle);
-                final AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+                final AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
                 cancle.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -211,7 +211,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 final TextView benfenbi = (TextView) window.findViewById(R.id.baifenbi);
                 final TextView baifenshu = (TextView) window.findViewById(R.id.baifenshu);
                 TextView cancle = (TextView) window.findViewById(R.id.cancle);
-                final AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+                final AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
                 cancle.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
