@@ -27,6 +27,7 @@ import com.zalletia.saas.view.MemberModel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -49,6 +50,7 @@ public class AddGroupMbActivity extends BaseActivity implements
 	private List<UserGroupDbBean> userGroupDbBeanList;
 	private String[]  agogroupmbid;
     private ArrayList<MemberModel> memberModelList;
+    private HashSet<Integer> tickedIds = new HashSet<Integer>();
     /**
      * Set when a submit starts and cleared on empty selection or request failure, so repeated taps
      * on the title-bar button send only one request at a time.
@@ -84,6 +86,7 @@ public class AddGroupMbActivity extends BaseActivity implements
 	 */
 	private void AddGroupMb(){
 		final ArrayList<MemberModel> users = new ArrayList<MemberModel>();
+		keepTicks();
 		HashMap<Integer, Boolean> selectlist=mAdapter.getIsSelected();
 		Iterator<Map.Entry<Integer, Boolean>> iter = selectlist.entrySet().iterator();
 		while(iter.hasNext()){
@@ -95,6 +98,11 @@ public class AddGroupMbActivity extends BaseActivity implements
 				users.add(user);
 			}
 
+		}
+		for (MemberModel m : memberModelList) {
+			if (tickedIds.contains(m.getUserid()) && !mAdapter.getList().contains(m)) {
+				users.add(m);
+			}
 		}
 
 		if(users.size()==0){
@@ -128,8 +136,7 @@ public class AddGroupMbActivity extends BaseActivity implements
 			HttpResponseHandler<AddGroupUserResponseDto> handler =new HttpResponseHandler<AddGroupUserResponseDto>() {
 				@Override
 				public void onSuccess(AddGroupUserResponseDto result) {
-					// A false result leaves the loading indicator showing and the add flag set, so
-					// the button stays inert until the screen is left.
+					// A false result hides the loading indicator and clears the add flag.
 					if(result.getResult()){
 							T.hideLoading();
 							// The first matching user-group row is updated locally: member count
@@ -149,6 +156,10 @@ public class AddGroupMbActivity extends BaseActivity implements
 							setResult(208);
 							finish();
 
+					} else {
+						T.hideLoading();
+						add=false;
+						T.showLong(getApplicationContext(), "系统繁忙，请稍后再试...");
 					}
 				}
 
@@ -181,10 +192,12 @@ public class AddGroupMbActivity extends BaseActivity implements
 			{
 			    //根据输入的字符串，筛选出满足这个条件的list
 			    String namestring=s.toString();
+			    keepTicks();
 			    if(PublicUtils.isEmpty(namestring)){
-			    	// Each change of the search text builds a new adapter, so earlier ticks are
-			    	// lost when filtering.
+			    	// Each change of the search text builds a new adapter; earlier ticks are
+			    	// carried over by user id.
 			    	mAdapter=new MemberAdapter(memberModelList, getApplicationContext(),null,"");
+			    	restoreTicks();
 			        lv.setAdapter(mAdapter);
 			    }else{
 			        //过滤条件在这里设定
@@ -197,6 +210,7 @@ public class AddGroupMbActivity extends BaseActivity implements
 			        }
 			    	//根据新的list生成新的adapter
 			        mAdapter=new MemberAdapter(seachList, getApplicationContext(),null,"");
+			        restoreTicks();
 			        lv.setAdapter(mAdapter);
 			    }
 
@@ -291,6 +305,22 @@ public class AddGroupMbActivity extends BaseActivity implements
 	 */
 	private void dataChanged() {
 		mAdapter.notifyDataSetChanged();
+	}
+
+	private void keepTicks() {
+		HashMap<Integer, Boolean> sel = mAdapter.getIsSelected();
+		for (int i = 0; i < mAdapter.getList().size(); i++) {
+			int uid = ((MemberModel) mAdapter.getList().get(i)).getUserid();
+			if (Boolean.TRUE.equals(sel.get(i))) tickedIds.add(uid); else tickedIds.remove(uid);
+		}
+	}
+
+	private void restoreTicks() {
+		for (int j = 0; j < mAdapter.getList().size(); j++) {
+			if (tickedIds.contains(((MemberModel) mAdapter.getList().get(j)).getUserid())) {
+				mAdapter.getIsSelected().put(j, true);
+			}
+		}
 	}
 
 	private void initView() {
