@@ -127,6 +127,9 @@ public class AddMemberActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 //根据输入的字符串，筛选出满足这个条件的list
                 String namestring = s.toString();
+                if (list == null) {
+                    return;
+                }
                 if (PublicUtils.isEmpty(namestring)) {
                     adapter = new AddMemberAdapter(AddMemberActivity.this, list, true, member_count, addmember_tvAll);
                     lv.setAdapter(adapter);
@@ -212,6 +215,9 @@ public class AddMemberActivity extends BaseActivity {
      * sends them for authorisation.
      */
     private void Sure() {
+        if (adapter == null) {
+            return;
+        }
         String ids = "";
         HashMap<Integer, Boolean> selectlist = adapter.getIsSelected();
         Iterator<Map.Entry<Integer, Boolean>> iter = selectlist.entrySet().iterator();
