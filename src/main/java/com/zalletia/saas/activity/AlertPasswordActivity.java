@@ -139,8 +139,7 @@ public class AlertPasswordActivity extends Activity {
     }
 
     /**
-     * Sync failures are ignored, so tel stays empty and user stays null, and sure() would then
-     * fail on user.getUsername().
+     * Sync failures are ignored, so tel stays empty and user stays null.
      */
     private void GetEnterpriseUsers() {
         LoadLinkmanIncrement.GetEnterpriseUsersIncrement(this, true, new LoadIncrementCallBack() {
@@ -182,8 +181,9 @@ public class AlertPasswordActivity extends Activity {
             final String pwd = newpassword.getText().toString();  //当前输入密码
             getCurrent();
             // user comes from the local table loaded in init(); it is null until that lookup or
-            // the sync callback has succeeded.
-            if (!PublicUtils.checkpassword2(pat, user.getUsername(), pwd)) {
+            // the sync callback has succeeded, and until then the logged-in user's name is used.
+            String username = user != null ? user.getUsername() : getCurrent().getUsername();
+            if (!PublicUtils.checkpassword2(pat, username, pwd)) {
                 T.showLong(this, "密码不能包含用户名的完整字符串或用户名的大小写变位");
             } else if (!PublicUtils.checkpassword3(pwd)) {
                 T.showLong(this, "密码不能包含3位以上（含3位）键盘排序密码");
@@ -193,7 +193,7 @@ public class AlertPasswordActivity extends Activity {
                 T.showLong(this, "密码不能包含3位以上（含三位）重复字母、数字、特殊字符");
             } else {
                 boolean flag2 = false;  //用户名是否包含中文
-                Matcher matcher2 = pat.matcher(user.getUsername());
+                Matcher matcher2 = pat.matcher(username);
                 if (matcher2.find()) {
                     flag2 = true;
                 }
@@ -201,7 +201,7 @@ public class AlertPasswordActivity extends Activity {
                 // "abc" builds "cba", so a password "XcBa1!" is rejected because the upper-cased
                 // text contains "CBA".
                 if (!flag2) {
-                    char chars[] = user.getUsername().toCharArray();
+                    char chars[] = username.toCharArray();
                     String stringByte = "";
                     for (int i = chars.length - 1; i >= 0; i--) {
                         char st = chars[i];
