@@ -121,6 +121,14 @@ public class AppDetailActivity extends BaseActivity
 		// returns to the front, for example after AppOrderActivity closes without ordering.
 		initViews();
 	}
+
+	@Override
+	public void onDestroy()
+	{
+		if (mLocalBroadcastManager != null)
+			mLocalBroadcastManager.unregisterReceiver(broadcastReceiver);
+		super.onDestroy();
+	}
 	/**
 	 * 加载评分信息
 	 */
