@@ -130,7 +130,7 @@ public class AppMessageActivity extends BaseActivity {
                 // opened.
                 if (TextUtils.isEmpty(androidurl) && TextUtils.isEmpty(html5url) && TextUtils.isEmpty(weburl)) {
                     T.showLong(AppMessageActivity.this, "提示消息，无需处理");
-                } else {
+                } else if (AppMessageActivity.this.app != null) {
                     // Target is 0 when an Android link exists and 1 otherwise. The URL passed is
                     // the first non-empty of the Android, HTML5 and web links, in that order.
                     int target = TextUtils.isEmpty(androidurl) ? 1 : 0;
