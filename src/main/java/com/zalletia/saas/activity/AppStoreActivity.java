@@ -606,6 +606,14 @@ public class AppStoreActivity extends BaseActivity implements View.OnClickListen
 		show=false;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (mLocalBroadcastManager != null) {
+			mLocalBroadcastManager.unregisterReceiver(broadcastReceiver);
+		}
+		super.onDestroy();
+	}
+	
 	private void addItemEvent(){
 		appstore_rmtj.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
@@ -822,16 +830,25 @@ public class AppStoreActivity extends BaseActivity implements View.OnClickListen
 					return allItem.size();
 				}
 				@Override
+				public int getViewTypeCount() {
+					return 2;
+				}
+				@Override
+				public int getItemViewType(int position) {
+					return allItem.get(position).getType();
+				}
+				@Override
 				public View getView(int position, View convertView, ViewGroup parent) {
 					ListViewItem item=allItem.get(position);
 					View localView;
-					// A recycled view is returned as it is, without rebinding. Its content and
-					// layout type may belong to a different position.
-					if (convertView != null) {
-						localView = convertView;
-					}else{
+					// A recycled view has the same layout type (see getItemViewType) and is
+					// rebound to the content of this position.
+					localView = convertView;
+					{
 						if(item.getType()==0){
-							localView = getLayoutInflater().inflate(R.layout.list_item_appstore, parent, false);
+							if (localView == null) {
+								localView = getLayoutInflater().inflate(R.layout.list_item_appstore, parent, false);
+							}
 							AppStoreItem appitem=(AppStoreItem)item.getData();
 							((TextView) localView.findViewById(R.id.list_item_app_title)).setText(appitem.getTitle());
 							((TextView) localView.findViewById(R.id.list_item_app_desc)).setText(appitem.getDesc());
@@ -846,7 +863,9 @@ public class AppStoreActivity extends BaseActivity implements View.OnClickListen
 							
 						}else{
 							String apptype=(String)item.getData();
-							localView = getLayoutInflater().inflate(R.layout.list_item_apptag, parent, false);
+							if (localView == null) {
+								localView = getLayoutInflater().inflate(R.layout.list_item_apptag, parent, false);
+							}
 							((TextView) localView.findViewById(R.id.list_item_apptag_title)).setText(apptype);
 						}
 					}
@@ -971,8 +990,8 @@ public class AppStoreActivity extends BaseActivity implements View.OnClickListen
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-        	// The receiver unregisters itself before finishing, because onCreate registers it and
-        	// it is not unregistered anywhere else.
+        	// The receiver unregisters itself before finishing. onDestroy also unregisters it in
+        	// case the broadcast never arrives.
         	mLocalBroadcastManager.unregisterReceiver(broadcastReceiver);
         	finish();
         }
