@@ -195,6 +195,11 @@ public class AppointmentActivity extends BaseActivity {
 						};
 						//设置适配器
 						receiappoint.setAdapter(adapter);
+				}else{
+					if(adapter!=null){
+						adapter.notifyDataSetChanged();
+					}
+					activity_main_message_image_emty.setVisibility(View.VISIBLE);
 				}
 			}
 			
@@ -255,6 +260,11 @@ public class AppointmentActivity extends BaseActivity {
 						};
 						//设置适配器
 						launchappoint.setAdapter(adapter2);
+				}else{
+					if(adapter2!=null){
+						adapter2.notifyDataSetChanged();
+					}
+					activity_main_message_image_emty.setVisibility(View.VISIBLE);
 				}
 			}
 			
