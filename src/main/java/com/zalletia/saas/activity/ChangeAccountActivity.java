@@ -122,7 +122,7 @@ public class ChangeAccountActivity extends BaseActivity {
                 ((TextView) view.findViewById(R.id.list_item_account_userid)).setText(selectitem.get("list_item_account_userid").toString());
                 ImageView list_item_account_img = (ImageView) view.findViewById(R.id.list_item_account_img);
                 final ImageView list_item_image = (ImageView) view.findViewById(R.id.list_item_image);
-                if (!TextUtils.isEmpty(selectitem.get("list_item_account_image").toString())) {
+                if (selectitem.get("list_item_account_image") != null && !TextUtils.isEmpty(selectitem.get("list_item_account_image").toString())) {
                     AsynImageLoader asynImageLoader = new AsynImageLoader();
                     String fileName = MD5Util.MD5(selectitem.get("list_item_account_image").toString());
                     String localpath = SaaSApplication.getInstance().getMyFilesDir("AddressHeadImgs").getPath() + "/" + fileName;
