@@ -201,7 +201,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
 	private UserDto userDto;
 
-	AsyncHttpClient httpClient = new AsyncHttpClient(true, 80, 443);
+	AsyncHttpClient httpClient = new AsyncHttpClient(false, 80, 443);
 
 	DbHelper<GroupDbBean> groupbean = null;
 
@@ -358,7 +358,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			}
 			MessageBean mbean = new MessageBean();
 			mbean.setUserid(getCurrent().getUserid());
-			mbean.setContent("您修改群名为:" + usergroup.getName());
+			mbean.setContent("您修改群名为:" + rename);
 			mbean.setContenttype(1);
 			mbean.setGroupkey(group.getGroupid());
 			mbean.setType(2);
@@ -387,6 +387,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			mp.stop();
 			mp.reset();
 			isPalying = false;
+			releaseWakeLock();
 		}
 		setSpeakerphoneOn(true);
 	}
@@ -438,6 +439,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public void onInitMessage(String[] groupids) {
+		reshMessage = false;
 		for (int i = 0; i < groupids.length; i++) {
 			if (groupids[i].equals(groupid)) {
 				reshMessage = true;
@@ -445,6 +447,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			}
 		}
 		if (reshMessage) {
+			main_chatlog_Layout.removeAllViews();
 			hasnextpage = true;
 			maxmid = 0;
 			initData();
@@ -1996,6 +1999,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 							lengthmsg.setVisibility(View.VISIBLE);
 							setVioceFrameLayoutWidth(duration, (FrameLayout) chat_msg_con);
 						}
+						mp.release();
 					}
 
 				});
@@ -2047,6 +2051,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 											setVioceFrameLayoutWidth(duration,
 													(FrameLayout) chat_msg_con);
 										}
+										mp.release();
 									}
 								});
 								msg.setLocal(fielPath);
