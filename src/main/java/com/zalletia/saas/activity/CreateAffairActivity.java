@@ -76,6 +76,7 @@ public class CreateAffairActivity extends Activity implements
 	private Integer repeattype;
 	private String strbegin;
 	private String strend;//结束时间
+	private String strpicked;//选择器最后的时间
 
 	private Integer repeattime;
 	ViewGroup.MarginLayoutParams lp;
@@ -114,6 +115,7 @@ public class CreateAffairActivity extends Activity implements
 		// check.
 		strbegin = sdfTime.format(new Date());
 		strend = strbegin;
+		strpicked = strbegin;
 		str1 = sdfTime1.format(new Date());
 		str2 = sdfTime2.format(new Date());
 		str3 = sdfTime3.format(new Date());
@@ -288,6 +290,7 @@ public class CreateAffairActivity extends Activity implements
 						time2.setText(str3);
 					}
 					timeStr2 = str3;
+					strend = strpicked;
 				}
 			}
 			
@@ -768,6 +771,7 @@ public class CreateAffairActivity extends Activity implements
 			 str1 = sdfTime1.format(timeMillis);
 			 str2 = sdfTime2.format(timeMillis);
 			 str3 = sdfTime3.format(timeMillis);
+			 strpicked = sdfTime.format(timeMillis);
 			if(click.equals("begin")){//开始时间
 				strbegin = sdfTime.format(timeMillis);
 				// Keeps agenda's begin in step, because RateActivity and SetText read the start
