@@ -56,9 +56,9 @@ public class CreateGroupsActivity extends BaseActivity implements CommonTitleBar
 	private UserDto userDto;
 	private int formtype;
 	/**
-	 * Guards against sending a second create request while one is in flight. Only onFailure sets
-	 * it back to true, so after a successful create the request cannot be sent again from this
-	 * screen.
+	 * Guards against sending a second create request while one is in flight. onFailure and a
+	 * false server result set it back to true, so after a successful create the request cannot be
+	 * sent again from this screen.
 	 */
 	private boolean create = true;
 
@@ -286,8 +286,8 @@ public class CreateGroupsActivity extends BaseActivity implements CommonTitleBar
 					@Override
 					public void onSuccess(CreateGroupResponseDto result) {
 						T.hideLoading();
-						// When the server reports a false result, only the loading dialog is
-						// hidden; create stays false, so this screen cannot retry.
+						// When the server reports a false result, create is reset and a message
+						// is shown, so the user can retry.
 						if (result.getResult()) {
 							UserGroupDbBean userGroupDbBean = new UserGroupDbBean();
 							userGroupDbBean.setUserid(userDto.getUserid());
@@ -320,6 +320,9 @@ public class CreateGroupsActivity extends BaseActivity implements CommonTitleBar
 								setResult(201, intent);
 								finish();
 							}
+						} else {
+							create = true;
+							T.showLong(getApplicationContext(), "系统繁忙，请稍后再试...");
 						}
 					}
 
