@@ -76,8 +76,11 @@ public class DeleteGroupMbActivity extends BaseActivity implements View.OnClickL
 		groupmbid = userGroupDbBeanList.get(0).getAlluserids().split(",");
 		memberModelList = new ArrayList<MemberModel>();
 		for (String groupid : groupmbid) {
-			// Every id must parse as an integer, so an empty entry in the stored string, for
-			// example from "5,,7", throws NumberFormatException.
+			// Empty entries in the stored string, for example from "5,,7", are skipped; every
+			// other id must parse as an integer.
+			if (TextUtils.isEmpty(groupid)) {
+				continue;
+			}
 			int id = Integer.valueOf(groupid);
 			for (UserDbBean userDbBean1 : userDbBeanList) {
 				// Ids with no matching enterprise user are dropped silently, and the list follows
