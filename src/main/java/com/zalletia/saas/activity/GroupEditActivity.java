@@ -197,7 +197,7 @@ public class GroupEditActivity extends BaseActivity implements
         DbHelper<UserDbBean> userDbBean=new DbHelper<UserDbBean>();
         List<UserDbBean> users=  userDbBean.queryForEq(this,UserDbBean.class, "enterpriseid", getCurrent().getEid());
         groupDbBean=getGroupData();
-        // An empty stored id string splits to [""], and Integer.valueOf then throws.
+        // An empty stored id string splits to [""]; empty pieces are skipped below.
         String[] groupmbid=groupDbBean.getAlluserids().split(",");
         headeImage=new ArrayList<String>();
         groupmbname=new ArrayList<String>();    
@@ -206,6 +206,8 @@ public class GroupEditActivity extends BaseActivity implements
  		// list order.
  		for(int i=0;i<groupmbid.length;i++)
 		{
+    		if(TextUtils.isEmpty(groupmbid[i]))
+    			continue;
     		int id=Integer.valueOf(groupmbid[i]);
 			for(int j=0;j<users.size();j++)
 			{
