@@ -916,6 +916,7 @@ public class HistoyMessageActivity extends BaseActivity implements SwipeRefreshL
                                     lengthmsg.setVisibility(View.VISIBLE);
 
                                 }
+                                mp.release();
                             }
                         });
                     }
@@ -977,6 +978,7 @@ public class HistoyMessageActivity extends BaseActivity implements SwipeRefreshL
                                                     lengthmsg.setVisibility(View.VISIBLE);
 
                                                 }
+                                                mp.release();
                                             }
                                         });
 
@@ -1561,9 +1563,9 @@ public class HistoyMessageActivity extends BaseActivity implements SwipeRefreshL
     private void setMsgImg2(final MessageDbBean msg, String local, final ImageView msg_img)
     {
         Log.i("test", "density===================" + density);
-        // pw is 44 divided by the whole-number part of density. Example: density 2 gives pw 22; a
-        // 1080 px screen then gives sice 1058.
-        int pw = 44 / (int)density;
+        // pw is 44 divided by the whole-number part of density, taken as at least 1. Example:
+        // density 2 gives pw 22; a 1080 px screen then gives sice 1058.
+        int pw = 44 / Math.max(1, (int)density);
         int sice = wm.getDefaultDisplay().getWidth() - pw;//图片宽度
         // The thumbnail is full width minus pw, with height at 70% of that. Example: 1058 wide
         // gives (int)(1058 * 0.7) = 740 high.
@@ -1679,7 +1681,7 @@ public class HistoyMessageActivity extends BaseActivity implements SwipeRefreshL
     private void setMsgImg3(final MessageDbBean msg, String local, final ImageView msg_img)
     {
         Log.i("test", "density===================" + density);
-        int pw = 44 / (int)density;
+        int pw = 44 / Math.max(1, (int)density);
         // Row icons are a fifth of the adjusted screen width and square. Example: width 1080,
         // density 2 gives (1080 - 22) / 5 = 211.
         int sice = (wm.getDefaultDisplay().getWidth() - pw) / 5;
