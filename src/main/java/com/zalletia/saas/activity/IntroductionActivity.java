@@ -53,7 +53,7 @@ public class IntroductionActivity extends BaseActivity implements View.OnClickLi
 		
 		iv1 = (ImageView)findViewById(R.id.iv1);
 		LinearLayout.LayoutParams para;  
-		// One LayoutParams object is reused for all six images, so they share the width and margin
+		// Each image uses its own LayoutParams object, keeping its own width and margin
 		// settings. Each height is set just before that image is assigned the params.
 		para = (LinearLayout.LayoutParams) iv1.getLayoutParams();    
 		// The height is width × 629 / 728, with the cast applied before the integer math. For
@@ -61,18 +61,23 @@ public class IntroductionActivity extends BaseActivity implements View.OnClickLi
 		para.height = (int)(screenWidth-20*density)*629/728;      
 		iv1.setLayoutParams(para); 
 		iv2 = (ImageView)findViewById(R.id.iv2);
+		para = (LinearLayout.LayoutParams) iv2.getLayoutParams();
 		para.height = (int)(screenWidth-20*density)*629/661;      
 		iv2.setLayoutParams(para); 
 		iv3 = (ImageView)findViewById(R.id.iv3);
+		para = (LinearLayout.LayoutParams) iv3.getLayoutParams();
 		para.height = (int)(screenWidth-20*density)*613/755; 
 		iv3.setLayoutParams(para); 
 		iv4 = (ImageView)findViewById(R.id.iv4);
+		para = (LinearLayout.LayoutParams) iv4.getLayoutParams();
 		para.height = (int)(screenWidth-20*density)*613/676; 
 		iv4.setLayoutParams(para); 
 		iv5 = (ImageView)findViewById(R.id.iv5); 
+		para = (LinearLayout.LayoutParams) iv5.getLayoutParams();
 		para.height = (int)(screenWidth-20*density)*620/646; 
 		iv5.setLayoutParams(para); 
 		iv6 = (ImageView)findViewById(R.id.iv6); 
+		para = (LinearLayout.LayoutParams) iv6.getLayoutParams();
 		para.height = (int)(screenWidth-20*density)*628/710; 
 		iv6.setLayoutParams(para); 
 	}
