@@ -506,7 +506,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
     public void Remember() {
         editor = sp.edit();
         editor.putString("name", username.getText().toString());
-        editor.putString("password", password.getText().toString());
+        editor.remove("password");
         editor.commit();
     }
 
