@@ -420,7 +420,7 @@ public class MailChatMessageActivity extends BaseActivity implements ChatEventHa
             public boolean onLongClick(View v) {
                 String[] contents = {"删除"};
                 showMsgDialog(uuid, contents, message);
-                return false;
+                return true;
             }
         });
         localView.setOnClickListener(new View.OnClickListener() {
@@ -473,7 +473,9 @@ public class MailChatMessageActivity extends BaseActivity implements ChatEventHa
                         target = 1;
                     }
                     String s = !TextUtils.isEmpty(androidurl) ? androidurl : !TextUtils.isEmpty(html5url) ? html5url : weburl;
-                    OpenAppUtil.OpenApp(MailChatMessageActivity.this, app.getAppid(), target, app.getAppname(), app.getPackagename(), app.getVersion(), app.getDownloadurl(), s);
+                    if (app != null) {
+                        OpenAppUtil.OpenApp(MailChatMessageActivity.this, app.getAppid(), target, app.getAppname(), app.getPackagename(), app.getVersion(), app.getDownloadurl(), s);
+                    }
                 }
 
             }
