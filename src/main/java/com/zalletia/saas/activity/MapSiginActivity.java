@@ -301,6 +301,7 @@ public class MapSiginActivity extends BaseActivity {
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
         mMapView = null;
+        timer.cancel();
         super.onDestroy();
     }
 
@@ -360,11 +361,15 @@ public class MapSiginActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // makeSign guards against double submission: it is cleared before the request and
-                // set back to true only in the first request's onSuccess or onFailure, so taps in
-                // between are ignored.
+                // set back to true only when no Appsign is stored or in the first request's
+                // onSuccess or onFailure, so taps in between are ignored.
                 if (makeSign){
                     makeSign = false;
                     appsign = prefs.getObject(appcode, Appsign.class);
+                    if (appsign == null) {
+                        makeSign = true;
+                        return;
+                    }
                     // The request object is kept in a field because the early sign-out dialog
                     // resends this same object with enforce changed to 1; the location and POI in
                     // it are the ones from this tap, not from the time the dialog is confirmed.
@@ -378,8 +383,8 @@ public class MapSiginActivity extends BaseActivity {
                         mapSigninRequestDto.setAddress(detailLocal);
                         Log.i("test", ".........."+detailLocal);
                     }
-                    // appsign comes from preferences keyed by appcode; if nothing was stored under
-                    // that key, getObject's result is dereferenced here with no null check.
+                    // appsign comes from preferences keyed by appcode; a tap with nothing stored
+                    // under that key returns above before reaching here.
                     mapSigninRequestDto.setSign(appsign.getSign());
                     mapSigninRequestDto.setTimestamp(appsign.getTimestamp());
                     //强制签到标记  0正常签到 1 在未到下班时间的签到（强制签到）
