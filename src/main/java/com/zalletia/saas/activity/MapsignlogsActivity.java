@@ -159,7 +159,7 @@ public class MapsignlogsActivity extends BaseActivity {
                                 // response has at least one day log.
                                 rl_tishi.setVisibility(View.VISIBLE);
                                 if (result != null) {
-                                    if (result.getDaylogs().size() > 0) {
+                                    if (result.getDaylogs() != null && result.getDaylogs().size() > 0) {
                                         // On a non-empty result the field is pointed at the
                                         // response's list rather than copied into it.
                                         daylogs = result.getDaylogs();
@@ -240,6 +240,9 @@ public class MapsignlogsActivity extends BaseActivity {
                 holder.data.setText(daylogs.get(position).getDay());
                 holder.week.setText(daylogs.get(position).getWeek());
                 boolean signout = false;
+                holder.sign.setText("");
+                holder.sign_status.setText("");
+                holder.sign_area.setText("");
                 for (int i = 0; i < items.size(); i++) {
                     // Only the first two items of a day are shown: index 0 is the sign-in and
                     // index 1 is the sign-out. Any further items are ignored.
@@ -272,13 +275,13 @@ public class MapsignlogsActivity extends BaseActivity {
                         }
                         holder.signout_area.setText(items.get(i).getAddress());
                     }
-                    // The sign-out block is visible only once an item at index 1 has been seen in
-                    // this row.
-                    if (signout) {
-                        holder.ll_signout.setVisibility(View.VISIBLE);
-                    } else {
-                        holder.ll_signout.setVisibility(View.GONE);
-                    }
+                }
+                // The sign-out block is visible only once an item at index 1 has been seen in
+                // this row.
+                if (signout) {
+                    holder.ll_signout.setVisibility(View.VISIBLE);
+                } else {
+                    holder.ll_signout.setVisibility(View.GONE);
                 }
                 return convertView;
             }
