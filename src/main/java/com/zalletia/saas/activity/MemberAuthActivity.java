@@ -181,10 +181,13 @@ public class MemberAuthActivity extends BaseActivity {
 
         // Entering edit mode shows select-all and unauthorise only when members exist, while
         // add-member is always shown. list is assigned only in RefreshData's success callback, so
-        // this expects a completed load.
+        // taps before a completed load are ignored.
         tv_edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (list == null || simpleAdapter == null) {
+                    return;
+                }
                 tv_edit.setVisibility(View.GONE);
                 if (list.size() > 0) {
                     tv_all.setVisibility(View.VISIBLE);
