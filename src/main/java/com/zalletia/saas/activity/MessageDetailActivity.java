@@ -30,7 +30,7 @@ public class MessageDetailActivity extends BaseActivity {
         String url = SaaSClient.public_url+"?id="+messageid;
         Log.i("test", "url==================" + url);
         Map<String,String> map = new HashMap<String,String>();
-        map.put("userid", "" + getCurrent().getUserid());
+        map.put("userid", getCurrent()==null?"":"" + getCurrent().getUserid());
         map.put("token", getCurrent()==null?"":getCurrent().getToken()+"");
         wv_webview.loadUrl(url,map);
     }
