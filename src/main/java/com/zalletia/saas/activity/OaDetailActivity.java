@@ -240,8 +240,8 @@ public class OaDetailActivity extends BaseActivity{
                                         // The displayed text is the part between the first and
                                         // second double quote in "values". For example, ["张三"]
                                         // yields 张三. A non-empty value with no double quote throws
-                                        // ArrayIndexOutOfBoundsException, which the JSONException
-                                        // catch does not handle.
+                                        // ArrayIndexOutOfBoundsException, which is caught below and,
+                                        // like a JSONException, abandons the remaining elements.
                                         name.setText(jsonInfo.getString("values").split("\"")[1]);
                                     }
                                 }
@@ -539,6 +539,8 @@ public class OaDetailActivity extends BaseActivity{
                                 }
                             }
                         } catch (JSONException e) {
+                            e.printStackTrace();
+                        } catch (ArrayIndexOutOfBoundsException e) {
                             e.printStackTrace();
                         }
                     }
