@@ -540,8 +540,8 @@ public class PashoAMessageActivity extends BaseActivity implements
             public boolean onLongClick(View v) {
                 String[] contents = new String[]{"删除"};
                 showMsgDialog(uuid, contents, message);
-                // Returning false does not consume the long press, so a click may follow it.
-                return false;
+                // Returning true consumes the long press, so no click follows it.
+                return true;
             }
         });
         // 消息点击
