@@ -109,7 +109,7 @@ public class PasswordShezhiActivity extends BaseActivity {
 
 	/**
 	 * Checks run in a fixed order and stop at the first failure, so the user only ever sees one
-	 * message. sure() reads user.getUsername(), which assumes user was loaded.
+	 * message. The username comes from user once it is loaded, else from the logged-in user.
 	 */
 	public void sure(View view){
 		if (password.getText().toString().equals("")) {
@@ -121,7 +121,8 @@ public class PasswordShezhiActivity extends BaseActivity {
 			return;
 		}
 		String pwd=password.getText().toString();
-		if (!PublicUtils.checkpassword2(pat,user.getUsername(),pwd)){
+		String username=user!=null?user.getUsername():getCurrent().getUsername();
+		if (!PublicUtils.checkpassword2(pat,username,pwd)){
 			T.showLong(PasswordShezhiActivity.this, "密码不能包含用户名的完整字符串或用户名的大小写变位");
 			return;
 		}
@@ -137,13 +138,13 @@ public class PasswordShezhiActivity extends BaseActivity {
 			T.showLong(PasswordShezhiActivity.this, "密码不能包含3位以上（含三位）重复字母、数字、特殊字符");
 			return;
 		}
-		Matcher matcher=pat.matcher(user.getUsername());
+		Matcher matcher=pat.matcher(username);
 		boolean flag=false;
 		// A username with Chinese characters skips the reverse check below.
 		if(matcher.find()){flag=true;}//判断是否含有汉字，有汉字时，不进行以下判断，因为汉字密码也可以反序
 
 		if(!flag){
-			char names[] = user.getUsername().toCharArray(); //定义一字符数组
+			char names[] = username.toCharArray(); //定义一字符数组
 			String newname="";
 			// Builds the username reversed, e.g. "abc" becomes "cba". The comparison is
 			// case-insensitive, so "xxCBAxx" is rejected.
