@@ -369,13 +369,19 @@ public class PicActivity extends Activity {
     }
 
     /**
-     * Decodes the full bitmap at its original size before cropping or scaling it to the target
-     * size. The height follows the width ratio and is capped at maxheight.
+     * Decodes the bitmap, subsampled only while it stays at least the target size, before cropping
+     * or scaling it to the target size. The height follows the width ratio and is capped at maxheight.
      */
     public static Bitmap extractThumbnail(String fileName, int maxwidth, int maxheight) {
         Bitmap img;
 
         BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(fileName, options);
+        int sample = 1;
+        while (options.outWidth / (sample * 2) >= maxwidth && options.outHeight / (sample * 2) >= maxheight)
+            sample *= 2;
+        options.inSampleSize = sample;
         options.inJustDecodeBounds = false;
         img = BitmapFactory.decodeFile(fileName, options);
         int outwidth = img.getWidth();
