@@ -200,10 +200,10 @@ public class PublicNewsActivity extends BaseActivity implements OnClickListener,
     DbHelper<GroupDbBean> groupbean = null;
     private Handler mHandler = new Handler();
     /**
-     * Shared async client for image and voice downloads. The true, 80 and 443 arguments are the
-     * loopj options for skipping SSL certificate checks and the HTTP and HTTPS ports.
+     * Shared async client for image and voice downloads. The false, 80 and 443 arguments are the
+     * loopj options for keeping SSL certificate checks and the HTTP and HTTPS ports.
      */
-    AsyncHttpClient httpClient = new AsyncHttpClient(true, 80, 443);
+    AsyncHttpClient httpClient = new AsyncHttpClient(false, 80, 443);
     /**
      * Counter for ids of locally stored keyword replies, kept as a decimal string.
      * getkeywordMessage decrements it before each insert, so "0" gives -1, then -2, and so on.
@@ -231,10 +231,12 @@ public class PublicNewsActivity extends BaseActivity implements OnClickListener,
                     public void handlerMessageCallback(Message androidmsg) {
                         if (androidmsg.what == 1) {
                             // getMessageData appends to the shared messagelist and moves maxmid
-                            // on, so the list walked below is the accumulated one, not only the
-                            // new page.
+                            // on, so only the part added by this call is walked below.
+                            int loadedsize = PublicNewsActivity.this.messagelist == null ? 0
+                                    : PublicNewsActivity.this.messagelist.size();
                             List<MessageDbBean> messagelist = getMessageData(groupid,
                                     maxmid, pagenumber);
+                            messagelist = messagelist.subList(loadedsize, messagelist.size());
                             if (messagelist != null
                                     && messagelist.size() > 0)// 有需要加载的数据
                             {
@@ -373,9 +375,10 @@ public class PublicNewsActivity extends BaseActivity implements OnClickListener,
             postion = -1;
         }
 
-        // The local path tag is set in getMsgView only once a file exists on disk. An empty path
-        // means nothing can be played, so the wake lock taken above is released again.
-        final String loacl = log_audio.getTag(R.id.tag_chat_msg_audio_unPalyLocalTag).toString();
+        // The local path tag is set in getMsgView only once a file exists on disk. A missing or
+        // empty path means nothing can be played, so the wake lock taken above is released again.
+        Object localTag = log_audio.getTag(R.id.tag_chat_msg_audio_unPalyLocalTag);
+        final String loacl = localTag == null ? "" : localTag.toString();
         if (TextUtils.isEmpty(loacl)) {
             releaseWakeLock();
             return;
@@ -2156,13 +2159,15 @@ public class PublicNewsActivity extends BaseActivity implements OnClickListener,
                                     lengthmsg.setVisibility(View.VISIBLE);
                                     setVioceFrameLayoutWidth(tempsize, chat_msg_con);
                                 }
+                                mp.release();
                             }
                         });
                     }
 
                     if (!isHasLocal) {
-                        // For voice messages the stored content is used as the download URL.
-                        final String audioUrl = msg.getContent();
+                        // For voice messages the message field of the parsed content is used as
+                        // the download URL.
+                        final String audioUrl = content.getMessage();
                         final DbHelper<MessageDbBean> messagebean = new DbHelper<MessageDbBean>();
                         httpClient.get(audioUrl,
                                 new AsyncHttpResponseHandler() {
@@ -2217,6 +2222,7 @@ public class PublicNewsActivity extends BaseActivity implements OnClickListener,
                                                             lengthmsg.setVisibility(View.VISIBLE);
                                                             setVioceFrameLayoutWidth(tempsize, chat_msg_con);
                                                         }
+                                                        mp.release();
                                                     }
                                                 });
                                                 // The path is stored on the message, so the next
