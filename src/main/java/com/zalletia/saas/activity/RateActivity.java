@@ -189,7 +189,7 @@ public class RateActivity extends BaseActivity implements
 
 		repeatendcontent = agenda.getRepeatendcontent();
 
-		if (agenda.getRepeattype() == 0) {
+		if (select == 0) {
 
 			freStr = "天";
 		}
@@ -299,6 +299,7 @@ public class RateActivity extends BaseActivity implements
 				}
 				summary.setText(summary.getText().toString() + "，"
 						+ tv_week.getText().toString());
+				weekStr = tv_week.getText().toString();
 
 			}
 
@@ -350,6 +351,7 @@ public class RateActivity extends BaseActivity implements
 						+ agenda.getRepeatendcontent() + "次");
 
 				times = true;
+				forever = false;
 			}
 
 			// End type 3 stores the end date as text. The label itself was already set from it
@@ -363,6 +365,7 @@ public class RateActivity extends BaseActivity implements
 						+ agenda.getRepeatendcontent());
 
 				time = true;
+				forever = false;
 
 			}
 		}
