@@ -535,13 +535,16 @@ public class ReviseAppointActivity extends Activity implements
 						@Override
 						public void onSuccess(
 								ReservationresultReponse result) {
+							T.hideLoading();
 							if (result.isSuccess()) {
-								T.hideLoading();
 								MessageDbHelper messagedb = new MessageDbHelper();
 								messagedb.deletePublicMessage(
 										ReviseAppointActivity.this,
 										agenda.getId());
 								finish();
+							} else {
+								Toast.makeText(ReviseAppointActivity.this, "删除失败",
+										Toast.LENGTH_LONG).show();
 							}
 						}
 
