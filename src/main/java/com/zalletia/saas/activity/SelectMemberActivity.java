@@ -100,7 +100,7 @@ public class SelectMemberActivity extends BaseActivity implements
                             SelectMemberActivity.this,
                             UserDbBean.class,
                             "userid",
-                            list.get(position).getUserid()
+                            mAdapter.getList().get(position).getUserid()
                     );
                     T.showLong(SelectMemberActivity.this, "正在发起呼叫...");
                     CallSimpleRequestDto request = new CallSimpleRequestDto();
