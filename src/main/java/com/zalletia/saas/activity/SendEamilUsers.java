@@ -143,12 +143,15 @@ public class SendEamilUsers extends BaseActivity {
         List<UserDbBean> users = userDbBean.queryForEq(this, UserDbBean.class, "enterpriseid", getCurrent().getEid());
         // If no group row matches, getGroupData returns a null bean, and the next line fails.
         groupDbBean = getGroupData();
-        // Alluserids is a comma-separated id list. An empty or non-numeric entry makes
-        // Integer.valueOf throw.
+        // Alluserids is a comma-separated id list. Empty entries are skipped; a non-numeric entry
+        // makes Integer.valueOf throw.
         String[] groupmbid = groupDbBean.getAlluserids().split(",");
         sortModelList = new ArrayList<>();
         int id;
         for (int i = 0; i < groupmbid.length; i++) {
+            if (TextUtils.isEmpty(groupmbid[i])) {
+                continue;
+            }
             id = Integer.valueOf(groupmbid[i]);
             // Nested scan over all users, costing group size × enterprise size. An id that appears
             // twice adds that user twice.
