@@ -83,6 +83,7 @@ public class ShownGroupsActivity extends BaseActivity implements OnClickListener
 
 			shownData();
 		}else{
+			groupLS.setAdapter(null);
 			ll_qunzhun.setVisibility(View.VISIBLE);
 		}
 	}
