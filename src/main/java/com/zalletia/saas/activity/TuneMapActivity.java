@@ -80,8 +80,8 @@ public class TuneMapActivity extends BaseActivity {
             @Override
             public void onRightButtonClick() {
                 // Nothing is returned until reverse geocoding has filled poiList. An empty list
-                // would throw at get(0).
-                if (poiList != null) {
+                // returns nothing either.
+                if (poiList != null && !poiList.isEmpty()) {
                     Intent intent = new Intent();
                     intent.putExtra("poid", poiList.get(locaselect).uid);
                     intent.putExtra("name", poiList.get(locaselect).name);
