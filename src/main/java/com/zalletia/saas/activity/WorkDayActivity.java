@@ -270,21 +270,27 @@ public class WorkDayActivity extends FragmentActivity {
 	Runnable networkTask = new Runnable() {
 		@Override
 		public void run() {
-			// Runs on a worker thread and replaces pendingAffairDetailList there. The UI thread
-			// only refreshes adapter2 through the handler message, because views must not be
-			// touched off the UI thread.
-			pendingAffairDetailList = Pushhttp.queryPendingAffairList("",
+			// Runs on a worker thread and only fetches there. The lists read by adapter2 are
+			// replaced on the UI thread, because views and their data must not be touched off
+			// the UI thread.
+			final List<PendingAffairDetail> fetched = Pushhttp.queryPendingAffairList("",
 					getCurrent().getUsername() + "@" + getCurrent().getEid()
 							+ ".com", prefs);
-			pendingAffairDetailList1 = new ArrayList<PendingAffairDetail>();
-			for (int i = 0; i < pendingAffairDetailList.size(); i++) {
-				// Keeps only the affairs whose node start date (the date part before the space)
-				// equals the selected day in "yyyy-MM-dd".
-				if (pendingAffairDetailList.get(i).getNodeStartDate()
-						.split(" ")[0].equals(time)) {
-					pendingAffairDetailList1.add(pendingAffairDetailList.get(i));
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					pendingAffairDetailList = fetched;
+					pendingAffairDetailList1 = new ArrayList<PendingAffairDetail>();
+					for (int i = 0; i < pendingAffairDetailList.size(); i++) {
+						// Keeps only the affairs whose node start date (the date part before the
+						// space) equals the selected day in "yyyy-MM-dd".
+						if (pendingAffairDetailList.get(i).getNodeStartDate()
+								.split(" ")[0].equals(time)) {
+							pendingAffairDetailList1.add(pendingAffairDetailList.get(i));
+						}
+					}
 				}
-			}
+			});
 			handler.sendEmptyMessage(0);
 		}
 	};
@@ -509,11 +515,12 @@ public class WorkDayActivity extends FragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		// Resets the selected day to today on every resume, matching the calendar selection below.
+		String selected = time;
 		time = formatter.format(new Date());
 		DateTime fromDateTime = CalendarHelper.convertDateToDateTime(new Date());
 		caldroidFragment.setSelectDate(fromDateTime);
-		// back is set before launching any child screen. The day is reloaded only after returning
-		// from one of them, so the preference flags are re-read first.
+		// back is set before launching any child screen. After returning from one of them the
+		// preference flags are re-read first; otherwise the day is reloaded only if it changed.
 		if (back) {
 			worklist = prefs.getValue(SharedPreferencesConstant.worklist, true);
 			pushoalist = prefs.getValue(SharedPreferencesConstant.pushoslist,
@@ -546,6 +553,8 @@ public class WorkDayActivity extends FragmentActivity {
 							super.onFailure(code, error);
 						}
 					});
+			getDate(time);
+		} else if (!time.equals(selected)) {
 			getDate(time);
 		}
 		getpushoa = true;
@@ -950,11 +959,9 @@ public class WorkDayActivity extends FragmentActivity {
 						l = datetime1.getTime() + (long) cha * 24 * 60 * 60
 								* 1000;
 						Date dateend1 = new Date(l);
-						// Only the first character of repeatendcontent is read as the repeat
-						// count. Multi-digit counts are therefore read by their first digit alone,
+						// The leading digits of repeatendcontent are read as the repeat count,
 						// and a non-digit first character throws NumberFormatException.
-						count = Integer.valueOf(agenda.getRepeatendcontent()
-								.substring(0, 1));
+						count = parseRepeatCount(agenda.getRepeatendcontent());
 						if (shang2 < count
 								&& currtime.getTime() >= datetime1.getTime()
 								&& currtime.getTime() <= dateend1.getTime()) {
@@ -1028,6 +1035,14 @@ public class WorkDayActivity extends FragmentActivity {
 			week = 6;
 		}
 		return week;
+	}
+
+	private int parseRepeatCount(String content) {
+		int end = 1;
+		while (end < content.length() && Character.isDigit(content.charAt(end))) {
+			end++;
+		}
+		return Integer.valueOf(content.substring(0, end));
 	}
 
 	/**
@@ -1137,8 +1152,7 @@ public class WorkDayActivity extends FragmentActivity {
 						return;
 					} else if (dayCount > 1) {
 						int shang1 = (int) (dayCount / fre);
-						int count = Integer.valueOf(agenda.getRepeatendcontent()
-								.substring(0, 1));
+						int count = parseRepeatCount(agenda.getRepeatendcontent());
 						if (fre == 1) {
 							if (shang1 <= count) {
 								if (currtime.getTime() >= begindate.getTime()
@@ -1154,9 +1168,7 @@ public class WorkDayActivity extends FragmentActivity {
 									.getTimeInMillis()) / (1000 * 24 * 60 * 60);
 							shang1 = (int) (dayCount / fre);
 							int yu = (int) (dayCount % fre);
-							count = Integer.valueOf(
-									agenda.getRepeatendcontent()
-											.substring(0, 1)).intValue();
+							count = parseRepeatCount(agenda.getRepeatendcontent());
 							// The occurrence at offset 0 counts as the first repeat, so the
 							// highest allowed period index is count-1.
 							count = count - 1;
@@ -1264,6 +1276,7 @@ public class WorkDayActivity extends FragmentActivity {
 			// date's month.
 			if (agenda.getRepeatdate() == 1) {
 				Calendar cal = Calendar.getInstance();
+				cal.set(Calendar.DAY_OF_MONTH, 1);
 				int year = datetime.getYear() + 1900;
 				cal.set(Calendar.YEAR, year);
 				int month = datetime.getMonth();
@@ -1296,11 +1309,18 @@ public class WorkDayActivity extends FragmentActivity {
 				int yu = count % fre;
 				int date1 = datetime1.getDate();
 				int date2 = currtime.getDate();
-				// In month-end mode, any month that is a multiple of fre away matches on its own
-				// last day, whatever the end rule.
+				// In month-end mode, a month that is a multiple of fre away, on or after the start
+				// and within the end rule, matches on its own last day.
 				if (agenda.getRepeatdate() == 1) {
-					if (yu == 0) {
+					if (yu == 0
+							&& currtime.getTime() >= datetime1.getTime()
+							&& (agenda.getRepeatendtype() != 2 || shang < parseRepeatCount(agenda
+									.getRepeatendcontent()))
+							&& (agenda.getRepeatendtype() != 3 || currtime
+									.getTime() <= simpleDateFormat.parse(
+									agenda.getRepeatendcontent()).getTime())) {
 						Calendar cal = Calendar.getInstance();
+						cal.set(Calendar.DAY_OF_MONTH, 1);
 						int year = currtime.getYear() + 1900;
 						cal.set(Calendar.YEAR, year);
 						int month1 = currtime.getMonth();
@@ -1327,9 +1347,7 @@ public class WorkDayActivity extends FragmentActivity {
 						}
 					} else if (agenda.getRepeatendtype() == 2) {
 						if (currtime.getTime() >= datetime1.getTime()) {
-							int countmouth = Integer.valueOf(agenda
-									.getRepeatendcontent().substring(0, 1))
-									.intValue();
+							int countmouth = parseRepeatCount(agenda.getRepeatendcontent());
 							if (shang < countmouth) {
 								list.add(agenda);
 								return;
@@ -1402,9 +1420,7 @@ public class WorkDayActivity extends FragmentActivity {
 						}
 					} else if (agenda.getRepeatendtype() == 2) {
 						if (currtime.getTime() >= datetime1.getTime()) {
-							int countmouth = Integer.valueOf(agenda
-									.getRepeatendcontent().substring(0, 1))
-									.intValue();
+							int countmouth = parseRepeatCount(agenda.getRepeatendcontent());
 							if (shang < countmouth) {
 								list.add(agenda);
 								return;
