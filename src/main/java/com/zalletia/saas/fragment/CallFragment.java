@@ -462,11 +462,11 @@ public class CallFragment extends BaseFragment implements AdapterView.OnItemClic
                 // busy notice.
                 if(code == SharedPreferencesConstant.NoNetworkStatusCode) {
 
-                    T.showLong(CallFragment.this.getContext(), SharedPreferencesConstant.NoNetworkMessage);
+                    T.showLong(current, SharedPreferencesConstant.NoNetworkMessage);
                 }
                 else {
 
-                    T.showLong(CallFragment.this.getActivity().getApplicationContext(), "系统繁忙，请稍后再试...");
+                    T.showLong(current.getApplicationContext(), "系统繁忙，请稍后再试...");
                 }
             }
         });
@@ -490,7 +490,10 @@ public class CallFragment extends BaseFragment implements AdapterView.OnItemClic
         }
         ArrayList<String> moblies = new ArrayList<String>();
         for (Integer userid : integers) {
-            moblies.add(getUser(userid).getMobile());
+            UserDbBean user = getUser(userid);
+            if (user != null) {
+                moblies.add(user.getMobile());
+            }
         }
         T.showLong(current, "正在发起呼叫...");
         CallConferenceRequestDto request = new CallConferenceRequestDto();
