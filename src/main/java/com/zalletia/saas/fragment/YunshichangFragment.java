@@ -153,6 +153,7 @@ public class YunshichangFragment extends BaseFragment implements
         GetAppTagIncrement();  //刷新缓存
         // Unfiltered mode has to be set before the first loadData call.
         mark = 1;
+        adapterNeedsCreate = true;
 
         initView();
         // userDto must be read before the list is built. Item clicks and GetUserAppInstallDbBean
@@ -198,6 +199,10 @@ public class YunshichangFragment extends BaseFragment implements
     public void onDestroyView() {
         super.onDestroyView();
 
+        if (mLocalBroadcastManager != null) {
+            mLocalBroadcastManager.unregisterReceiver(broadcastReceiver);
+        }
+
         // The carousel fragment is removed only while the activity, and with it the fragment
         // manager, is still alive. A destroyed manager would reject the transaction.
         if (cycleViewPager != null) {
@@ -205,7 +210,7 @@ public class YunshichangFragment extends BaseFragment implements
             if (fragmentManager != null && !getActivity().isDestroyed()) {
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                 if (fragmentTransaction != null) {
-                    fragmentTransaction.remove(cycleViewPager).commit();
+                    fragmentTransaction.remove(cycleViewPager);
                     fragmentTransaction.commitAllowingStateLoss();
                     fragmentManager.executePendingTransactions();
                 }
@@ -1000,6 +1005,14 @@ public class YunshichangFragment extends BaseFragment implements
                     return allItem.size();
                 }
 
+                public int getViewTypeCount() {
+                    return 2;
+                }
+
+                public int getItemViewType(int position) {
+                    return allItem.get(position).getType();
+                }
+
                 // Rows of type 0 show the app title, description and icon. Rows of type 1 show
                 // only the tag name.
                 public View getView(int position, View convertView,
@@ -1007,45 +1020,42 @@ public class YunshichangFragment extends BaseFragment implements
                     ListViewItem item = allItem.get(position);
 
                     View localView;
-                    if (convertView != null) {
-                        localView = convertView;
+                    if (item.getType() == 0) {
+
+                        localView = convertView != null ? convertView : getActivity().getLayoutInflater().inflate(
+                                R.layout.list_item_appstore, parent, false);
+
+                        AppStoreItem appitem = (AppStoreItem) item.getData();
+                        ((TextView) localView
+                                .findViewById(R.id.list_item_app_title))
+                                .setText(appitem.getTitle());
+                        ((TextView) localView
+                                .findViewById(R.id.list_item_app_desc))
+                                .setText(appitem.getDesc());
+                        ImageView imgImageView = (ImageView) localView
+                                .findViewById(R.id.list_item_app_img);
+
+                        AsynImageLoader loader = new AsynImageLoader();
+                        String fileName = MD5Util.MD5(appitem.getImg());
+                        // Icons are cached under AppImgs/<app id>, named by the MD5 of the
+                        // icon URL. The image loader then shows that local file or fetches it
+                        // from the URL, displaying the loading drawable meanwhile.
+                        String localpath = SaaSApplication.getInstance().getMyFilesDir("AppImgs/" + appitem.getId()).getPath() + "/" + fileName;
+
+                        loader.showImageAsyn2(getActivity(), imgImageView, localpath, appitem.getImg(), R.drawable.icon_loading);
                     } else {
-                        if (item.getType() == 0) {
+                        String apptype = (String) item.getData();
 
-                            localView = getActivity().getLayoutInflater().inflate(
-                                    R.layout.list_item_appstore, parent, false);
+                        localView = convertView != null ? convertView : getActivity().getLayoutInflater().inflate(
+                                R.layout.list_item_apptag, parent, false);
 
-                            AppStoreItem appitem = (AppStoreItem) item.getData();
-                            ((TextView) localView
-                                    .findViewById(R.id.list_item_app_title))
-                                    .setText(appitem.getTitle());
-                            ((TextView) localView
-                                    .findViewById(R.id.list_item_app_desc))
-                                    .setText(appitem.getDesc());
-                            ImageView imgImageView = (ImageView) localView
-                                    .findViewById(R.id.list_item_app_img);
-
-                            AsynImageLoader loader = new AsynImageLoader();
-                            String fileName = MD5Util.MD5(appitem.getImg());
-                            // Icons are cached under AppImgs/<app id>, named by the MD5 of the
-                            // icon URL. The image loader then shows that local file or fetches it
-                            // from the URL, displaying the loading drawable meanwhile.
-                            String localpath = SaaSApplication.getInstance().getMyFilesDir("AppImgs/" + appitem.getId()).getPath() + "/" + fileName;
-
-                            loader.showImageAsyn2(getActivity(), imgImageView, localpath, appitem.getImg(), R.drawable.icon_loading);
-                        } else {
-                            String apptype = (String) item.getData();
-
-                            localView = getActivity().getLayoutInflater().inflate(
-                                    R.layout.list_item_apptag, parent, false);
-
-                            ((TextView) localView.findViewById(R.id.list_item_apptag_title)).setText(apptype);
-                        }
+                        ((TextView) localView.findViewById(R.id.list_item_apptag_title)).setText(apptype);
                     }
                     return localView;
                 }
             };
             appstore_rmtj.setAdapter(Adapter_rmtj);
+            adapterNeedsCreate = false;
 
 
             ViewGroup.LayoutParams params_rmtj = appstore_rmtj
