@@ -461,10 +461,21 @@ public class MmsSendActivity extends BaseActivity implements
 				imageuri = data.getData();
 				ContentResolver cr = this.getContentResolver();
 				try {
-					// The picked image is decoded at full size into the preview. Only the
-					// preview's drawing cache is used later when the MMS is built.
+					// The picked image is decoded, sampled down to about screen size, into the
+					// preview. Only the preview's drawing cache is used later when the MMS is built.
+					BitmapFactory.Options opts = new BitmapFactory.Options();
+					opts.inJustDecodeBounds = true;
+					BitmapFactory.decodeStream(cr.openInputStream(imageuri), null, opts);
+					int reqW = getResources().getDisplayMetrics().widthPixels;
+					int reqH = getResources().getDisplayMetrics().heightPixels;
+					int sample = 1;
+					while (opts.outWidth / (sample * 2) >= reqW
+							&& opts.outHeight / (sample * 2) >= reqH)
+						sample *= 2;
+					opts.inSampleSize = sample;
+					opts.inJustDecodeBounds = false;
 					Bitmap bitmap = BitmapFactory.decodeStream(cr
-							.openInputStream(imageuri));
+							.openInputStream(imageuri), null, opts);
 					iv_photo.setImageBitmap(bitmap);
 					mms_send_llimge.setVisibility(View.VISIBLE);
 					mms_send_llAddImage.setVisibility(View.GONE);
