@@ -182,9 +182,10 @@ public class AffairInfoJsonReturn extends AffairInfoReturn {
 							// child.
 							subList1.creatorAccout = jsobject
 									.getString(TAG_creatorAccount);
-							subList1.createDate = Long
-									.parseLong(jsobject1
-											.getString(TAG_create_date));
+							String date1 = jsobject1.getString(TAG_create_date);
+							if (!"".equals(date1)) {
+								subList1.createDate = Long.parseLong(date1);
+							}
 							subList1.addrLocTitle = jsobject1.getString("gpsTitle");
 							subList1.addrLocation = jsobject1.getString("gpsLocation");
 							sub.subList.add(subList1);
