@@ -615,6 +615,9 @@ public class PendingAffairReturn extends Return {
 	 */
 	private void getNodeLastDate(
 			ArrayList<AffairProgressReturn.AffairProgress> progressList) {
+		if (affair == null) {
+			return;
+		}
 		int lastSortNo = -1;
 		for (int i = 0; i < progressList.size(); i++) {
 			if (lastSortNo < progressList.get(i).sortNo) {
