@@ -95,16 +95,15 @@ public class Pushhttp {
 					if (newList != null) {
 						PendingAffairDetail pendingAffairDetail = null;
 						for (int i = 0; i < newList.length(); i++) {
-							// A null processName in any entry throws NullPointerException in the
-							// check below. It is not one of the caught exception types, so it
-							// leaves the method.
+							// An entry with a null processName matches none of the names in the
+							// check below and is skipped.
 							pendingAffairDetail = gson.fromJson(newList.opt(i).toString(), PendingAffairDetail.class);
 							// Only these four process names are kept. Entries of every other type
 							// are dropped from the returned list.
-							if (pendingAffairDetail.getProcessName().equals("出差申请单")
-									||pendingAffairDetail.getProcessName().equals("加补班申请表")
-									||pendingAffairDetail.getProcessName().equals("请假单")
-									||pendingAffairDetail.getProcessName().equals("报销单")
+							if ("出差申请单".equals(pendingAffairDetail.getProcessName())
+									||"加补班申请表".equals(pendingAffairDetail.getProcessName())
+									||"请假单".equals(pendingAffairDetail.getProcessName())
+									||"报销单".equals(pendingAffairDetail.getProcessName())
 									) {
 								pendingAffairDetailList.add(pendingAffairDetail);
 							}
@@ -153,13 +152,17 @@ public class Pushhttp {
 				try {
 					HttpEntity resEntity = respose.getEntity();
 					if (resEntity != null) {
-						// Buffering lets the content be read through a repeatable entity. Unlike
-						// queryPendingAffairList, gzip encoding is not unwrapped here, even though
-						// executeGet asks for it.
+						// Buffering lets the content be read through a repeatable entity. As in
+						// queryPendingAffairList, gzip encoding is unwrapped when the server uses it.
 						HttpEntity entity = new BufferedHttpEntity(resEntity);
 						InputStream content = null;
 						try {
 							content = entity.getContent();
+							Header encoding = resEntity.getContentEncoding();
+							if (encoding != null
+									&& "gzip".equalsIgnoreCase(encoding.getValue())) {
+								content = new GZIPInputStream(content);
+							}
 							String infoText = OtherUtils
 									.inputStreamToString(content);
 							Log.i("test", "infoText=============" + infoText);
@@ -249,7 +252,7 @@ public class Pushhttp {
 				// session identifier.
 				getRequest.setHeader("Cookie", "JSESSIONID=" + userID);
 				// Requests gzip. Callers must check Content-Encoding and wrap the stream
-				// themselves; saveJSON218 does not.
+				// themselves.
 				getRequest.setHeader("Accept-Encoding", "gzip");
 
 				HttpResponse response = httpclient.execute(getRequest);
