@@ -103,12 +103,11 @@ public class LoadLinkmanIncrement {
                                     case 0:
                                         if (users != null && users.size() > 0){
                                             UserDbBean user = users.get(0);
-                                            // A null alias or head photo in the local row throws
-                                            // here, and the catch aborts the rest of the page
-                                            // before the cursor is saved.
-                                            if(!user.getUseralias().equals(dto.getUseralias()))
+                                            // A null alias or head photo in the local row counts
+                                            // as changed only when the new value is not null.
+                                            if(user.getUseralias() == null ? dto.getUseralias() != null : !user.getUseralias().equals(dto.getUseralias()))
                                                 ischangename = true;
-                                            if(!user.getHeadphoto().equals(dto.getBigHeadImg()))
+                                            if(user.getHeadphoto() == null ? dto.getBigHeadImg() != null : !user.getHeadphoto().equals(dto.getBigHeadImg()))
                                                 ischangeimage = true;
                                             // Becomes true once any user in the page has a new
                                             // picture and stays true, so the group refresh further
@@ -235,6 +234,7 @@ public class LoadLinkmanIncrement {
                         L.e("MessageFragment", ex.toString());
                         if(callBack != null)
                             callBack.onTreatedFailure(ex);
+                        return;
                     }
                     // This also runs for an empty or null result, which means nothing has changed.
                     if(callBack != null)
@@ -351,6 +351,7 @@ public class LoadLinkmanIncrement {
                         L.e("MessageFragment", ex.toString());
                         if(callBack != null)
                             callBack.onTreatedFailure(ex);
+                        return;
                     }
                     if(callBack != null)
                         callBack.onTreatedSuccess();
