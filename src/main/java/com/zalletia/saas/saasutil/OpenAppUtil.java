@@ -37,6 +37,7 @@ import com.zalletia.saas.util.T;
 import com.zalletia.saas.util.UrlHelper;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.BinaryHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 
 import java.io.File;
 import java.util.HashMap;
@@ -276,7 +277,7 @@ public class OpenAppUtil {
                 String[] allowedContentTypes = {".*"};
                 // keep certificate validation for the APK download
                 AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
-                client.get(url, new BinaryHttpResponseHandler(allowedContentTypes) {
+                final RequestHandle handle = client.get(url, new BinaryHttpResponseHandler(allowedContentTypes) {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
@@ -298,6 +299,12 @@ public class OpenAppUtil {
                         bar.setProgress(count);
                         baifenshu.setText(count + "%" + "100 ");
                         benfenbi.setText(count + "/" + 100);
+                    }
+                });
+                alertDialogs.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        handle.cancel(true);
                     }
                 });
 
