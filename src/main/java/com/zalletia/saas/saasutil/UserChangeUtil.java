@@ -115,7 +115,8 @@ public class UserChangeUtil {
                                         String userids = "," + usergroup.getAlluserids() + ",";
                                         if (userids.indexOf("," + userid + ",") != -1) {
                                             usergroup.setGroupnumber(usergroup.getGroupnumber()-1);
-                                            usergroup.setAlluserids(usergroup.getAlluserids().replace("," + userid, ""));
+                                            String remaining = userids.replace("," + userid + ",", ",");
+                                            usergroup.setAlluserids(remaining.length() > 1 ? remaining.substring(1, remaining.length() - 1) : "");
                                             userDbs.update(context, usergroup);
 
                                             RemoveUserGroupRequestDto userGroupRequestDto = new RemoveUserGroupRequestDto();
@@ -136,7 +137,7 @@ public class UserChangeUtil {
 
                                         }
                                     } else {
-                                        break;
+                                        continue;
                                     }
 
                                 }
