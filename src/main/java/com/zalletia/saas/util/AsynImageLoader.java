@@ -142,8 +142,8 @@ public class AsynImageLoader {
             final String fileDirString = fileDir;
             final String fileNameString = md5str;
 
-            // The true flag skips SSL certificate checks; 80 and 443 are the plain and TLS ports.
-            AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+            // The false flag keeps SSL certificate checks; 80 and 443 are the plain and TLS ports.
+            AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
             // Responses with any other content type fail and go to onFailure.
             String[] allowedTypes = new String[]{"image/png", "image/jpeg"};
             client.get(url, new BinaryHttpResponseHandler(allowedTypes) {
