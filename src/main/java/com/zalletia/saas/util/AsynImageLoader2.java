@@ -145,8 +145,8 @@ public class AsynImageLoader2 {
             final String fileDirString = fileDir;
             final String fileNameString = md5str;
 
-            // AsyncHttpClient with SSL checks skipped on ports 80 and 443.
-            AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+            // AsyncHttpClient with SSL checks enabled on ports 80 and 443.
+            AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
             String[] allowedTypes = new String[]{"image/png", "image/jpeg"};
             client.get(url, new BinaryHttpResponseHandler(allowedTypes) {
 
