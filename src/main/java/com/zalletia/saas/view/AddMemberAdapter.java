@@ -28,15 +28,15 @@ public class AddMemberAdapter extends BaseAdapter implements SectionIndexer {
 	private List<SortModel> list = null;
 	private Context mContext;
 	/**
-	 * Keys are row positions, filled with false only for the list given to the constructor, so
+	 * Keys are row positions, filled with false for the current list whenever a list is set, so
 	 * getView needs an entry for every position it shows.
 	 */
 	private HashMap<Integer, Boolean> isSelected;
 	private TextView addmember_tvAll;
 	private TextView member_count;
 	/**
-	 * Static, so every instance of this adapter shares one tally. It changes by one on each toggle
-	 * and is never reset here.
+	 * Static, so every instance of this adapter shares one tally. It changes by one on each toggle,
+	 * drops by the cleared selections when the list is replaced, and is never reset to zero here.
 	 */
 	public static int count = 0;
 	private boolean isShowCheckBox = false;
@@ -64,6 +64,13 @@ public class AddMemberAdapter extends BaseAdapter implements SectionIndexer {
 	 */
 	public void updateListView(List<SortModel> list) {
 		this.list = list;
+		for (Boolean selected : isSelected.values()) {
+			if (selected) {
+				count--;
+			}
+		}
+		isSelected.clear();
+		initDate();
 		notifyDataSetChanged();
 	}
 
