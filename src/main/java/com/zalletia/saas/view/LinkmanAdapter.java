@@ -55,7 +55,19 @@ public class LinkmanAdapter extends BaseAdapter {
 	 * 当ListView数据发生变化时,调用此方法来更新ListView
 	 */
 	public void updateListView(List<EnterpriseLinkman> list) {
+		for (Boolean ticked : isSelected.values()) {
+			if (ticked) {
+				count--;
+			}
+		}
+		isSelected.clear();
+		for (int i = 0; i < list.size(); i++) {
+			isSelected.put(i, false);
+		}
 		this.list = list;
+		if (isShowCheckBox) {
+			btnSure.setTextColor(mContext.getResources().getColor(count > 0 ? R.color.title_background : R.color.text_color));
+		}
 		notifyDataSetChanged();
 	}
 
