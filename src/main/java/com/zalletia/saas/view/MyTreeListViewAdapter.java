@@ -103,6 +103,8 @@ public class MyTreeListViewAdapter<T> extends TreeListViewAdapter<T>
             // Indent is 30 px per level beyond the first, e.g. level 3 gets 60 px; level 1 gets
             // none.
             viewHolder.ll_list.setPadding((node.getLevel()-1)*30,0,0,0);
+        } else {
+            viewHolder.ll_list.setPadding(Math.round(8 * mContext.getResources().getDisplayMetrics().density),0,0,0);
         }
         if (node.getLevel() > 1){
             convertView.setBackgroundColor(Color.parseColor("#f2f8fa"));
