@@ -22,6 +22,7 @@ import com.zalletia.saas.util.MD5Util;
 import com.zalletia.saas.util.PublicUtils;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -29,9 +30,8 @@ import java.util.List;
  */
 public class SortAdapter extends BaseAdapter implements SectionIndexer{
 	/**
-	 * Positions in isSelected are list indices; they are filled only in the constructor for the
-	 * initial list, so they no longer line up after updateListView swaps in a list of another
-	 * length.
+	 * Positions in isSelected are list indices; updateListView rebuilds them for the new list, and
+	 * a tick follows its user id, also through a list that leaves that user out.
 	 */
 	private List<SortModel> list = null;
 	private Context mContext;
@@ -39,6 +39,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer{
 	private TextView member_count;
 	private TextView addmember_tvAll; //全选
 	private HashMap<Integer, Boolean> isSelected; 
+	private HashSet<Integer> tickedIds = new HashSet<Integer>();
 	/**
 	 * Static, so the selected count is shared by every SortAdapter instance and survives a new
 	 * adapter; callers must reset it themselves.
@@ -67,9 +68,18 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer{
 	 * 当ListView数据发生变化时,调用此方法来更新ListView
 	 */
 	public void updateListView(List<SortModel> list) {
-		// isSelected is not rebuilt here; a position past the original size has no entry, and
-		// map.get then yields null, which throws when unboxed in getView.
+		for (int i = 0; i < this.list.size(); i++) {
+			if (isSelected.get(i)) {
+				tickedIds.add(this.list.get(i).getUserid());
+			} else {
+				tickedIds.remove(this.list.get(i).getUserid());
+			}
+		}
 		this.list = list;
+		isSelected.clear();
+		for (int i = 0; i < list.size(); i++) {
+			isSelected.put(i, tickedIds.contains(list.get(i).getUserid()));
+		}
 		notifyDataSetChanged();
 	}
 	
