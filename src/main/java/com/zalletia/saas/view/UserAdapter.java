@@ -161,6 +161,9 @@ public class UserAdapter extends BaseAdapter {
                     count++;
                     cb.setBackgroundResource(R.drawable.icon_chebox_checked);
                 }
+                if (member_count != null) {
+                    member_count.setText("剩余授权人数：" + count + "/" + list.size());
+                }
             }
 
         });
@@ -185,8 +188,7 @@ public class UserAdapter extends BaseAdapter {
                         cb.setBackgroundResource(R.drawable.icon_chebox_checked);
                     }
                     if (member_count != null) {
-                        // This label is updated only by the row click; the checkbox click changes
-                        // count without refreshing it.
+                        // This label is updated by both the row click and the checkbox click.
                         member_count.setText("剩余授权人数：" + count + "/" + list.size());
                     }
                 }
