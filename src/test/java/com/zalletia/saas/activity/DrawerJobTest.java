@@ -94,7 +94,8 @@ public class DrawerJobTest {
         Field field = MipcaActivityCapture.class.getDeclaredField("camera");
         field.setAccessible(true);
         Camera camera = (Camera) field.get(capture);
-        String scanned = BackendServer.start().url() + "/qrlogin?uuid=7c1e9a";
+        // A fixed address keeps the drawn code the same on every run, whatever port the server has.
+        String scanned = "http://localhost/qrlogin?uuid=7c1e9a";
         shadowOf(camera).invokePreviewCallback(frameShowing(scanned, camera.getParameters().getPreviewSize()));
         assertTrue(shadowOf(camera).isReleased());
         Intent started = JobTests.started(capture, QrCodeLoginActivity.class);
