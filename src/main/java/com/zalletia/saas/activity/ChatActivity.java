@@ -1342,7 +1342,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			}
 			unPalys.remove(log_audio);
 		}
-		String loacl = log_audio.getTag(R.id.tag_chat_msg_audio_unPalyLocalTag).toString();
+		Object localTag = log_audio.getTag(R.id.tag_chat_msg_audio_unPalyLocalTag);
+		String loacl = localTag == null ? "" : localTag.toString();
 		if (TextUtils.isEmpty(loacl)) {
 			releaseWakeLock();
 			return;
