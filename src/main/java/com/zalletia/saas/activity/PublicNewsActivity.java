@@ -2828,9 +2828,9 @@ public class PublicNewsActivity extends BaseActivity implements OnClickListener,
 
     private void setMsgImg3(final MessageDbBean msg, final String local, final ImageView msg_img, final Content content, final int postion) {
         Log.i("test", "density===================" + density);
-        // Thumbnail side for a card row. 44 / (int) density is integer division: a 1080px screen
-        // at density 3 gives (1080 - 14) / 5 = 213px.
-        int width = (wm.getDefaultDisplay().getWidth() - 44 / (int) density) / 5;
+        // Thumbnail side for a card row. 44 / (int) density is integer division, with (int) density
+        // taken as at least 1: a 1080px screen at density 3 gives (1080 - 14) / 5 = 213px.
+        int width = (wm.getDefaultDisplay().getWidth() - 44 / Math.max(1, (int) density)) / 5;
         // Scaling happens on the calling thread, before the worker callback is scheduled.
         final Bitmap bp = BitmapUtils.extractThumbnail2(local, width, width);
         ThreadHandlerHelper.ThreadHandler(this, 1,
@@ -2895,9 +2895,10 @@ public class PublicNewsActivity extends BaseActivity implements OnClickListener,
 
     private void setMsgImg2(final MessageDbBean msg, final String local, final ImageView msg_img) {
         Log.i("test", "density===================" + density);
-        // Cover width is the screen width minus 22 / (int) density pixels, with height at 0.7 of
-        // it. Example: 1080px at density 3 gives 1080 - 7 = 1073 by 751.
-        int width = wm.getDefaultDisplay().getWidth() - 22 / (int) density;
+        // Cover width is the screen width minus 22 / (int) density pixels, (int) density taken as
+        // at least 1, with height at 0.7 of it. Example: 1080px at density 3 gives 1080 - 7 = 1073
+        // by 751.
+        int width = wm.getDefaultDisplay().getWidth() - 22 / Math.max(1, (int) density);
         Bitmap bp = BitmapUtils.extractThumbnail2(local, width, (int) (width * 0.7));
         final Bitmap finalBp = bp;
         ThreadHandlerHelper.ThreadHandler(this, 1,
