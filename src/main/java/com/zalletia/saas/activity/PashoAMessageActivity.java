@@ -597,7 +597,7 @@ public class PashoAMessageActivity extends BaseActivity implements
                             .showLong(
                                     PashoAMessageActivity.this,
                                     "提示消息，无需处理");
-                } else {
+                } else if (app != null) {
                     // Target 0 opens with the Android link. Otherwise target 1 is used with the
                     // HTML5 link.
                     int target;
