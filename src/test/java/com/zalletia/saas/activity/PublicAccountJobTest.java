@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zalletia.saas.JobTests;
@@ -20,6 +23,7 @@ import com.zalletia.saas.constant.SharedPreferencesConstant;
 import com.zalletia.saas.db.MessageDbHelper;
 import com.zalletia.saas.stub.BackendServer;
 import com.zalletia.saas.util.SharedPreferencesUtils;
+import com.zalletia.saas.view.RefreshableView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -193,5 +197,31 @@ public class PublicAccountJobTest {
         PublicNewsActivity afterRestart = openRow(restarted);
         JobTests.await(() -> conversation(afterRestart).size() >= 4);
         assertEquals(conversation(reopened), conversation(afterRestart));
+    }
+
+    @Test
+    public void aPullShowsTheOlderMessagesOnce() throws Exception {
+        Main2Activity main = messagesTab(Robolectric.buildActivity(Main2Activity.class).setup());
+        PublicNewsActivity news = openRow(main);
+        JobTests.await(() -> conversation(news).size() == 2);
+        news.findViewById(R.id.iv).performClick();
+        // Two pages of ten show at first; the account's first message is left for the pull.
+        for (int i = 1; i <= 19; i++) {
+            ((EditText) news.findViewById(R.id.et_sendmessage)).setText("第" + i + "条");
+            news.findViewById(R.id.btn_send).performClick();
+        }
+        JobTests.await(() -> new MessageDbHelper().queryForPageSize(news, "public_11", 0, 30).size() == 21);
+        news.onBackPressed();
+
+        PublicNewsActivity reopened = openRow(main);
+        JobTests.await(() -> conversation(reopened).size() == 20);
+        ((ScrollView) reopened.findViewById(R.id.activity_main_chatlog_scrollview)).scrollTo(0, 0);
+        RefreshableView pull = reopened.findViewById(R.id.activity_message_app_refresh_root);
+        long now = SystemClock.uptimeMillis();
+        int[][] steps = {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 1000}, {MotionEvent.ACTION_UP, 1000}};
+        for (int[] step : steps) pull.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], 10, step[1], 0));
+        JobTests.awaitWithClock(() -> conversation(reopened).size() >= 21);
+        once(conversation(reopened), "欢迎关注云帆服务号", "新版考勤规则发布", "第1条", "第19条");
+        assertEquals(21, conversation(reopened).size());
     }
 }
