@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -124,6 +125,20 @@ public class CallsJobTest {
         assertEquals("电话会议", row(log, 0, R.id.txt_call_info));
         assertEquals("张伟", row(log, 1, R.id.txt_call_title));
         assertEquals("点击拨号", row(log, 1, R.id.txt_call_info));
+    }
+
+    @Test
+    public void theColleagueTappedInASearchIsTheOneCalled() throws Exception {
+        Main2Activity main = logInAsLina();
+        tab(main, R.id.rl_call, R.id.callLog_listView);
+        main.findViewById(R.id.main_title_right).performClick();
+        SelectMemberActivity picker = JobTests.next(JobTests.next(main, UCActivity.class), SelectMemberActivity.class);
+        ((EditText) picker.findViewById(R.id.addmembe_search)).setText("王");
+        ListView members = picker.findViewById(R.id.lv_addmember);
+        assertEquals(1, members.getAdapter().getCount());
+        members.performItemClick(null, 0, 0);
+        JobTests.await(() -> calls().size() == 1);
+        assertEquals("13800000003", calls().get(0).get("receiver").getAsString());
     }
 
     @Test
