@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,5 +99,51 @@ public class LinkmanJobTest {
         controller.pause().resume();
         JobTests.await(() -> list.getAdapter().getCount() == 2);
         assertEquals(List.of("李娜", "张伟"), names(list));
+    }
+
+    /**
+     * Runs the main looper one task at a time until the tab has built its list three times: from
+     * the local table, then after each of the two syncs it starts. A later rebuild would end a
+     * batch delete.
+     */
+    private static ListView listAfterTheTabsSyncs(Main2Activity main) throws InterruptedException {
+        List<Object> built = new ArrayList<>();
+        long end = System.currentTimeMillis() + 10000;
+        while (built.size() < 3 && System.currentTimeMillis() < end) {
+            ListView list = main.findViewById(R.id.country_lvcountry);
+            if (list != null && list.getAdapter() != null && !built.contains(list.getAdapter())) {
+                built.add(list.getAdapter());
+            } else if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(20);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        return main.findViewById(R.id.country_lvcountry);
+    }
+
+    private static int status(int userid) {
+        return BackendServer.start().rows("users").stream()
+                .filter(u -> u.get("userid").getAsInt() == userid).findFirst().get().get("status").getAsInt();
+    }
+
+    @Test
+    public void theColleagueTickedInASearchIsTheOneDeleted() throws Exception {
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        main.findViewById(R.id.rl_linkman).performClick();
+        ListView list = listAfterTheTabsSyncs(main);
+        main.findViewById(R.id.main_title_right_edit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_select).performClick();
+        EditText search = main.findViewById(R.id.filter_edit);
+        search.setText("wang");
+        list.getAdapter().getView(0, null, list).performClick();
+        search.setText("");
+        main.findViewById(R.id.linkman_Sure).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The tab syncs after the delete and lists who is left.
+        JobTests.await(() -> list.getAdapter().getCount() == 2);
+        assertEquals(List.of("李娜", "张伟"), names(list));
+        assertEquals(1, status(3));
+        assertEquals(0, status(2));
     }
 }
