@@ -64,7 +64,7 @@ public class ReviseAppointActivity extends Activity implements
 	private String begWeek, endWeek;
 	private Date begindate, enddate;
 	private DateFormat fmt;
-	private String strbegin, strend;
+	private String strbegin, strend, strpicked;
 	private int repeattype, repeatrate, repeattime, repeatdate, repeatendtype;
 	private String repeatendcontent;
 	private boolean repeat;
@@ -506,6 +506,7 @@ public class ReviseAppointActivity extends Activity implements
 						time2.setText(str3);
 					}
 					timeStr2 = str3;
+					strend = strpicked;
 				}
 
 			}
@@ -1045,6 +1046,7 @@ public class ReviseAppointActivity extends Activity implements
 			str1 = sdfTime1.format(Long.valueOf(timeMillis));
 			str2 = sdfTime2.format(Long.valueOf(timeMillis));
 			str3 = sdfTime3.format(Long.valueOf(timeMillis));
+			strpicked = sdfTime.format(Long.valueOf(timeMillis));
 			if (click.equals("begin")) {
 				strbegin = sdfTime.format(Long.valueOf(timeMillis));
 			} else if (click.equals("end")) {
