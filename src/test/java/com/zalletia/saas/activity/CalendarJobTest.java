@@ -155,4 +155,44 @@ public class CalendarJobTest {
         assertEquals(1, answer.get("userId").getAsInt());
         assertEquals(2, answer.get("userStatus").getAsInt());
     }
+
+    @Test
+    public void theRepeatRuleOfAnAppointmentWithoutRepeatOpensOnDaily() throws Exception {
+        // zhangwei, whose calendar app is bought, invites 李娜 to a meeting today without a repeat rule.
+        BackendServer.start().markPaid(2);
+        JobTests.logIn("zhangwei");
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        EditcalendarRequest invite = new EditcalendarRequest();
+        invite.setTitle("周例会");
+        invite.setBegin(now);
+        invite.setEnd(now);
+        invite.setRepeattype(-1);
+        invite.setRepeatend(now);
+        invite.setUserid(1);
+        invite.setUserids("2");
+        boolean[] sent = new boolean[1];
+        SaaSClient.editCalendar(app, invite, new HttpResponseHandler<EditCalendarReponse>() {
+            @Override
+            public void onSuccess(EditCalendarReponse result) {
+                sent[0] = result.getSuccess();
+            }
+        });
+        JobTests.await(() -> sent[0]);
+        assertTrue("invitation not stored", sent[0]);
+
+        // Under 我的预约 → 我发起的 he opens it, then its repeat rule, and picks 从不.
+        WorkDayActivity day = openDayView();
+        day.findViewById(R.id.rl_yuyue).performClick();
+        AppointmentActivity appointments = JobTests.next(day, AppointmentActivity.class);
+        appointments.findViewById(R.id.launch_appint).performClick();
+        ListView launched = appointments.findViewById(R.id.lv_launch_appoint);
+        JobTests.await(() -> launched.getAdapter() != null);
+        assertEquals(1, launched.getAdapter().getCount());
+        launched.performItemClick(launched.getAdapter().getView(0, null, launched), 0, 0);
+        ReviseAppointActivity revise = JobTests.next(appointments, ReviseAppointActivity.class);
+        revise.findViewById(R.id.rate).performClick();
+        RateActivity rate = JobTests.next(revise, RateActivity.class);
+        rate.findViewById(R.id.off1).performClick();
+        assertEquals("每天", JobTests.text(rate, R.id.summary).trim());
+    }
 }
