@@ -3,11 +3,15 @@ package com.zalletia.saas.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -194,5 +198,30 @@ public class CalendarJobTest {
         RateActivity rate = JobTests.next(revise, RateActivity.class);
         rate.findViewById(R.id.off1).performClick();
         assertEquals("每天", JobTests.text(rate, R.id.summary).trim());
+    }
+
+    @Test
+    public void anEndConfirmedUnchangedAfterALaterBeginIsSavedAsShown() throws Exception {
+        BackendServer.start().markPaid(2);
+        WorkDayActivity day = openDayView();
+        day.findViewById(R.id.head_title_right).performClick();
+        CreateAffairActivity create = JobTests.next(day, CreateAffairActivity.class);
+        ((EditText) create.findViewById(R.id.title)).setText("年度规划");
+
+        // The begin's year wheel is turned one on; the end picker, opened next, is confirmed as it shows.
+        create.findViewById(R.id.begin_time).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        NumberPicker year = (NumberPicker) ((ViewGroup) picker.findViewById(R.id.pickTime)).getChildAt(0);
+        year.setValue(year.getValue() + 1);
+        shadowOf(year).getOnValueChangeListener().onValueChange(year, year.getValue() - 1, year.getValue());
+        picker.findViewById(R.id.sure).performClick();
+        create.findViewById(R.id.end_time).performClick();
+        picker.findViewById(R.id.sure).performClick();
+
+        create.findViewById(R.id.bt_sure).performClick();
+        JobTests.await(create::isFinishing);
+        assertTrue(create.isFinishing());
+        JsonObject agenda = BackendServer.start().rows("agendas").get(0);
+        assertEquals(agenda.get("begin").getAsString(), agenda.get("end").getAsString());
     }
 }
