@@ -152,6 +152,7 @@ public class MapsignlogsActivity extends BaseActivity {
                         // The sign and timestamp are read again from preferences under appcode on
                         // each request, so the latest stored values are sent.
                         appsign = prefs.getObject(appcode, Appsign.class);
+                        if (appsign == null) return;
                         SaaSClient.mapsignlogs(MapsignlogsActivity.this, getCurrent().getUserid() + "", beigtime, endtime, appsign.getSign(), appsign.getTimestamp(), new HttpResponseHandler<MapsignlogsResponseDto>() {
                             @Override
                             public void onSuccess(MapsignlogsResponseDto result) {
@@ -323,6 +324,7 @@ public class MapsignlogsActivity extends BaseActivity {
         // appcode comes from the launching intent and is the preferences key for the stored
         // Appsign.
         appsign = prefs.getObject(appcode, Appsign.class);
+        if (appsign == null) return;
         SaaSClient.mapsignlogs(MapsignlogsActivity.this, getCurrent().getUserid() + "", beigtime, endtime, appsign.getSign(), appsign.getTimestamp(), new HttpResponseHandler<MapsignlogsResponseDto>() {
             @Override
             public void onSuccess(MapsignlogsResponseDto result) {
