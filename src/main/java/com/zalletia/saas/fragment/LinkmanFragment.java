@@ -295,7 +295,7 @@ public class LinkmanFragment extends BaseFragment {
                     // With no network the confirm button stays disabled; only other failures
                     // enable it again.
                     if (code == SharedPreferencesConstant.NoNetworkStatusCode) {
-                        T.showLong(getContext(), SharedPreferencesConstant.NoNetworkMessage);
+                        T.showLong(context, SharedPreferencesConstant.NoNetworkMessage);
                     } else {
                         T.showLong(context, "系统繁忙，请稍后再试..." + error);
                         btnSure.setEnabled(true);
