@@ -118,4 +118,14 @@ public class MapSignJobTest {
         assertEquals(1, places.getAdapter().getCount());
         assertEquals("国贸大厦", text(places.getAdapter().getView(0, null, places), R.id.name));
     }
+
+    @Test
+    public void beforeTheWorkTabStoredTheSignATapSendsNothingAndTheLogOpens() throws Exception {
+        MapSiginActivity screen = openSignIn();
+        JobTests.await(() -> text(screen, R.id.tv_local).equals("北京市朝阳区建国门外大街1号"));
+        screen.findViewById(R.id.rl_sign).performClick();
+        assertTrue(signins().isEmpty());
+        screen.findViewById(R.id.head_title_right_tv).performClick();
+        assertFalse(JobTests.next(screen, MapsignlogsActivity.class).isFinishing());
+    }
 }
