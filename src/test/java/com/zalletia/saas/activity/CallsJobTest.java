@@ -167,4 +167,21 @@ public class CallsJobTest {
         assertEquals("13800000002", calls().get(1).get("initiator").getAsString());
         assertEquals("13912345678", calls().get(1).get("receiver").getAsString());
     }
+
+    @Test
+    public void aConferenceWithAColleagueWhoHasLeftIsRedialledWithTheOthers() throws Exception {
+        // 赵六 has left the enterprise since, so no colleague row is his.
+        CallLogBean conference = new CallLogBean();
+        conference.getInfos().add("电话会议");
+        conference.getNames().add(new String[]{"张伟", "赵六"});
+        conference.getUserIds().add(new Integer[]{1, 9});
+        conference.getTimes().add(new Date());
+        conference.getTypes().add(1);
+        conference.getIcons().add("");
+        new SharedPreferencesUtils(RuntimeEnvironment.getApplication()).setObject(SharedPreferencesConstant.CallLog + "_2", conference);
+
+        redial(logInAsLina(), 0);
+        JobTests.awaitToast("已发起会议，请注意接听来电！");
+        assertEquals("[\"13800000001\"]", calls().get(0).get("receiver").toString());
+    }
 }
