@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -49,6 +50,7 @@ public class CreateGroupsActivity extends BaseActivity implements CommonTitleBar
 	private ListView lv;
 	private ArrayList<MemberModel> list;
 	private UserAdapter mAdapter;
+	private HashSet<Integer> tickedIds = new HashSet<Integer>();
 	private LinearLayout choosegroup_LY;
 	private boolean IsFilterCurrent;
 	private PinyinComparator2 pinyinComparator;
@@ -95,10 +97,12 @@ public class CreateGroupsActivity extends BaseActivity implements CommonTitleBar
 				// Sorts the full list on every keystroke, so the filtered results keep the same
 				// pinyin order as the unfiltered list.
 				Collections.sort(list, pinyinComparator);
+				keepTicks();
 				if (PublicUtils.isEmpty(namestring)) {
-					// Replacing the adapter discards the current selection map, so typing in the
-					// search box clears any ticks already made.
+					// Replacing the adapter starts a new selection map; earlier ticks are carried
+					// over by user id.
 					mAdapter = new UserAdapter(list, getApplicationContext(), null, "");
+					restoreTicks();
 					lv.setAdapter(mAdapter);
 				} else {
 					ArrayList<MemberModel> seachList = new ArrayList<MemberModel>();
@@ -110,6 +114,7 @@ public class CreateGroupsActivity extends BaseActivity implements CommonTitleBar
 						}
 					}
 					mAdapter = new UserAdapter(seachList, getApplicationContext(), null, "");
+					restoreTicks();
 					lv.setAdapter(mAdapter);
 				}
 			}
@@ -194,6 +199,22 @@ public class CreateGroupsActivity extends BaseActivity implements CommonTitleBar
 		mAdapter.notifyDataSetChanged();
 	}
 
+	private void keepTicks() {
+		HashMap<Integer, Boolean> sel = mAdapter.getIsSelected();
+		for (int i = 0; i < mAdapter.getList().size(); i++) {
+			int uid = mAdapter.getList().get(i).getUserid();
+			if (Boolean.TRUE.equals(sel.get(i))) tickedIds.add(uid); else tickedIds.remove(uid);
+		}
+	}
+
+	private void restoreTicks() {
+		for (int j = 0; j < mAdapter.getList().size(); j++) {
+			if (tickedIds.contains(mAdapter.getList().get(j).getUserid())) {
+				mAdapter.getIsSelected().put(j, true);
+			}
+		}
+	}
+
 	@Override
 	public void onBackButtonClick() {
 		Intent intent = new Intent();
@@ -205,6 +226,7 @@ public class CreateGroupsActivity extends BaseActivity implements CommonTitleBar
 	@Override
 	public void onRightButtonClick() {
 		final ArrayList<MemberModel> users = new ArrayList<MemberModel>();
+		keepTicks();
 
 		// The selection keys are positions in the adapter's list, which may be the filtered list,
 		// so get(key) resolves against what is currently shown.
@@ -217,6 +239,11 @@ public class CreateGroupsActivity extends BaseActivity implements CommonTitleBar
 			if (val) {
 				MemberModel user = (MemberModel) mAdapter.getList().get(key);
 				users.add(user);
+			}
+		}
+		for (MemberModel m : list) {
+			if (tickedIds.contains(m.getUserid()) && !mAdapter.getList().contains(m)) {
+				users.add(m);
 			}
 		}
 		if (users.size() == 0) {
