@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
@@ -95,5 +97,41 @@ public class GroupsJobTest {
 
         ShownGroupsActivity groups = JobTests.next(settings, ShownGroupsActivity.class);
         assertEquals(View.VISIBLE, groups.findViewById(R.id.ll_qunzhun).getVisibility());
+    }
+
+    @Test
+    public void theOpenGroupListDropsAQuitGroup() throws Exception {
+        JobTests.logIn("zhangwei");
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class, new Intent(app, Main2Activity.class)).setup().get();
+        JobTests.awaitWithClock(() -> new DbHelper<UserDbBean>().queryForAll(app, UserDbBean.class).size() >= 3);
+        JobTests.messageTab(main).performClick();
+        main.findViewById(R.id.main_title_right).performClick();
+        CreateGroupsActivity create = JobTests.next(main, CreateGroupsActivity.class);
+        ListView colleagues = create.findViewById(R.id.lv_addmember);
+        colleagues.getAdapter().getView(0, null, colleagues).performClick();
+        colleagues.getAdapter().getView(1, null, colleagues).performClick();
+        create.findViewById(R.id.head_TitleActionBtn).performClick();
+        JobTests.await(create::isFinishing);
+
+        main.findViewById(R.id.main_title_right).performClick();
+        CreateGroupsActivity picker = JobTests.next(main, CreateGroupsActivity.class);
+        picker.findViewById(R.id.choosegroup_layout).performClick();
+        ActivityController<ShownGroupsActivity> list = Robolectric.buildActivity(ShownGroupsActivity.class,
+                JobTests.started(picker, ShownGroupsActivity.class)).setup();
+        ListView groups = list.get().findViewById(R.id.us_group_listView);
+        assertEquals(1, groups.getAdapter().getCount());
+        shadowOf(groups).performItemClick(0);
+        list.pause().stop();
+        ChatActivity chat = JobTests.next(list.get(), ChatActivity.class);
+        chat.findViewById(R.id.head_title_right).performClick();
+        GroupEditActivity settings = JobTests.next(chat, GroupEditActivity.class);
+        settings.findViewById(R.id.activity_linkmandetail_btnDelete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobTests.await(settings::isFinishing);
+
+        list.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, list.get().findViewById(R.id.ll_qunzhun).getVisibility());
+        assertEquals(0, groups.getChildCount());
     }
 }
