@@ -134,4 +134,22 @@ public class GroupsJobTest {
         assertEquals(View.VISIBLE, list.get().findViewById(R.id.ll_qunzhun).getVisibility());
         assertEquals(0, groups.getChildCount());
     }
+
+    @Test
+    public void aColleagueTickedBeforeASearchJoinsTheGroup() throws Exception {
+        JobTests.logIn("zhangwei");
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class, new Intent(app, Main2Activity.class)).setup().get();
+        JobTests.awaitWithClock(() -> new DbHelper<UserDbBean>().queryForAll(app, UserDbBean.class).size() >= 3);
+        JobTests.messageTab(main).performClick();
+        main.findViewById(R.id.main_title_right).performClick();
+        CreateGroupsActivity create = JobTests.next(main, CreateGroupsActivity.class);
+        ListView colleagues = create.findViewById(R.id.lv_addmember);
+        colleagues.getAdapter().getView(0, null, colleagues).performClick();
+        ((EditText) create.findViewById(R.id.addmembe_search)).setText("王");
+        colleagues.getAdapter().getView(0, null, colleagues).performClick();
+        create.findViewById(R.id.head_TitleActionBtn).performClick();
+        JobTests.await(create::isFinishing);
+        assertEquals(1, BackendServer.start().rows("groups").size());
+        assertEquals(3, serverGroup().get("userids").getAsString().split(",").length);
+    }
 }
