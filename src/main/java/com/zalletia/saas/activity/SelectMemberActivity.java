@@ -31,6 +31,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -50,6 +51,7 @@ public class SelectMemberActivity extends BaseActivity implements
     private String callerName;
     private ArrayList<MemberModel> selectedusers = new ArrayList<MemberModel>();
     private ArrayList<MemberModel> list;
+    private HashSet<Integer> tickedIds = new HashSet<Integer>();
     private boolean IsFilterCurrent;
     private Gson gson = new Gson();
 
@@ -198,11 +200,13 @@ public class SelectMemberActivity extends BaseActivity implements
                 // Filtering is a plain substring match on the display name, so it is
                 // case-sensitive. An empty query shows the full list again.
                 String namestring = s.toString();
+                keepTicks();
                 if (PublicUtils.isEmpty(namestring)) {
-                    // A new adapter is built on every keystroke, so any checkbox choices made
-                    // before typing are lost.
+                    // A new adapter is built on every keystroke; earlier checkbox choices are
+                    // carried over by user id.
                     mAdapter = new MemberAdapter(list, getApplicationContext(),
                             null, callerName);
+                    restoreTicks();
                     lv.setAdapter(mAdapter);
                 } else {
                     ArrayList<MemberModel> seachList = new ArrayList<MemberModel>();
@@ -215,6 +219,7 @@ public class SelectMemberActivity extends BaseActivity implements
                     // holding the full list.
                     mAdapter = new MemberAdapter(seachList, getApplicationContext(),
                             null, callerName);
+                    restoreTicks();
                     lv.setAdapter(mAdapter);
                 }
             }
@@ -296,6 +301,22 @@ public class SelectMemberActivity extends BaseActivity implements
         mAdapter.notifyDataSetChanged();
     }
 
+    private void keepTicks() {
+        HashMap<Integer, Boolean> sel = mAdapter.getIsSelected();
+        for (int i = 0; i < mAdapter.getList().size(); i++) {
+            int uid = mAdapter.getList().get(i).getUserid();
+            if (Boolean.TRUE.equals(sel.get(i))) tickedIds.add(uid); else tickedIds.remove(uid);
+        }
+    }
+
+    private void restoreTicks() {
+        for (int j = 0; j < mAdapter.getList().size(); j++) {
+            if (tickedIds.contains(mAdapter.getList().get(j).getUserid())) {
+                mAdapter.getIsSelected().put(j, true);
+            }
+        }
+    }
+
     @Override
     public void onBackButtonClick() {// 返回
         Intent intent = new Intent();
@@ -309,6 +330,7 @@ public class SelectMemberActivity extends BaseActivity implements
     @Override
     public void onRightButtonClick() {// 确定
         ArrayList<MemberModel> users = new ArrayList<MemberModel>();
+        keepTicks();
         HashMap<Integer, Boolean> selectlist = mAdapter.getIsSelected();
 
         // Map keys are row indexes into the adapter's current list. Only entries whose value is
@@ -321,6 +343,11 @@ public class SelectMemberActivity extends BaseActivity implements
             if (val) {
                 MemberModel user = mAdapter.getList().get(key);
                 users.add(user);
+            }
+        }
+        for (MemberModel m : list) {
+            if (tickedIds.contains(m.getUserid()) && !mAdapter.getList().contains(m)) {
+                users.add(m);
             }
         }
         // Preselected members come after the newly picked ones. They cannot be duplicates, because
