@@ -34,6 +34,7 @@ import com.zalletia.saas.view.SortModel;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -50,6 +51,7 @@ public class AddMemberActivity extends BaseActivity {
 
     private ListView lv;
     private AddMemberAdapter adapter;
+    private HashSet<Integer> tickedIds = new HashSet<Integer>();
     private TextView dialog;
     private SideBar sideBar;
     private CharacterParser characterParser;
@@ -130,8 +132,10 @@ public class AddMemberActivity extends BaseActivity {
                 if (list == null) {
                     return;
                 }
+                keepTicks();
                 if (PublicUtils.isEmpty(namestring)) {
                     adapter = new AddMemberAdapter(AddMemberActivity.this, list, true, member_count, addmember_tvAll);
+                    restoreTicks();
                     lv.setAdapter(adapter);
                 } else {
                     //过滤条件在这里设定
@@ -147,6 +151,7 @@ public class AddMemberActivity extends BaseActivity {
                     Collections.sort(list, pinyinComparator);
                     //根据新的list生成新的adapter
                     adapter = new AddMemberAdapter(AddMemberActivity.this, seachList, true, member_count, addmember_tvAll);
+                    restoreTicks();
                     lv.setAdapter(adapter);
                 }
 
@@ -219,6 +224,7 @@ public class AddMemberActivity extends BaseActivity {
             return;
         }
         String ids = "";
+        keepTicks();
         HashMap<Integer, Boolean> selectlist = adapter.getIsSelected();
         Iterator<Map.Entry<Integer, Boolean>> iter = selectlist.entrySet().iterator();
         while (iter.hasNext()) {
@@ -230,6 +236,11 @@ public class AddMemberActivity extends BaseActivity {
                 ids += user.getUserid() + ",";
             }
 
+        }
+        for (SortModel m : list) {
+            if (tickedIds.contains(m.getUserid()) && !adapter.getList().contains(m)) {
+                ids += m.getUserid() + ",";
+            }
         }
         // Drops the comma added after the last id, so "4,7," becomes "4,7".
         if (ids.endsWith(",")) {
@@ -410,6 +421,25 @@ public class AddMemberActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    private void keepTicks() {
+        if (adapter == null) {
+            return;
+        }
+        HashMap<Integer, Boolean> sel = adapter.getIsSelected();
+        for (int i = 0; i < adapter.getList().size(); i++) {
+            int uid = adapter.getList().get(i).getUserid();
+            if (Boolean.TRUE.equals(sel.get(i))) tickedIds.add(uid); else tickedIds.remove(uid);
+        }
+    }
+
+    private void restoreTicks() {
+        for (int j = 0; j < adapter.getList().size(); j++) {
+            if (tickedIds.contains(adapter.getList().get(j).getUserid())) {
+                adapter.getIsSelected().put(j, true);
+            }
+        }
     }
 
     /**
