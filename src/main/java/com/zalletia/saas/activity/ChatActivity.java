@@ -944,6 +944,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			if (!TextUtils.isEmpty(usergroup.getAlluserids())) {
 				String[] userids = usergroup.getAlluserids().split(",");
 				for (String userid : userids) {
+					if (TextUtils.isEmpty(userid)) {
+						continue;
+					}
 					UserDbBean user = userdbBean.queryOne(this, UserDbBean.class, "userid",
 							Integer.valueOf(userid));
 					if (user != null) {
