@@ -38,11 +38,23 @@ public class AppMarketJobTest {
     private static List<String> rows(ListView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            TextView app = row.findViewById(R.id.list_item_app_title);
-            titles.add((app != null ? app : (TextView) row.findViewById(R.id.list_item_apptag_title)).getText().toString());
+            titles.add(title(list.getAdapter().getView(i, null, list)));
         }
         return titles;
+    }
+
+    /** The titles of the rows the list has on screen. */
+    private static List<String> shownRows(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(title(list.getChildAt(i)));
+        }
+        return titles;
+    }
+
+    private static String title(View row) {
+        TextView app = row.findViewById(R.id.list_item_app_title);
+        return (app != null ? app : (TextView) row.findViewById(R.id.list_item_apptag_title)).getText().toString();
     }
 
     @Test
@@ -69,5 +81,26 @@ public class AppMarketJobTest {
         assertEquals(2, app.getId());
         assertEquals("calendar", app.getCode());
         assertEquals("199元/年", app.getFees());
+    }
+
+    @Test
+    public void scrollingTheStoreShowsTheRowsBelow() throws Exception {
+        AppStoreActivity store = Robolectric.buildActivity(AppStoreActivity.class).setup().get();
+        ListView list = store.findViewById(R.id.activity_appstore_rmtj);
+        JobTests.await(() -> rows(list).size() == 5 && list.getChildCount() > 0);
+        list.scrollListBy(list.getHeight());
+        assertEquals(Arrays.asList("日程预约", "沟通", "企业服务号"), shownRows(list));
+    }
+
+    @Test
+    public void scrollingTheMarketTabShowsTheRowsBelow() throws Exception {
+        JobTests.logIn("zhangwei");
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        main.findViewById(R.id.rl_yunshichang).performClick();
+        JobTests.await(() -> main.findViewById(R.id.activity_appstore_rmtj) != null);
+        ListView list = main.findViewById(R.id.activity_appstore_rmtj);
+        JobTests.await(() -> rows(list).size() == 5 && list.getChildCount() > 0);
+        list.scrollListBy(list.getHeight());
+        assertEquals(Arrays.asList("日程预约", "沟通", "企业服务号"), shownRows(list));
     }
 }
