@@ -785,8 +785,8 @@ public class AppStoreActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	/**
-	 * createAdapter stays true and is never cleared. Every initData call therefore builds a new
-	 * adapter and adds another TextWatcher to the search box.
+	 * createAdapter is cleared once the adapter is built, so later initData calls only notify it
+	 * and the search box keeps one TextWatcher.
 	 */
 	boolean createAdapter=true;
 	boolean needEmptyRefresh=true;
@@ -874,6 +874,7 @@ public class AppStoreActivity extends BaseActivity implements View.OnClickListen
 				}
 			};
 			appstore_rmtj.setAdapter(Adapter_rmtj);
+			createAdapter=false;
 			
 			ViewGroup.LayoutParams params_rmtj = (ViewGroup.LayoutParams) appstore_rmtj.getLayoutParams();
 			// ListView height = the row count plus the summed pixel estimate, so the list shows
