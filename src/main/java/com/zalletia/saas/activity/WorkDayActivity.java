@@ -160,12 +160,12 @@ public class WorkDayActivity extends FragmentActivity {
 							PendingAffairDetail result = gson.fromJson(jsonObjs
 									.opt(i).toString(),
 									PendingAffairDetail.class);
-							// Keeps only the four process types that are shown in the day view. A
-							// null processName throws NullPointerException.
-							if (result.getProcessName().equals("出差申请单")
-									|| result.getProcessName().equals("加补班申请表")
-									|| result.getProcessName().equals("请假单")
-									|| result.getProcessName().equals("报销单")) {
+							// Keeps only the four process types that are shown in the day view. An
+							// entry with a null processName matches none of them and is skipped.
+							if ("出差申请单".equals(result.getProcessName())
+									|| "加补班申请表".equals(result.getProcessName())
+									|| "请假单".equals(result.getProcessName())
+									|| "报销单".equals(result.getProcessName())) {
 								pendingAffairDetailList.add(result);
 							}
 						}
