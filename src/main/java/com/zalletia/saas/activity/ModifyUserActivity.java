@@ -241,9 +241,17 @@ public class ModifyUserActivity extends BaseActivity  implements  View.OnClickLi
                     imageuri = data.getData();
                     ContentResolver cr = getContentResolver();
                     try {
-                        // Decodes the full image, then scales it to 169 by 169 and rounds it with
-                        // radius 85 for display.
-                        bitmap = BitmapFactory.decodeStream(cr.openInputStream(imageuri));
+                        // Decodes the image, sampled down while it stays at least 169 by 169, then
+                        // scales it to 169 by 169 and rounds it with radius 85 for display.
+                        BitmapFactory.Options opts = new BitmapFactory.Options();
+                        opts.inJustDecodeBounds = true;
+                        BitmapFactory.decodeStream(cr.openInputStream(imageuri), null, opts);
+                        int sample = 1;
+                        while (opts.outWidth / (sample * 2) >= 169 && opts.outHeight / (sample * 2) >= 169)
+                            sample *= 2;
+                        opts.inSampleSize = sample;
+                        opts.inJustDecodeBounds = false;
+                        bitmap = BitmapFactory.decodeStream(cr.openInputStream(imageuri), null, opts);
                         bitmap= PicUtil.zoomBitmap(bitmap,169,169);
                         bitmap=PicUtil.getRoundedCornerBitmap(bitmap,85);
 

@@ -70,7 +70,8 @@ public class UserProfileJobTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.PNG, 100, png);
         Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        // Each open gets a fresh stream, as a device's provider gives.
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png.toByteArray()));
         shadowOf(modify).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         JobTests.await(() -> !zhangwei().get("img").getAsString().isEmpty());
 
