@@ -52,8 +52,8 @@ public class AddGroupMbActivity extends BaseActivity implements
     private ArrayList<MemberModel> memberModelList;
     private HashSet<Integer> tickedIds = new HashSet<Integer>();
     /**
-     * Set when a submit starts and cleared on empty selection or request failure, so repeated taps
-     * on the title-bar button send only one request at a time.
+     * Set when a submit starts and cleared on empty selection, a false result or request failure,
+     * so repeated taps on the title-bar button send only one request at a time.
      */
     private boolean add =false;
     protected static final String TAG = "AddGroupMbActivity";

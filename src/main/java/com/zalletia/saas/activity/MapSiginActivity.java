@@ -162,8 +162,8 @@ public class MapSiginActivity extends BaseActivity {
 
         //获取考勤数据
         getSiginData();
-        // Ticks every second from now on; the handler only rewrites an HH:mm clock, so the shown
-        // minute lags by at most one second.
+        // Ticks every second until onDestroy cancels the timer; the handler only rewrites an
+        // HH:mm clock, so the shown minute lags by at most one second.
         timer.schedule(task, 0, 1000);
 
         //点击地图获取地图经纬度

@@ -608,8 +608,8 @@ public class PashoAMessageActivity extends BaseActivity implements
                     }
                     String s = !TextUtils.isEmpty(androidurl) ? androidurl : (!TextUtils.isEmpty(html5url) ? html5url : weburl);
 
-                    // app comes from getApp in onCreate and must be non-null here, otherwise this
-                    // call throws.
+                    // app comes from getApp in onCreate; this branch runs only when it is
+                    // non-null, so a tap without a stored app opens nothing.
                     OpenAppUtil.OpenApp(
                             PashoAMessageActivity.this, app.getAppid(), target, app.getAppname(),
                             app.getPackagename(), app.getVersion(), app.getDownloadurl(),
