@@ -137,7 +137,7 @@ public class AddMemberAdapter extends BaseAdapter implements SectionIndexer {
 
 		}
 		final HashMap<Integer, Boolean> map = getIsSelected();
-		// Unboxing the map value, so a position with no entry throws a NullPointerException here.
+		// Unboxing the map value; initDate has filled an entry for every position of the list.
 		if (map.get(position)) {
 			cb.setBackgroundResource(R.drawable.icon_chebox_checked);
 		} else {

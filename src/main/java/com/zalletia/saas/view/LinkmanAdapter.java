@@ -31,7 +31,7 @@ public class LinkmanAdapter extends BaseAdapter {
 	private List<EnterpriseLinkman> list;
 	private boolean isShowCheckBox;
 	private TextView btnSure;
-	/** Keys are list positions, filled with false for the list given to the constructor. */
+	/** Keys are list positions, filled with false whenever a list is set. */
 	private HashMap<Integer, Boolean> isSelected = new HashMap<Integer, Boolean>();
 	/** 选中的个数 */
 	private int count;

@@ -178,7 +178,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer{
 		}
 		
 		HashMap<Integer, Boolean> map = getIsSelected();
-        // Unboxing throws if the position has no entry in isSelected.
+        // initDate and updateListView give every position an entry, so unboxing is safe.
         if (map.get(position)) {
         	cb.setBackgroundResource(R.drawable.icon_chebox_checked);
         } else {
