@@ -91,10 +91,10 @@ public class AddGroupMbActivity extends BaseActivity implements
 		Iterator<Map.Entry<Integer, Boolean>> iter = selectlist.entrySet().iterator();
 		while(iter.hasNext()){
 			Map.Entry<Integer, Boolean> entry = iter.next();
-			int key=(Integer)entry.getKey();
-			boolean val=(Boolean)entry.getValue();
+			int key=entry.getKey();
+			boolean val=entry.getValue();
 			if(val){
-				MemberModel user = (MemberModel) mAdapter.getList().get(key);
+				MemberModel user = mAdapter.getList().get(key);
 				users.add(user);
 			}
 
@@ -310,14 +310,14 @@ public class AddGroupMbActivity extends BaseActivity implements
 	private void keepTicks() {
 		HashMap<Integer, Boolean> sel = mAdapter.getIsSelected();
 		for (int i = 0; i < mAdapter.getList().size(); i++) {
-			int uid = ((MemberModel) mAdapter.getList().get(i)).getUserid();
+			int uid = mAdapter.getList().get(i).getUserid();
 			if (Boolean.TRUE.equals(sel.get(i))) tickedIds.add(uid); else tickedIds.remove(uid);
 		}
 	}
 
 	private void restoreTicks() {
 		for (int j = 0; j < mAdapter.getList().size(); j++) {
-			if (tickedIds.contains(((MemberModel) mAdapter.getList().get(j)).getUserid())) {
+			if (tickedIds.contains(mAdapter.getList().get(j).getUserid())) {
 				mAdapter.getIsSelected().put(j, true);
 			}
 		}

@@ -229,10 +229,10 @@ public class AddMemberActivity extends BaseActivity {
         Iterator<Map.Entry<Integer, Boolean>> iter = selectlist.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry<Integer, Boolean> entry = iter.next();
-            int key = (Integer) entry.getKey();
-            boolean val = (Boolean) entry.getValue();
+            int key = entry.getKey();
+            boolean val = entry.getValue();
             if (val) {
-                SortModel user = (SortModel) adapter.getList().get(key);
+                SortModel user = adapter.getList().get(key);
                 ids += user.getUserid() + ",";
             }
 

@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import com.zalletia.saas.R;
 import com.zalletia.saas.bean.Agenda;
-import com.zalletia.saas.remote.dtos.Property;
 import com.zalletia.saas.util.CommonTitleBar;
 
 /**
@@ -36,33 +35,33 @@ public class AffairDetailActivity extends BaseActivity {
 			/**
 			 * 开始请假时间
 			 */
-			if (((Property) agenda.getProperties().get(i)).getKey().equals("开始请假时间")) {
-				begin_time.setText(((Property) agenda.getProperties().get(i)).getValue());
+			if (agenda.getProperties().get(i).getKey().equals("开始请假时间")) {
+				begin_time.setText(agenda.getProperties().get(i).getValue());
 			}
 			/**
 			 * 结束请假时间
 			 */
-			if (((Property) agenda.getProperties().get(i)).getKey().equals("结束请假时间")) {
-				end_time.setText(((Property) agenda.getProperties().get(i)).getValue());
+			if (agenda.getProperties().get(i).getKey().equals("结束请假时间")) {
+				end_time.setText(agenda.getProperties().get(i).getValue());
 			}
 			/**
 			 * 部门
 			 */
-			if (((Property) agenda.getProperties().get(i)).getKey().equals("部门")) {
-				department.setText(((Property) agenda.getProperties().get(i)).getValue());
+			if (agenda.getProperties().get(i).getKey().equals("部门")) {
+				department.setText(agenda.getProperties().get(i).getValue());
 			}
 			/**
 			 * 岗位
 			 */
-			if (((Property) agenda.getProperties().get(i)).getKey().equals("岗位")) {
-				job.setText(((Property) agenda.getProperties().get(i)).getValue());
+			if (agenda.getProperties().get(i).getKey().equals("岗位")) {
+				job.setText(agenda.getProperties().get(i).getValue());
 			}
 	/**
 	 * 
 	 * 请假原因
 	 */
-			if (((Property) agenda.getProperties().get(i)).getKey().equals("请假原因")) {
-				reanson.setText(((Property) agenda.getProperties().get(i)).getValue());
+			if (agenda.getProperties().get(i).getKey().equals("请假原因")) {
+				reanson.setText(agenda.getProperties().get(i).getValue());
 			}
 		}
 	}

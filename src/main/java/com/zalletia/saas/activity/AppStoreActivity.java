@@ -876,7 +876,7 @@ public class AppStoreActivity extends BaseActivity implements View.OnClickListen
 			appstore_rmtj.setAdapter(Adapter_rmtj);
 			createAdapter=false;
 			
-			ViewGroup.LayoutParams params_rmtj = (ViewGroup.LayoutParams) appstore_rmtj.getLayoutParams();
+			ViewGroup.LayoutParams params_rmtj = appstore_rmtj.getLayoutParams();
 			// ListView height = the row count plus the summed pixel estimate, so the list shows
 			// every row without scrolling on its own.
 			params_rmtj.height = Adapter_rmtj.getCount() + height;

@@ -112,7 +112,7 @@ public class ChangeAccountActivity extends BaseActivity {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = convertView;
-                HashMap<String, Object> selectitem = (HashMap<String, Object>) listItems.get(position);
+                HashMap<String, Object> selectitem = listItems.get(position);
                 if (view == null) {
                     view = getLayoutInflater().inflate(R.layout.list_item_account, parent, false);
                 }

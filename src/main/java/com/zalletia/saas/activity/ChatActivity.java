@@ -1972,7 +1972,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			if (msg.getAudiolength() > 0) {
 				lengthmsg.setText(msg.getAudiolength() + "''");
 				lengthmsg.setVisibility(View.VISIBLE);
-				setVioceFrameLayoutWidth(msg.getAudiolength(), (FrameLayout) chat_msg_con);
+				setVioceFrameLayoutWidth(msg.getAudiolength(), chat_msg_con);
 			}
 			if (playerFile != null && playerFile.exists()) {
 				msg_audio.setTag(R.id.tag_chat_msg_audio_unPalyLocalTag, msg.getLocal());
@@ -2001,7 +2001,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 							lengthmsg.setText(duration + "''");
 							msg.setAudiolength(duration);
 							lengthmsg.setVisibility(View.VISIBLE);
-							setVioceFrameLayoutWidth(duration, (FrameLayout) chat_msg_con);
+							setVioceFrameLayoutWidth(duration, chat_msg_con);
 						}
 						mp.release();
 					}
@@ -2053,7 +2053,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 											msg.setAudiolength(duration);
 											lengthmsg.setVisibility(View.VISIBLE);
 											setVioceFrameLayoutWidth(duration,
-													(FrameLayout) chat_msg_con);
+													chat_msg_con);
 										}
 										mp.release();
 									}

@@ -237,7 +237,7 @@ public class CreateGroupsActivity extends BaseActivity implements CommonTitleBar
 			int key = entry.getKey();
 			boolean val = entry.getValue();
 			if (val) {
-				MemberModel user = (MemberModel) mAdapter.getList().get(key);
+				MemberModel user = mAdapter.getList().get(key);
 				users.add(user);
 			}
 		}
