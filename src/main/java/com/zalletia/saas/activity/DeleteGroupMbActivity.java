@@ -180,7 +180,7 @@ public class DeleteGroupMbActivity extends BaseActivity implements View.OnClickL
 			if (val) {
 				// Keys are positions in the current adapter list, which may be the filtered search
 				// results.
-				MemberModel user = (MemberModel) mAdapter.getList().get(key);
+				MemberModel user = mAdapter.getList().get(key);
 				users.add(user);
 			}
 		}

@@ -139,7 +139,7 @@ public class DepartmentActivity extends Activity {
                     // ticked or cleared, and department rows are left alone.
                     if (tv_all.getText().equals("全选")) {
                         for (int i = 0; i < adapter.getList().size(); i++) {
-                            if (((EnterpriseLinkman) adapter.getList().get(i)).getItemtype() == 2) {
+                            if (adapter.getList().get(i).getItemtype() == 2) {
                                 adapter.getIsSelected().put(i, true);
                             }
                         }
@@ -149,7 +149,7 @@ public class DepartmentActivity extends Activity {
                         tv_all.setText("取消全选");
                     } else {
                         for (int i = 0; i < adapter.getList().size(); i++) {
-                            if (((EnterpriseLinkman) adapter.getList().get(i)).getItemtype() == 2) {
+                            if (adapter.getList().get(i).getItemtype() == 2) {
                                 adapter.getIsSelected().put(i, false);
                             }
                         }
@@ -539,7 +539,7 @@ public class DepartmentActivity extends Activity {
             int key = (Integer) entry.getKey();
             boolean val = (Boolean) entry.getValue();
             if (val) {
-                EnterpriseLinkman user = (EnterpriseLinkman) adapter.getList().get(key);
+                EnterpriseLinkman user = adapter.getList().get(key);
                 ids.add(Integer.valueOf(user.getUserid()));
                 userDbBeanList.add(user);
             }

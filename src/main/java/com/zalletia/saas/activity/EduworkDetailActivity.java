@@ -15,7 +15,6 @@ import com.zalletia.saas.app.SaaSApplication;
 import com.zalletia.saas.db.DbHelper;
 import com.zalletia.saas.db.bean.UserDbBean;
 import com.zalletia.saas.remote.dtos.App;
-import com.zalletia.saas.remote.dtos.App2;
 import com.zalletia.saas.remote.dtos.EduworkResponseDto;
 import com.zalletia.saas.saasutil.OpenAppUtil;
 import com.zalletia.saas.util.AsynImageLoader;
@@ -103,37 +102,37 @@ public class EduworkDetailActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()){
 			case R.id.edwork1:
-				String appcode=((App2)eduworkResponseDto.getApps().get(1)).getValue();
+				String appcode=eduworkResponseDto.getApps().get(1).getValue();
 				App app=getSharedPreferences().getObject(appcode,App.class );
 				openapp(app);
 				break;
 			case R.id.edwork2:
-				String appcode2=((App2)eduworkResponseDto.getApps().get(0)).getValue();
+				String appcode2=eduworkResponseDto.getApps().get(0).getValue();
 				App app2=getSharedPreferences().getObject(appcode2,App.class );
 				openapp(app2);
 				break;
 			case R.id.edwork3:
-				String appcode3=((App2)eduworkResponseDto.getApps().get(5)).getValue();
+				String appcode3=eduworkResponseDto.getApps().get(5).getValue();
 				App app3=getSharedPreferences().getObject(appcode3,App.class );
 				openapp(app3);
 				break;
 			case R.id.edwork4:
-				String appcode4=((App2)eduworkResponseDto.getApps().get(4)).getValue();
+				String appcode4=eduworkResponseDto.getApps().get(4).getValue();
 				App app4=getSharedPreferences().getObject(appcode4,App.class );
 				openapp(app4);
 				break;
 			case R.id.edwork5:
-				String appcode5=((App2)eduworkResponseDto.getApps().get(2)).getValue();
+				String appcode5=eduworkResponseDto.getApps().get(2).getValue();
 				App app5=getSharedPreferences().getObject(appcode5,App.class );
 				openapp(app5);
 				break;
 			case R.id.edwork6:
-				String appcode6=((App2)eduworkResponseDto.getApps().get(3)).getValue();
+				String appcode6=eduworkResponseDto.getApps().get(3).getValue();
 				App app6=getSharedPreferences().getObject(appcode6,App.class );
 				openapp(app6);
 				break;
 			case R.id.edwork7:
-				String appcode7=((App2)eduworkResponseDto.getApps().get(6)).getValue();
+				String appcode7=eduworkResponseDto.getApps().get(6).getValue();
 				App app7=getSharedPreferences().getObject(appcode7,App.class );
 				openapp(app7);
 				break;

@@ -51,9 +51,9 @@ public class ForgetPasswordActivity extends BaseActivity {
         forgetpassword_code = (EditText) findViewById(R.id.forgetpassword_code);
         forgetpassword_imgcode = (ImageView) findViewById(R.id.forgetpassword_imgcode);
 
-        view1 = (View) findViewById(R.id.view1);
-        view2 = (View) findViewById(R.id.view2);
-        view3 = (View) findViewById(R.id.view3);
+        view1 = findViewById(R.id.view1);
+        view2 = findViewById(R.id.view2);
+        view3 = findViewById(R.id.view3);
 
         forgetpassword_username.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
