@@ -32,7 +32,6 @@ import com.zalletia.saas.db.bean.MessageExpandDbBean;
 import com.zalletia.saas.remote.HttpResponseHandler;
 import com.zalletia.saas.remote.SaaSClient;
 import com.zalletia.saas.remote.dtos.Content;
-import com.zalletia.saas.remote.dtos.Material;
 import com.zalletia.saas.remote.dtos.Subscription;
 import com.zalletia.saas.util.AsynImageLoader2;
 import com.zalletia.saas.util.BitmapUtils;
@@ -1017,15 +1016,15 @@ public class HistoyMessageActivity extends BaseActivity implements SwipeRefreshL
             TextView time = (TextView) view.findViewById(R.id.time);
             // Both article cards read everything from the first material. An empty material list
             // would fail here.
-            String createtime = ((Material) content.getMaterials().get(0)).getModifiedtime();
+            String createtime = content.getMaterials().get(0).getModifiedtime();
             // Expects "yyyy-MM-dd ..." text: the second dash field is the month, and the day is
             // the part of the third field before the space. Example: "YYYY-MM-DD hh:mm" becomes
             // "MM月DD日".
             time.setText(createtime.split("-")[1] + "月" + createtime.split("-")[2].split(" ")[0] + "日");
-            title.setText(((Material) content.getMaterials().get(0)).getTitle());
-            tv_content.setText(((Material) content.getMaterials().get(0)).getValue());
+            title.setText(content.getMaterials().get(0).getTitle());
+            tv_content.setText(content.getMaterials().get(0).getValue());
             TextView tv_time = (TextView) view.findViewById(R.id.tv_time);
-            String timeString = TimeUtil.getChatTime(TimeUtil.getDateTime(((Material) content.getMaterials().get(0)).getModifiedtime()).getTime());
+            String timeString = TimeUtil.getChatTime(TimeUtil.getDateTime(content.getMaterials().get(0).getModifiedtime()).getTime());
             tv_time.setText(timeString);
             if (isshowchattime)
             {
@@ -1035,7 +1034,7 @@ public class HistoyMessageActivity extends BaseActivity implements SwipeRefreshL
             {
                 tv_time.setVisibility(View.GONE);
             }
-            final String imgUrl = ((Material) content.getMaterials().get(0)).getImage();
+            final String imgUrl = content.getMaterials().get(0).getImage();
             File imgFile = null;
             // Article GIFs are fetched fresh each time and never written to disk or recorded on
             // msg.
@@ -1187,7 +1186,7 @@ public class HistoyMessageActivity extends BaseActivity implements SwipeRefreshL
                 public void onClick(View v)
                 {
                     Intent intent = new Intent(HistoyMessageActivity.this, MessageDetailActivity.class);
-                    intent.putExtra("messageid", "" + ((Material) content.getMaterials().get(0)).getMaterialid());
+                    intent.putExtra("messageid", "" + content.getMaterials().get(0).getMaterialid());
                     HistoyMessageActivity.this.startActivity(intent);
                 }
             });
@@ -1197,20 +1196,20 @@ public class HistoyMessageActivity extends BaseActivity implements SwipeRefreshL
             view = getLayoutInflater().inflate(R.layout.list_item_publicmessages2, main_chatlog_Layout, false);
             RelativeLayout rl_iv = (RelativeLayout) view.findViewById(R.id.rl_iv);
             TextView titile = (TextView) view.findViewById(R.id.tv);
-            titile.setText(((Material) content.getMaterials().get(0)).getTitle());
+            titile.setText(content.getMaterials().get(0).getTitle());
             final ImageView iv = (ImageView) view.findViewById(R.id.iv);
             final GifImageView gifImageView = (GifImageView) view.findViewById(R.id.info_gif);
             TextView tv_time = (TextView) view.findViewById(R.id.tv_time);
             long sendtime;
             // The modified time wins. The created time is used only when the modified time is
             // empty.
-            if (TextUtils.isEmpty(((Material) content.getMaterials().get(0)).getModifiedtime()))
+            if (TextUtils.isEmpty(content.getMaterials().get(0).getModifiedtime()))
             {
-                sendtime = TimeUtil.getDateTime(((Material) content.getMaterials().get(0)).getCreatedtime()).getTime();
+                sendtime = TimeUtil.getDateTime(content.getMaterials().get(0).getCreatedtime()).getTime();
             }
             else
             {
-                sendtime = TimeUtil.getDateTime(((Material) content.getMaterials().get(0)).getModifiedtime()).getTime();
+                sendtime = TimeUtil.getDateTime(content.getMaterials().get(0).getModifiedtime()).getTime();
             }
             String timeString = TimeUtil.getChatTime(sendtime);
             tv_time.setText(timeString);
@@ -1225,7 +1224,7 @@ public class HistoyMessageActivity extends BaseActivity implements SwipeRefreshL
             File imgFile = null;
             // Only the header image is checked for a "gif" ending. Each extra item is checked on
             // its own below.
-            if (((Material) content.getMaterials().get(0)).getImage().endsWith("gif"))
+            if (content.getMaterials().get(0).getImage().endsWith("gif"))
             {
                 gifImageView.setVisibility(View.VISIBLE);
                 iv.setVisibility(View.GONE);
@@ -1238,7 +1237,7 @@ public class HistoyMessageActivity extends BaseActivity implements SwipeRefreshL
                         HttpURLConnection conn = null;
                         try
                         {
-                            url = new URL(((Material) content.getMaterials().get(0)).getImage());
+                            url = new URL(content.getMaterials().get(0).getImage());
 
                             conn = (HttpURLConnection)url.openConnection();
 
@@ -1324,7 +1323,7 @@ public class HistoyMessageActivity extends BaseActivity implements SwipeRefreshL
                 }
                 else
                 {
-                    final String imgUrl = ((Material) content.getMaterials().get(0)).getImage();
+                    final String imgUrl = content.getMaterials().get(0).getImage();
                     if (!TextUtils.isEmpty(imgUrl))
                     {
                         final DbHelper<MessageDbBean> messagebean = new DbHelper<MessageDbBean>();
@@ -1373,7 +1372,7 @@ public class HistoyMessageActivity extends BaseActivity implements SwipeRefreshL
                 public void onClick(View v)
                 {
                     Intent intent = new Intent(HistoyMessageActivity.this, MessageDetailActivity.class);
-                    intent.putExtra("messageid", "" + ((Material) content.getMaterials().get(0)).getMaterialid());
+                    intent.putExtra("messageid", "" + content.getMaterials().get(0).getMaterialid());
                     HistoyMessageActivity.this.startActivity(intent);
                 }
             });
@@ -1388,8 +1387,8 @@ public class HistoyMessageActivity extends BaseActivity implements SwipeRefreshL
                 TextView title = (TextView) convertView.findViewById(R.id.title);
                 final ImageView ivs = (ImageView) convertView.findViewById(R.id.iv);
                 final GifImageView gifImageView2 = (GifImageView) convertView.findViewById(R.id.info_gif);
-                title.setText(((Material) content.getMaterials().get(position)).getTitle());
-                final String imgUrl = ((Material) content.getMaterials().get(position)).getImage();
+                title.setText(content.getMaterials().get(position).getTitle());
+                final String imgUrl = content.getMaterials().get(position).getImage();
                 // Reset for each row so a file found for an earlier row is not reused.
                 imgFile = null;
                 if (imgUrl.endsWith("gif"))
@@ -1471,10 +1470,10 @@ public class HistoyMessageActivity extends BaseActivity implements SwipeRefreshL
                 else
                 {
                     // Rows check a local path on their own material, not on msg.
-                    if (!TextUtils.isEmpty(((Material) content.getMaterials().get(position)).getLocal()))
+                    if (!TextUtils.isEmpty(content.getMaterials().get(position).getLocal()))
                     {
-                        Log.i("test", "local========================" + ((Material) content.getMaterials().get(position)).getLocal());
-                        imgFile = new File(((Material) content.getMaterials().get(position)).getLocal());
+                        Log.i("test", "local========================" + content.getMaterials().get(position).getLocal());
+                        imgFile = new File(content.getMaterials().get(position).getLocal());
                     }
                     if (imgFile != null && imgFile.exists())
                     {
@@ -1488,7 +1487,7 @@ public class HistoyMessageActivity extends BaseActivity implements SwipeRefreshL
                             {
                                 if (androidmsg.what == 1)
                                 {
-                                    Bitmap bm = BitmapFactory.decodeFile(((Material) content.getMaterials().get(finalPosition)).getLocal());
+                                    Bitmap bm = BitmapFactory.decodeFile(content.getMaterials().get(finalPosition).getLocal());
                                     ivs.setImageBitmap(bm);
                                 }
                             }
@@ -1543,7 +1542,7 @@ public class HistoyMessageActivity extends BaseActivity implements SwipeRefreshL
                     public void onClick(View v)
                     {
                         Intent intent = new Intent(HistoyMessageActivity.this, MessageDetailActivity.class);
-                        intent.putExtra("messageid", "" + ((Material) content.getMaterials().get(finalPosition1)).getMaterialid());
+                        intent.putExtra("messageid", "" + content.getMaterials().get(finalPosition1).getMaterialid());
                         HistoyMessageActivity.this.startActivity(intent);
                     }
                 });

@@ -31,7 +31,6 @@ import com.zalletia.saas.remote.dtos.CallSimpleRequestDto;
 import com.zalletia.saas.remote.dtos.CallSimpleResponseDto;
 import com.zalletia.saas.remote.dtos.DeleteEnterpriseLinkmanRequestDto;
 import com.zalletia.saas.remote.dtos.DeleteEnterpriseLinkmanResponseDto;
-import com.zalletia.saas.remote.dtos.DeleteResultDto;
 import com.zalletia.saas.remote.dtos.UserDto;
 import com.zalletia.saas.saasutil.UserChangeUtil;
 import com.zalletia.saas.util.AsynImageLoader2;
@@ -381,7 +380,7 @@ public class LinkManDetailActivity extends BaseActivity implements OnClickListen
 					// then, the code below still records the contact as deleted and finishes with
 					// result 208.
 					if (result.getUsers().size() > 0) {
-						T.showShort(LinkManDetailActivity.this, ((DeleteResultDto) result.getUsers().get(0)).getName()+"是管理员，不能删除");
+						T.showShort(LinkManDetailActivity.this, result.getUsers().get(0).getName()+"是管理员，不能删除");
 					} else {
 						UserChangeUtil.groupChange(LinkManDetailActivity.this, getCurrent().getUserid(), user.getUserid());
 					}
@@ -430,7 +429,7 @@ public class LinkManDetailActivity extends BaseActivity implements OnClickListen
 		// "person_7_42" for user 7 and contact 42. The same pair always maps to the same local
 		// group.
 		String groupid = "person_" + String.valueOf(userDto.getUserid()) + "_" + String.valueOf(sid);
-		List<GroupDbBean> groups = (List<GroupDbBean>) groupbean.queryForEq(this, c, "groupid", groupid);
+		List<GroupDbBean> groups = groupbean.queryForEq(this, c, "groupid", groupid);
 		if (groups != null && groups.size() > 0) {
 			group = groups.get(0);
 		} else {

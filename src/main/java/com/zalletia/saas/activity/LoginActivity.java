@@ -271,8 +271,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
     private void changeFingerLogin() {
         rl_fingerlogin.setVisibility(View.VISIBLE);
         ll_zhanghaologin.setVisibility(View.GONE);
-        userDto = (UserDto) getSharedPreferences().getObject("FingerCurrentUserr", UserDto.class);
-        loginMobileResponseDto = (LoginMobileResponseDto) getSharedPreferences()
+        userDto = getSharedPreferences().getObject("FingerCurrentUserr", UserDto.class);
+        loginMobileResponseDto = getSharedPreferences()
                 .getObject("FingerUser", LoginMobileResponseDto.class);
         if (userDto != null) {
             if (userDto.getImg() != null) {
