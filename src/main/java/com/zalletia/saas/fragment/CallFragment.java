@@ -105,7 +105,7 @@ public class CallFragment extends BaseFragment implements AdapterView.OnItemClic
     private void initCallLogView(){
 
         ListView callLogView = (ListView) view.findViewById(R.id.callLog_listView);
-        View emtyView  = (View) view.findViewById(R.id.activity_main_call_image_emty);
+        View emtyView  = view.findViewById(R.id.activity_main_call_image_emty);
         ArrayList<HashMap<String, Object>> lstImageItem = new ArrayList<HashMap<String, Object>>();
 
         // The call log is stored per user under CallLog plus "_" plus the user id, so each account

@@ -216,7 +216,7 @@ public class LinkmanFragment extends BaseFragment {
             int key = entry.getKey();
             boolean val = entry.getValue();
             if (val) {
-                SortModel user = (SortModel) adapter.getList().get(key);
+                SortModel user = adapter.getList().get(key);
                 ids += user.getUserid() + ",";
                 userDbBeanList.add(user);
             }

@@ -305,7 +305,7 @@ public class MessageFragment extends BaseFragment implements PushMessageEventHan
                                     if (messagelist != null) {
                                         for (int index = 0; index < messagelist.size() - 1; index++) {
                                             if (messagelist.get(index).getGroupId().equals("public_" + finalGrouid)) {
-                                                item = (MessageItem) messagelist.get(index);
+                                                item = messagelist.get(index);
                                                 break;
                                             }
                                         }
@@ -735,7 +735,7 @@ public class MessageFragment extends BaseFragment implements PushMessageEventHan
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DbHelper<UserGroupDbBean> groupDbBean = new DbHelper<>();
 
-                MessageItem item = (MessageItem) messagelist.get(position);
+                MessageItem item = messagelist.get(position);
                 Log.i("test", "item.getGroupId()====================" + item.getGroupId());
                 if (item.getGroupId().startsWith("person_")) {
 
@@ -791,7 +791,7 @@ public class MessageFragment extends BaseFragment implements PushMessageEventHan
                 final DbHelper<GroupDbBean> groupbean = new DbHelper<>();
                 final MessageDbHelper messageDbHelper = new MessageDbHelper();
 
-                final MessageItem item = (MessageItem) messagelist.get(position);
+                final MessageItem item = messagelist.get(position);
                 final String groupid = item.getGroupId();
                 final GroupDbBean group = groupbean.queryOne(getContext(),
                         GroupDbBean.class, "groupid", groupid);
