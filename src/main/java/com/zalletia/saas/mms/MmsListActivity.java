@@ -21,7 +21,6 @@ import com.zalletia.saas.util.SharedPreferencesUtils;
 import com.zalletia.saas.util.TimeUtil;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 
 /**
@@ -94,8 +93,8 @@ public class MmsListActivity extends BaseActivity {
 			item.put("image", log.getImages().get(i));
 			// The short chat time is shown in the list; completetime is the full "yy-MM-dd HH:mm"
 			// form passed on to the details screen.
-			item.put("time", TimeUtil.getChatTime(((Date) log.getTimes().get(i)).getTime()));
-			item.put("completetime", TimeUtil.getTime((Date) log.getTimes().get(i),"yy-MM-dd HH:mm"));
+			item.put("time", TimeUtil.getChatTime(log.getTimes().get(i).getTime()));
+			item.put("completetime", TimeUtil.getTime(log.getTimes().get(i),"yy-MM-dd HH:mm"));
 			// Inserting at 0 reverses storage order, putting the newest entry first; the click
 			// handler relies on this same order.
 			lstImageItem.add(0,item);

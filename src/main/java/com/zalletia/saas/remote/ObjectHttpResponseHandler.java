@@ -62,7 +62,7 @@ public class ObjectHttpResponseHandler<T> extends TextHttpResponseHandler {
                 // Both branches parse the same way; for a JSON array _dtoClass must itself be an
                 // array type.
                 if (responseString.startsWith("[") && responseString.endsWith("]")) {
-                    dto = (T) gson.fromJson(responseString, _dtoClass);
+                    dto = gson.fromJson(responseString, _dtoClass);
                 } else {
                     dto = gson.fromJson(responseString, _dtoClass);
                 }

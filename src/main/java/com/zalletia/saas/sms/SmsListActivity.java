@@ -18,7 +18,6 @@ import com.zalletia.saas.util.SharedPreferencesUtils;
 import com.zalletia.saas.util.TimeUtil;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 
 /**
@@ -95,8 +94,8 @@ public class SmsListActivity extends BaseActivity {
             map.put("content", log.getContents().get(i));
             // "time" is the short form shown in the list. "completetime" is the full "yy-MM-dd
             // HH:mm" form passed to the detail screen.
-            map.put("time", TimeUtil.getChatTime(((Date) log.getTimes().get(i)).getTime()));
-            map.put("completetime", TimeUtil.getTime((Date) log.getTimes().get(i), "yy-MM-dd HH:mm"));
+            map.put("time", TimeUtil.getChatTime(log.getTimes().get(i).getTime()));
+            map.put("completetime", TimeUtil.getTime(log.getTimes().get(i), "yy-MM-dd HH:mm"));
             map.put("imageurl", log.getImageurls().get(i));
             // Inserting at 0 reverses the stored order, so the newest message comes first.
             lstImageItem.add(0, map);
