@@ -972,7 +972,7 @@ public class AffairInfoReturn extends Return {
 		// NOTICE. Matching is exact and case-sensitive. An unmatched key, or any other number,
 		// returns s unchanged.
 		switch (processDes) {
-		case 1:
+		case OVERTIME:
 			if (s.equals("realname")) {
 				s = "姓名";
 				return s;
@@ -999,7 +999,7 @@ public class AffairInfoReturn extends Return {
 				return s;
 			}
 			break;
-		case 2:
+		case VACATION:
 			if (s.equals("realname")) {
 				s = "姓名";
 				return s;
@@ -1029,7 +1029,7 @@ public class AffairInfoReturn extends Return {
 				return s;
 			}
 			break;
-		case 3:
+		case BUSINESS_TRIP:
 			if (s.equals("realname")) {// 姓名
 				s = "姓名";
 				return s;
@@ -1062,7 +1062,7 @@ public class AffairInfoReturn extends Return {
 				return s;
 			}
 			break;
-		case 4:
+		case EXCEPTIION:
 			if (s.equals("realname")) {
 				s = "姓名";
 				return s;
@@ -1086,7 +1086,7 @@ public class AffairInfoReturn extends Return {
 				return s;
 			}
 			break;
-		case 5:
+		case MATERIALS:
 			if (s.equals("sortname")) {
 				s = "总类名称";
 				return s;
@@ -1107,7 +1107,7 @@ public class AffairInfoReturn extends Return {
 				return s;
 			}
 			break;
-		case 6:
+		case ENTRUST:
 			if (s.equals("processnames")) {
 				s = "委托流程";
 				return s;
@@ -1128,7 +1128,7 @@ public class AffairInfoReturn extends Return {
 				return s;
 			}
 			break;
-		case 7:
+		case NOTICE:
 			if (s.equals("bulletinTitle")) {
 				s = "标题";
 				return s;
