@@ -248,7 +248,7 @@ public class AffairInfoReturn extends Return {
 				// subscription and backStep start tags and never reset at their end tags. Shared
 				// child tags such as id, name and create_date therefore go to the most recently
 				// opened container.
-				int catId = 0; // 解析标志位（默认状态/字段/附件/订阅）
+				int catId = CAT_DEF; // 解析标志位（默认状态/字段/附件/订阅）
 				int subFlag = 0;
 				// Set from processDesc only when sysTag was 1. It is applied to field names at the
 				// moment each name tag is read, so sysTag and processDesc must come before the
