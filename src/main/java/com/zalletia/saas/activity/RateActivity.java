@@ -378,7 +378,7 @@ public class RateActivity extends BaseActivity implements
 		if (v.getId() == R.id.rate) {
 			Intent i = new Intent(RateActivity.this, RepeatActivity.class);
 			i.putExtra("select", select);
-			startActivityForResult(i, 1);
+			startActivityForResult(i, selectRepeat);
 
 		} else if (v.getId() == R.id.frequency) {
 			Intent i = new Intent(RateActivity.this, FrequencyActivity.class);
@@ -386,20 +386,20 @@ public class RateActivity extends BaseActivity implements
 			// being edited is sent as -1.
 			i.putExtra("fre", fre);
 			i.putExtra("count", -1);
-			startActivityForResult(i, 2);
+			startActivityForResult(i, selectFre);
 		} else if (v.getId() == R.id.week) {
 			Intent i = new Intent(RateActivity.this, SelectWeekActivity.class);
 			i.putExtra("week", tv_week.getText().toString());
-			startActivityForResult(i, 3);
+			startActivityForResult(i, selectWeek);
 		} else if (v.getId() == R.id.mouth) {
 			Intent i = new Intent(RateActivity.this, SelectMouthActivity.class);
 			i.putExtra("mouth", tv_mouth.getText().toString());
-			startActivityForResult(i, 5);
+			startActivityForResult(i, selectMouth);
 		} else if (v.getId() == R.id.ll_number) {
 			Intent i = new Intent(RateActivity.this, FrequencyActivity.class);
 			i.putExtra("count", count);
 			i.putExtra("fre", -1);
-			startActivityForResult(i, 4);
+			startActivityForResult(i, selectNumber);
 		} else if (v.getId() == R.id.off1) {
 			repeatendtype = 1;
 			repeatendcontent = "从不";
@@ -558,7 +558,7 @@ public class RateActivity extends BaseActivity implements
 		// Only RESULT_OK is handled. Cancelled pickers leave all state unchanged.
 		switch (resultCode) {
 		case RESULT_OK:
-			if (requestCode == 1) {
+			if (requestCode == selectRepeat) {
 				Bundle b = data.getExtras();
 				select = b.getInt("select");
 				selectrate.setText(b.getString("title"));
@@ -616,7 +616,7 @@ public class RateActivity extends BaseActivity implements
 				}
 
 			}
-			if (requestCode == 2) {
+			if (requestCode == selectFre) {
 				Bundle b = data.getExtras();
 				// Only fre changes here. The unit, weekdays and end text are reused as they stand.
 				fre = b.getInt("fre");
@@ -641,7 +641,7 @@ public class RateActivity extends BaseActivity implements
 					}
 				}
 			}
-			if (requestCode == 3) {
+			if (requestCode == selectWeek) {
 				Bundle b = data.getExtras();
 				tv_week.setText(b.getString("week"));
 				weekStr = b.getString("week");
@@ -654,7 +654,7 @@ public class RateActivity extends BaseActivity implements
 					summary.setText("每" + freStr + "，" + weekStr + endStr);
 				}
 			}
-			if (requestCode ==5) {
+			if (requestCode ==selectMouth) {
 				Bundle b = data.getExtras();
 				tv_mouth.setText(b.getString("mouth"));
 				dateStr = b.getString("mouth");
@@ -664,7 +664,7 @@ public class RateActivity extends BaseActivity implements
 					summary.setText("每" + freStr + dateStr + endStr);
 				}
 			}
-			if (requestCode == 4) {
+			if (requestCode == selectNumber) {
 				Bundle b = data.getExtras();
 				// The stored count and its label always update, but the summary changes only while
 				// the count end rule is selected.
@@ -692,7 +692,7 @@ public class RateActivity extends BaseActivity implements
 					}
 				}
 			}
-			if (requestCode == 6) {
+			if (requestCode == chooseDate) {
 				Bundle b = data.getExtras();
 				// The date label always updates, but the summary changes only while the end-date
 				// rule is selected.
