@@ -29,6 +29,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.zalletia.saas.R;
 import com.zalletia.saas.app.SaaSApplication;
+import com.zalletia.saas.constant.Constant;
 import com.zalletia.saas.constant.SharedPreferencesConstant;
 import com.zalletia.saas.fingerprintdemo.CryptoObjectHelper;
 import com.zalletia.saas.fingerprintdemo.MyAuthCallback;
@@ -141,7 +142,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                 super.handleMessage(msg);
                 Log.e("mainActivity", "msg: " + msg.what + " ,arg1: " + msg.arg1);
                 switch (msg.what) {
-                    case 100:
+                    case Constant.MSG_AUTH_SUCCESS:
 
                         if (alertDialog != null)
                             alertDialog.cancel();
@@ -161,7 +162,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                         getSharedPreferences().setObject("subscriptions", null);
                         goMainActivity();
                         break;
-                    case 101:
+                    case Constant.MSG_AUTH_FAILED:
                         Toast.makeText(LoginActivity.this, "请重新输入指纹", Toast.LENGTH_LONG).show();
                         break;
                 }
