@@ -552,7 +552,7 @@ public class CreateAffairActivity extends Activity implements
 			win.setAttributes(params);
 			dialog.setContentView(R.layout.datatime);
 			pickTime = (PickTimeView) dialog.findViewById(R.id.pickTime);
-			pickTime.setViewType(2);
+			pickTime.setViewType(PickTimeView.TYPE_PICK_TIME);
 			pickTime.setOnSelectedChangeListener(this);
 			TextView sure = (TextView) dialog.findViewById(R.id.sure);
 			sure.setOnClickListener(this);

@@ -79,7 +79,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Pick
 			dialog.setContentView(R.layout.datatime);
 			pickTime = (PickTimeView) dialog.findViewById(R.id.pickTime);
 			// View type 2 is passed to PickTimeView as it stands.
-			pickTime.setViewType(2);
+			pickTime.setViewType(PickTimeView.TYPE_PICK_TIME);
 			pickTime.setOnSelectedChangeListener(this);
 		}
 		
