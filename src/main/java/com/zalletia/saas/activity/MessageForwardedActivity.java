@@ -173,7 +173,7 @@ public class MessageForwardedActivity extends BaseActivity {
             public void onBackButtonClick() {
                 Intent intent = new Intent();
                 // Back always returns result code 0 with an empty intent.
-                setResult(0, intent);
+                setResult(RESULT_CANCELED, intent);
                 MessageForwardedActivity.this.finish();
             }
         });
