@@ -310,8 +310,7 @@ public class AppStoreActivity extends BaseActivity implements View.OnClickListen
 		where.put("enterpriseOrUserid", enterpriseOrUserid);
 		where.put("key", tablename);
 		DbHelper<LastUpdateBean> lastupdatebean=new DbHelper<LastUpdateBean>();
-		List<LastUpdateBean> lastupdatelist = lastupdatebean.queryForFieldValues(AppStoreActivity.this, LastUpdateBean.class, where);
-		return lastupdatelist;
+		return lastupdatebean.queryForFieldValues(AppStoreActivity.this, LastUpdateBean.class, where);
 	}
 	
 	/**

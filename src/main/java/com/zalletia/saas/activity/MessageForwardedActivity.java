@@ -587,8 +587,7 @@ public class MessageForwardedActivity extends BaseActivity {
      * Converts emoji codes in text to image spans, sized using 55 and the screen density.
      */
     private SpannableString getSpannableString(String m) {
-        SpannableString spannableString =  FaceConversionUtil.getInstace().getExpressionString(this, m, 55,density);
-        return spannableString;
+        return FaceConversionUtil.getInstace().getExpressionString(this, m, 55,density);
     }
 
     /**

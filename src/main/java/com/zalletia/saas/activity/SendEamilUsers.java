@@ -282,7 +282,6 @@ public class SendEamilUsers extends BaseActivity {
         // The group row is looked up by both group id and current user id.
         map.put("groupid", groupid);
         map.put("userid", getCurrent().getUserid());
-        UserGroupDbBean userGroup = groupDbHelper.queryOne(this, UserGroupDbBean.class, map);
-        return userGroup;
+        return groupDbHelper.queryOne(this, UserGroupDbBean.class, map);
     }
 }

@@ -641,8 +641,7 @@ public class TabFragment extends Fragment {
 
     private List<AppDbBean> GetAppDbBean() {
         DbHelper<AppDbBean> appbean = new DbHelper<AppDbBean>();
-        List<AppDbBean> applist = appbean.queryForAll(getApplicationContext(), AppDbBean.class);
-        return applist;
+        return appbean.queryForAll(getApplicationContext(), AppDbBean.class);
     }
 
     /**
@@ -736,8 +735,7 @@ public class TabFragment extends Fragment {
         Map<String, Object> where = new HashMap<>();
         where.put("userid", userid);
         // Install records are filtered by userid, which is 0 when newInstance got no user.
-        List<UserAppInstallDbBean> lastupdatelist = appbean.queryForFieldValues(getApplicationContext(), UserAppInstallDbBean.class, where);
-        return lastupdatelist;
+        return appbean.queryForFieldValues(getApplicationContext(), UserAppInstallDbBean.class, where);
     }
 
     public static TabFragment newInstance(String str, AppStoreItem item, UserDto userDto) {

@@ -98,8 +98,7 @@ public class SaaSApplication extends Application {
     public UserDto getCurrent() {
         SharedPreferencesUtils sp = getSp();
         // Returns whatever is stored under "CurrentUser", which may be null when no user is saved.
-        UserDto current = sp.getObject("CurrentUser", UserDto.class);
-        return current;
+        return sp.getObject("CurrentUser", UserDto.class);
     }
 
     public static synchronized SaaSApplication getInstance() {

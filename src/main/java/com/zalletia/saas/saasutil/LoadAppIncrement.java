@@ -48,13 +48,11 @@ public class LoadAppIncrement {
      * should be at most one row per pair.
      */
     public static List<LastUpdateBean> GetLastUpdateBean(Context context, int enterpriseOrUserid, String tablename) {
-        List<LastUpdateBean> lastupdatelist = null;
         Map<String, Object> where = new HashMap<>();
         where.put("enterpriseOrUserid", enterpriseOrUserid);
         where.put("key", tablename);
         DbHelper<LastUpdateBean> lastupdatebean = new DbHelper<>();
-        lastupdatelist = lastupdatebean.queryForFieldValues(context, LastUpdateBean.class, where);
-        return lastupdatelist;
+        return lastupdatebean.queryForFieldValues(context, LastUpdateBean.class, where);
     }
 
     /**

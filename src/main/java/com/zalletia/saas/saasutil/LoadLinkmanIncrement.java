@@ -52,8 +52,7 @@ public class LoadLinkmanIncrement {
         where.put("enterpriseOrUserid", enterpriseOrUserid);
         where.put("key", tablename);
         DbHelper<LastUpdateBean> lastupdatebean = new DbHelper<LastUpdateBean>();
-        List<LastUpdateBean> lastupdatelist= lastupdatebean.queryForFieldValues(context,LastUpdateBean.class,where);
-        return lastupdatelist;
+        return lastupdatebean.queryForFieldValues(context,LastUpdateBean.class,where);
     }
     /***
      * 更新成员列表

@@ -239,9 +239,8 @@ public class OpenAppUtil {
                 android.provider.Settings.Secure.ANDROID_ID);
 
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-        String uniqueId = deviceUuid.toString();
 
-        return uniqueId;
+        return deviceUuid.toString();
     }
 
     public static void downApk(Context context, String appName, String packageName, String version, String url) {//根据链接下载apk
