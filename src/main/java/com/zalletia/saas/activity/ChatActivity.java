@@ -28,7 +28,6 @@ import android.text.Editable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -498,7 +497,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		DisplayMetrics dm = new DisplayMetrics();
 		density = this.getResources().getDisplayMetrics().density;// 屏幕缩放比例
 		sp = new SharedPreferencesUtils(this);
 		groupid = getIntent().getStringExtra("groupid");
@@ -1210,7 +1208,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 						}
 					} else if (aRecoreder) {
 						aRecoreder = false;
-						String audioFile = audioRecoreder.stopRecording();
+						audioRecoreder.stopRecording();
 						releaseWakeLock();
 						T.setAudioRecorderVolume(1, "已取消语音发送");
 						T.hideAudioRecorderView(1000);
@@ -1233,7 +1231,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					break;
 				case MotionEvent.ACTION_CANCEL:
 					cancelSendAudio = false;
-					String audioFile = audioRecoreder.stopRecording();
+					audioRecoreder.stopRecording();
 					releaseWakeLock();
 					T.setAudioRecorderVolume(1, "已取消语音发送");
 					T.hideAudioRecorderView(1000);
@@ -1847,7 +1845,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 								// The bitmap is only kept when the response decodes to a non-empty
 								// image.
 								if (statusCode == 200 && responseBody.length > 0) {
-									BitmapFactory option = new BitmapFactory();
 									Bitmap bitmap = BitmapFactory.decodeByteArray(responseBody, 0,
 											responseBody.length);
 									if (bitmap != null && (bitmap.getWidth() != 0

@@ -459,7 +459,6 @@ public class CreateGroupsActivity extends BaseActivity implements CommonTitleBar
 	/* 回调函数 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		DbHelper<GroupDbBean> groupbean = new DbHelper<GroupDbBean>();
 		super.onActivityResult(requestCode, resultCode, data);
 		// 根据上面发送过去的请求码来区别
 		if (requestCode == 101 && resultCode == 201) {

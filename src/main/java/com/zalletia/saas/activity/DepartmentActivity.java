@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -98,7 +97,6 @@ public class DepartmentActivity extends Activity {
         if (depatmentid > 0) {
             showcheck = getIntent().getBooleanExtra("showcheck", false);
         }
-        DisplayMetrics dm = new DisplayMetrics();
         density = this.getResources().getDisplayMetrics().density;
         // Both loads run with their callbacks. The user load rebuilds the data and the list, then
         // sets the title once that data has been treated.
@@ -818,9 +816,6 @@ public class DepartmentActivity extends Activity {
                         assignnum = data.getExtras().getInt("num", 0);
 
                         Log.i("test", "assignnum=================" + assignnum);
-                        // This local copy shadows the field, so the lines below use
-                        // this.titleString to change the field itself.
-                        String titleString = this.titleString;
                         if (this.titleString.indexOf("(") >= 0) {
                             try {
                                 // Same rewrite of the title count as on a returned sub-department

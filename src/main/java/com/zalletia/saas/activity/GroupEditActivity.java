@@ -255,12 +255,6 @@ public class GroupEditActivity extends BaseActivity implements
 	 * 绘制群成员样式
 	 **********************************************************************************/
 	private void showngroupmb(){
-        // Rows of 4 cells for the names plus 2 extra cells, rounded up. For example, 9 names give
-        // 11 cells and 3 rows. The result i is not used afterwards.
-        int rownumber=(groupmbname.size()+2)/4;
-        if(0!=(groupmbname.size()+2)%4)
-        	rownumber=rownumber+1;
-        int i=rownumber*180;
         // Null data is passed because getCount and getView are overridden and read the member
         // lists directly.
         sim_adapter = new SimpleAdapter(this, null,

@@ -287,7 +287,6 @@ public class HistoyMessageActivity extends BaseActivity implements SwipeRefreshL
         {
             pid = subscription.getSubscriptionid() + "";
         }
-        new DbHelper<>();
         SaaSClient.historymessage(HistoyMessageActivity.this, messageid, getCurrent().getUserid(), subscription.getSubscriptionid(), new HttpResponseHandler<Content[]>()
         {
             @Override
@@ -744,7 +743,6 @@ public class HistoyMessageActivity extends BaseActivity implements SwipeRefreshL
                                         // saved nor recorded.
                                         if (statusCode == 200 && responseBody.length > 0)
                                         {
-                                            BitmapFactory bf = new BitmapFactory();
                                             Bitmap bitmap = BitmapFactory.decodeByteArray(responseBody, 0, responseBody.length);
                                             // A bitmap counts as valid if either side is non-zero.
                                             if (bitmap != null && (bitmap.getWidth() != 0 || bitmap.getHeight() != 0))
@@ -1145,7 +1143,6 @@ public class HistoyMessageActivity extends BaseActivity implements SwipeRefreshL
                         {
                             if (statusCode == 200 && responseBody.length > 0)
                             {
-                                BitmapFactory bf = new BitmapFactory();
                                 Bitmap bitmap = BitmapFactory.decodeByteArray(responseBody, 0, responseBody.length);
                                 if (bitmap != null && (bitmap.getWidth() != 0 || bitmap.getHeight() != 0))
                                 {
@@ -1334,7 +1331,6 @@ public class HistoyMessageActivity extends BaseActivity implements SwipeRefreshL
                             {
                                 if (statusCode == 200 && responseBody.length > 0)
                                 {
-                                    BitmapFactory bf = new BitmapFactory();
                                     Bitmap bitmap = BitmapFactory.decodeByteArray(responseBody, 0, responseBody.length);
                                     if (bitmap != null && (bitmap.getWidth() != 0 || bitmap.getHeight() != 0))
                                     {
@@ -1503,7 +1499,6 @@ public class HistoyMessageActivity extends BaseActivity implements SwipeRefreshL
                             {
                                 if (statusCode == 200 && responseBody.length > 0)
                                 {
-                                    BitmapFactory bf = new BitmapFactory();
                                     Bitmap bitmap = BitmapFactory.decodeByteArray(responseBody, 0, responseBody.length);
                                     if (bitmap != null && (bitmap.getWidth() != 0 || bitmap.getHeight() != 0))
                                     {

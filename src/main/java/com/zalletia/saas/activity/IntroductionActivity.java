@@ -2,7 +2,6 @@ package com.zalletia.saas.activity;
 
 import android.os.Bundle;
 import android.text.TextPaint;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -48,7 +47,6 @@ public class IntroductionActivity extends BaseActivity implements View.OnClickLi
 		
 		// The width is in raw pixels, while 20*density converts a 20dp margin to pixels.
 		int screenWidth = getWindowManager().getDefaultDisplay().getWidth();// 屏幕宽（像素，如：480px）  
-		DisplayMetrics dm = new DisplayMetrics();
 		float density = getResources().getDisplayMetrics().density; 
 		
 		iv1 = (ImageView)findViewById(R.id.iv1);

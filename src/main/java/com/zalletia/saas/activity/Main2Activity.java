@@ -790,7 +790,6 @@ public class Main2Activity extends BaseActivity implements
 		dto.setUserid(getCurrent().getUserid());
 		dto.setClienttype(1);
 		dto.setPushkey(pushkey);
-		Gson gson = new Gson();
 		SaaSClient.getOffLineMessage(this, dto,
 				new HttpResponseHandler<OffLineMessageResponseDto>() {
 					@Override
@@ -1096,8 +1095,6 @@ public class Main2Activity extends BaseActivity implements
 								appmessagebean.create(this, appMessage);
 							}
 						}
-						SimpleDateFormat sdf = new SimpleDateFormat(
-								"yyyy-MM-dd HH:mm:ss");
 						group.setUnreadnumber(group.getUnreadnumber() + 1);
 						group.setNewmid(mb.getId());
 						group.setNewmcontent(mb.getContent());

@@ -3,7 +3,6 @@ package com.zalletia.saas.activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,7 +79,6 @@ public class MapsignlogsActivity extends BaseActivity {
         appcode = getIntent().getStringExtra("appcode");
         initView();
         initData();
-        DisplayMetrics dm = new DisplayMetrics();
         density = getResources().getDisplayMetrics().density;
 
         rl_mouth.setOnClickListener(new View.OnClickListener() {

@@ -8,7 +8,6 @@ import android.text.Editable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -178,7 +177,6 @@ public class MessageForwardedActivity extends BaseActivity {
             }
         });
         setContentView(R.layout.activity_message_forwarded);
-        DisplayMetrics dm = new DisplayMetrics();
         density = getResources().getDisplayMetrics().density;
         groupid = getIntent().getStringExtra("groupid");
         contenttype = getIntent().getIntExtra("contenttype",1);
@@ -979,7 +977,6 @@ public class MessageForwardedActivity extends BaseActivity {
 
             T.hideLoading();
             T.showLong(MessageForwardedActivity.this, "已转发");
-            SaaSApplication saaSApplication = SaaSApplication.getInstance();
             // Registered group handlers are told to reload their chat lists, so the sent message
             // shows up there.
             ArrayList<GroupEventHandler> groupList = SaaSApplication.groupEventHandlerUtil.events;
@@ -1030,7 +1027,6 @@ public class MessageForwardedActivity extends BaseActivity {
             AlertMessageDialogHelper.showDialog(this, "提醒", "已分享成功。\r\n是否留在"+this.getResources().getString(R.string.app_name)+"?", "确定", "取消", new AlertMessageDialogHelper.OnButtonClickListener() {
                 @Override
                 public void onAssignButtonClick() {
-                    SaaSApplication saaSApplication = SaaSApplication.getInstance();
                     ArrayList<GroupEventHandler> groupList = SaaSApplication.groupEventHandlerUtil.events;
                     if (groupList != null && groupList.size() > 0) {
                         for (GroupEventHandler handler : groupList) {
@@ -1044,7 +1040,6 @@ public class MessageForwardedActivity extends BaseActivity {
 
                 @Override
                 public void onCancelButtonClick() {
-                    SaaSApplication saaSApplication = SaaSApplication.getInstance();
                     ArrayList<GroupEventHandler> groupList = SaaSApplication.groupEventHandlerUtil.events;
                     if (groupList != null && groupList.size() > 0) {
                         for (GroupEventHandler handler : groupList) {
@@ -1062,7 +1057,6 @@ public class MessageForwardedActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        DbHelper<GroupDbBean> groupbean = new DbHelper<GroupDbBean>();
         super.onActivityResult(requestCode, resultCode, data);
         // Request 101 is the create-group screen; result 201 carries the new chat's groupid, which
         // then goes through the single-target confirmation.

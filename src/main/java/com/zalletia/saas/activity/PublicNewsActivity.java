@@ -1028,7 +1028,6 @@ public class PublicNewsActivity extends BaseActivity implements OnClickListener,
         gson = new Gson();
         DisplayMetrics dm = new DisplayMetrics();
         dm = getResources().getDisplayMetrics();
-        DisplayMetrics metrics = new DisplayMetrics();
         density = dm.density;
         Log.i("test", "density=================" + density);
         prefs = new SharedPreferencesUtils(this);
@@ -1628,7 +1627,6 @@ public class PublicNewsActivity extends BaseActivity implements OnClickListener,
     private void getkeywordMessage(String s, String id) {
         T.showLong(this, "正在加载数据");
         final DbHelper<MessageDbBean> messagebean = new DbHelper<MessageDbBean>();
-        final DbHelper<GroupDbBean> groupbean = new DbHelper<GroupDbBean>();
         SaaSClient.subscriptionmessage(this, s, id, getCurrent().getUserid(), new HttpResponseHandler<Synchronizemessage>() {
             @Override
             public void onSuccess(Synchronizemessage result) {
@@ -1998,7 +1996,6 @@ public class PublicNewsActivity extends BaseActivity implements OnClickListener,
                                             if (statusCode == 200
                                                     && responseBody.length > 0) {
                                                 Bitmap bitmap;
-                                                BitmapFactory bf = new BitmapFactory();
                                                 bitmap = BitmapFactory
                                                         .decodeByteArray(responseBody, 0,
                                                                 responseBody.length);
@@ -2411,7 +2408,6 @@ public class PublicNewsActivity extends BaseActivity implements OnClickListener,
                                         if (statusCode == 200
                                                 && responseBody.length > 0) {
                                             Bitmap bitmap;
-                                            BitmapFactory bf = new BitmapFactory();
                                             bitmap = BitmapFactory.decodeByteArray(
                                                     responseBody, 0,
                                                     responseBody.length);
@@ -2593,7 +2589,6 @@ public class PublicNewsActivity extends BaseActivity implements OnClickListener,
                                     if (statusCode == 200
                                             && responseBody.length > 0) {
                                         Bitmap bitmap;
-                                        BitmapFactory bf = new BitmapFactory();
                                         bitmap = BitmapFactory.decodeByteArray(
                                                 responseBody, 0,
                                                 responseBody.length);
@@ -2764,7 +2759,6 @@ public class PublicNewsActivity extends BaseActivity implements OnClickListener,
                                             if (statusCode == 200
                                                     && responseBody.length > 0) {
                                                 Bitmap bitmap;
-                                                BitmapFactory bf = new BitmapFactory();
                                                 bitmap = BitmapFactory.decodeByteArray(
                                                         responseBody, 0,
                                                         responseBody.length);

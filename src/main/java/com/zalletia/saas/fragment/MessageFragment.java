@@ -364,7 +364,7 @@ public class MessageFragment extends BaseFragment implements PushMessageEventHan
                                     mb.setSendid(String.valueOf(""));
                                     mb.setSendtime(TimeUtil.getTime(new Date(), "yyyy-MM-dd HH:mm:ss"));
                                     mb.setId(result.getSynchronizeMessages().get(i1).getContent().getMessageid());
-                                    MessageDbBean bean = messagebean.queryOne(getActivity(), MessageDbBean.class, "id", result.getSynchronizeMessages().get(i1)
+                                    messagebean.queryOne(getActivity(), MessageDbBean.class, "id", result.getSynchronizeMessages().get(i1)
                                             .getContent().getMessageid());
 
                                     messagebean.create(getActivity(), mb);
@@ -733,8 +733,6 @@ public class MessageFragment extends BaseFragment implements PushMessageEventHan
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DbHelper<UserGroupDbBean> groupDbBean = new DbHelper<>();
-
                 MessageItem item = messagelist.get(position);
                 Log.i("test", "item.getGroupId()====================" + item.getGroupId());
                 if (item.getGroupId().startsWith("person_")) {

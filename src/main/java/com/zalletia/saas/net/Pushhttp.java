@@ -133,7 +133,6 @@ public class Pushhttp {
 	 * */
 	public static String saveJSON218(String fileId, String mAffairType, String userID) {
 		Log.i("test","saveJSON218 保存表单文件 BEGIN. id="+fileId);
-		String fileName = fileId + ".txt";
 		StringBuffer sb = new StringBuffer();
 		sb.append(SaaSClient.root("https://www.service.example/qp/outerPostAction.do"));
 		sb.append("?actionType=218");

@@ -92,7 +92,6 @@ public class UserChangeUtil {
             public void handlerMessageCallback(Message androidmsg) {
                 if (androidmsg.what == 1) {
 
-                    final EventHandlerUtil groupEventHandlerUtil = SaaSApplication.groupEventHandlerUtil;
                     try {
 
                         DbHelper<UserDbBean> userDb = new DbHelper<>();
@@ -101,8 +100,6 @@ public class UserChangeUtil {
 
                         if (user != null) {//群组信息删除
 
-
-                            DbHelper<UserGroupDbBean> groupsDb = new DbHelper<>();
 
                             DbHelper<UserGroupDbBean> usergroupDb = new DbHelper<>();
                             Map<String, Object> where = new HashMap<>();

@@ -49,8 +49,7 @@ public class AsynImageLoader {
                 // taken as a local file path.
                 if (url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://")) {
                     try {
-                        String md5str = MD5Util.MD5(url);
-                        String fileDir = getCacheDir();
+                        getCacheDir();
                         String filePath = getCachePath(url);
                         cacheFile = new File(filePath);
                     } catch (IOException e) {

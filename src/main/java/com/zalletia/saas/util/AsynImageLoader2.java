@@ -50,8 +50,7 @@ public class AsynImageLoader2 {
                 // values are used as file paths directly.
                 if (url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://")) {
                     try {
-                        String md5str = MD5Util.MD5(url);
-                        String fileDir = getCacheDir();
+                        getCacheDir();
                         String filePath = getCachePath(url);
                         cacheFile = new File(filePath);
                     } catch (IOException e) {

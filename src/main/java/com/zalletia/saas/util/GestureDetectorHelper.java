@@ -32,7 +32,6 @@ public class GestureDetectorHelper {
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                                float velocityY) {
-            float x = e2.getX() - e1.getX();//滑动的距离
             float y = e2.getY() - e1.getY();
 
             // 处理条件1：沿水平方向上，判断左右滑动距离必须大于100.
