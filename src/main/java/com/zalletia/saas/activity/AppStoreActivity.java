@@ -843,30 +843,28 @@ public class AppStoreActivity extends BaseActivity implements View.OnClickListen
 					// A recycled view has the same layout type (see getItemViewType) and is
 					// rebound to the content of this position.
 					localView = convertView;
-					{
-						if(item.getType()==0){
-							if (localView == null) {
-								localView = getLayoutInflater().inflate(R.layout.list_item_appstore, parent, false);
-							}
-							AppStoreItem appitem=(AppStoreItem)item.getData();
-							((TextView) localView.findViewById(R.id.list_item_app_title)).setText(appitem.getTitle());
-							((TextView) localView.findViewById(R.id.list_item_app_desc)).setText(appitem.getDesc());
-							ImageView imgImageView = (ImageView) localView.findViewById(R.id.list_item_app_img);
-							
-							AsynImageLoader loader=new AsynImageLoader();
-							String fileName=MD5Util.MD5(appitem.getImg());
-							// Each app's icon is cached under AppImgs/<app id>/ with the MD5 of
-							// the icon url as its file name.
-							String localpath=SaaSApplication.getInstance().getMyFilesDir("AppImgs/"+appitem.getId()).getPath()+"/"+fileName;
-							loader.showImageAsyn2(AppStoreActivity.this, imgImageView, localpath, appitem.getImg(),R.drawable.icon_loading);
-							
-						}else{
-							String apptype=(String)item.getData();
-							if (localView == null) {
-								localView = getLayoutInflater().inflate(R.layout.list_item_apptag, parent, false);
-							}
-							((TextView) localView.findViewById(R.id.list_item_apptag_title)).setText(apptype);
+					if(item.getType()==0){
+						if (localView == null) {
+							localView = getLayoutInflater().inflate(R.layout.list_item_appstore, parent, false);
 						}
+						AppStoreItem appitem=(AppStoreItem)item.getData();
+						((TextView) localView.findViewById(R.id.list_item_app_title)).setText(appitem.getTitle());
+						((TextView) localView.findViewById(R.id.list_item_app_desc)).setText(appitem.getDesc());
+						ImageView imgImageView = (ImageView) localView.findViewById(R.id.list_item_app_img);
+						
+						AsynImageLoader loader=new AsynImageLoader();
+						String fileName=MD5Util.MD5(appitem.getImg());
+						// Each app's icon is cached under AppImgs/<app id>/ with the MD5 of
+						// the icon url as its file name.
+						String localpath=SaaSApplication.getInstance().getMyFilesDir("AppImgs/"+appitem.getId()).getPath()+"/"+fileName;
+						loader.showImageAsyn2(AppStoreActivity.this, imgImageView, localpath, appitem.getImg(),R.drawable.icon_loading);
+						
+					}else{
+						String apptype=(String)item.getData();
+						if (localView == null) {
+							localView = getLayoutInflater().inflate(R.layout.list_item_apptag, parent, false);
+						}
+						((TextView) localView.findViewById(R.id.list_item_apptag_title)).setText(apptype);
 					}
 					
 					return localView;
