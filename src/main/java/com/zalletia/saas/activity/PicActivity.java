@@ -25,6 +25,7 @@ import com.zalletia.saas.Viewpage.PhotoViewAttacher;
 import com.zalletia.saas.bean.PicItem;
 import com.zalletia.saas.db.bean.MessageDbBean;
 import com.zalletia.saas.util.AlertListDialogHelper;
+import com.zalletia.saas.util.BitmapUtils;
 import com.zalletia.saas.util.T;
 
 import java.io.File;
@@ -375,15 +376,7 @@ public class PicActivity extends Activity {
     public static Bitmap extractThumbnail(String fileName, int maxwidth, int maxheight) {
         Bitmap img;
 
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(fileName, options);
-        int sample = 1;
-        while (options.outWidth / (sample * 2) >= maxwidth && options.outHeight / (sample * 2) >= maxheight)
-            sample *= 2;
-        options.inSampleSize = sample;
-        options.inJustDecodeBounds = false;
-        img = BitmapFactory.decodeFile(fileName, options);
+        img = BitmapUtils.decodeSampled(fileName, maxwidth, maxheight);
         int outwidth = img.getWidth();
         int outheight = img.getHeight();
         int width = outwidth;

@@ -41,7 +41,7 @@ public class BitmapUtils {
     /**
      * 按 2 的幂缩小解码，结果仍不小于 width x height
      */
-    private static Bitmap decodeSampled(String path, int width, int height) {
+    public static Bitmap decodeSampled(String path, int width, int height) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
