@@ -311,7 +311,11 @@ public class AddGroupMbActivity extends BaseActivity implements
 		HashMap<Integer, Boolean> sel = mAdapter.getIsSelected();
 		for (int i = 0; i < mAdapter.getList().size(); i++) {
 			int uid = mAdapter.getList().get(i).getUserid();
-			if (Boolean.TRUE.equals(sel.get(i))) tickedIds.add(uid); else tickedIds.remove(uid);
+			if (Boolean.TRUE.equals(sel.get(i))) {
+				tickedIds.add(uid);
+			} else {
+				tickedIds.remove(uid);
+			}
 		}
 	}
 

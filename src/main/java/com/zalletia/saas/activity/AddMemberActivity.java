@@ -430,7 +430,11 @@ public class AddMemberActivity extends BaseActivity {
         HashMap<Integer, Boolean> sel = adapter.getIsSelected();
         for (int i = 0; i < adapter.getList().size(); i++) {
             int uid = adapter.getList().get(i).getUserid();
-            if (Boolean.TRUE.equals(sel.get(i))) tickedIds.add(uid); else tickedIds.remove(uid);
+            if (Boolean.TRUE.equals(sel.get(i))) {
+                tickedIds.add(uid);
+            } else {
+                tickedIds.remove(uid);
+            }
         }
     }
 

@@ -203,7 +203,11 @@ public class CreateGroupsActivity extends BaseActivity implements CommonTitleBar
 		HashMap<Integer, Boolean> sel = mAdapter.getIsSelected();
 		for (int i = 0; i < mAdapter.getList().size(); i++) {
 			int uid = mAdapter.getList().get(i).getUserid();
-			if (Boolean.TRUE.equals(sel.get(i))) tickedIds.add(uid); else tickedIds.remove(uid);
+			if (Boolean.TRUE.equals(sel.get(i))) {
+				tickedIds.add(uid);
+			} else {
+				tickedIds.remove(uid);
+			}
 		}
 	}
 

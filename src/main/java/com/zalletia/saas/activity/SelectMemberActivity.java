@@ -305,7 +305,11 @@ public class SelectMemberActivity extends BaseActivity implements
         HashMap<Integer, Boolean> sel = mAdapter.getIsSelected();
         for (int i = 0; i < mAdapter.getList().size(); i++) {
             int uid = mAdapter.getList().get(i).getUserid();
-            if (Boolean.TRUE.equals(sel.get(i))) tickedIds.add(uid); else tickedIds.remove(uid);
+            if (Boolean.TRUE.equals(sel.get(i))) {
+                tickedIds.add(uid);
+            } else {
+                tickedIds.remove(uid);
+            }
         }
     }
 

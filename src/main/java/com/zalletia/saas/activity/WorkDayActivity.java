@@ -1037,6 +1037,10 @@ public class WorkDayActivity extends FragmentActivity {
 		return week;
 	}
 
+	/**
+	 * Reads the repeat count from the leading digits of repeatendcontent, so "12" gives 12. A
+	 * non-digit first character throws NumberFormatException.
+	 */
 	private int parseRepeatCount(String content) {
 		int end = 1;
 		while (end < content.length() && Character.isDigit(content.charAt(end))) {
