@@ -59,6 +59,29 @@ public class CalendarJobTest {
         return JobTests.openLink("saas://urlauth?activity=theday", WorkDayActivity.class);
     }
 
+    /** The user, logged in, invites one colleague to a meeting today without a repeat rule. */
+    private void invite(String username, String title, int invitee) throws InterruptedException {
+        UserDto user = JobTests.logIn(username);
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        EditcalendarRequest invite = new EditcalendarRequest();
+        invite.setTitle(title);
+        invite.setBegin(now);
+        invite.setEnd(now);
+        invite.setRepeattype(-1);
+        invite.setRepeatend(now);
+        invite.setUserid(user.getUserid());
+        invite.setUserids(String.valueOf(invitee));
+        boolean[] sent = new boolean[1];
+        SaaSClient.editCalendar(app, invite, new HttpResponseHandler<EditCalendarReponse>() {
+            @Override
+            public void onSuccess(EditCalendarReponse result) {
+                sent[0] = result.getSuccess();
+            }
+        });
+        JobTests.await(() -> sent[0]);
+        assertTrue("invitation not stored", sent[0]);
+    }
+
     @Test
     public void anAffairWithoutRepeatRuleIsStoredOnceTheOrderIsPaidAndAnEmptyTitleRefused() throws Exception {
         // The link opens the day view before the calendar app's seeded order is paid.
@@ -113,25 +136,7 @@ public class CalendarJobTest {
         assertTrue("李娜 not authorised", authorised[0]);
 
         // 李娜 invites zhangwei to a meeting today.
-        JobTests.logIn("lina");
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        EditcalendarRequest invite = new EditcalendarRequest();
-        invite.setTitle("需求评审");
-        invite.setBegin(now);
-        invite.setEnd(now);
-        invite.setRepeattype(-1);
-        invite.setRepeatend(now);
-        invite.setUserid(2);
-        invite.setUserids("1");
-        boolean[] sent = new boolean[1];
-        SaaSClient.editCalendar(app, invite, new HttpResponseHandler<EditCalendarReponse>() {
-            @Override
-            public void onSuccess(EditCalendarReponse result) {
-                sent[0] = result.getSuccess();
-            }
-        });
-        JobTests.await(() -> sent[0]);
-        assertTrue("invitation not stored", sent[0]);
+        invite("lina", "需求评审", 1);
 
         WorkDayActivity day = openDayView();
         TextView badge = day.findViewById(R.id.messcount);
@@ -164,25 +169,7 @@ public class CalendarJobTest {
     public void theRepeatRuleOfAnAppointmentWithoutRepeatOpensOnDaily() throws Exception {
         // zhangwei, whose calendar app is bought, invites 李娜 to a meeting today without a repeat rule.
         BackendServer.start().markPaid(2);
-        JobTests.logIn("zhangwei");
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        EditcalendarRequest invite = new EditcalendarRequest();
-        invite.setTitle("周例会");
-        invite.setBegin(now);
-        invite.setEnd(now);
-        invite.setRepeattype(-1);
-        invite.setRepeatend(now);
-        invite.setUserid(1);
-        invite.setUserids("2");
-        boolean[] sent = new boolean[1];
-        SaaSClient.editCalendar(app, invite, new HttpResponseHandler<EditCalendarReponse>() {
-            @Override
-            public void onSuccess(EditCalendarReponse result) {
-                sent[0] = result.getSuccess();
-            }
-        });
-        JobTests.await(() -> sent[0]);
-        assertTrue("invitation not stored", sent[0]);
+        invite("zhangwei", "周例会", 2);
 
         // Under 我的预约 → 我发起的 he opens it, then its repeat rule, and picks 从不.
         WorkDayActivity day = openDayView();

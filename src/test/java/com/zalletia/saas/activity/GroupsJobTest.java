@@ -52,13 +52,18 @@ public class GroupsJobTest {
         return BackendServer.start().rows("groups").get(0);
     }
 
-    @Test
-    public void aGroupIsCreatedRenamedAndQuit() throws Exception {
+    /** zhangwei's main screen on its 消息 tab, once it has synced the colleagues the picker lists. */
+    private Main2Activity messagesTab() throws InterruptedException {
         JobTests.logIn("zhangwei");
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class, new Intent(app, Main2Activity.class)).setup().get();
-        // The main screen syncs the colleagues the picker lists.
         JobTests.awaitWithClock(() -> new DbHelper<UserDbBean>().queryForAll(app, UserDbBean.class).size() >= 3);
         JobTests.messageTab(main).performClick();
+        return main;
+    }
+
+    @Test
+    public void aGroupIsCreatedRenamedAndQuit() throws Exception {
+        Main2Activity main = messagesTab();
         main.findViewById(R.id.main_title_right).performClick();
         CreateGroupsActivity create = JobTests.next(main, CreateGroupsActivity.class);
 
@@ -101,10 +106,7 @@ public class GroupsJobTest {
 
     @Test
     public void theOpenGroupListDropsAQuitGroup() throws Exception {
-        JobTests.logIn("zhangwei");
-        Main2Activity main = Robolectric.buildActivity(Main2Activity.class, new Intent(app, Main2Activity.class)).setup().get();
-        JobTests.awaitWithClock(() -> new DbHelper<UserDbBean>().queryForAll(app, UserDbBean.class).size() >= 3);
-        JobTests.messageTab(main).performClick();
+        Main2Activity main = messagesTab();
         main.findViewById(R.id.main_title_right).performClick();
         CreateGroupsActivity create = JobTests.next(main, CreateGroupsActivity.class);
         ListView colleagues = create.findViewById(R.id.lv_addmember);
@@ -137,10 +139,7 @@ public class GroupsJobTest {
 
     @Test
     public void aColleagueTickedBeforeASearchJoinsTheGroup() throws Exception {
-        JobTests.logIn("zhangwei");
-        Main2Activity main = Robolectric.buildActivity(Main2Activity.class, new Intent(app, Main2Activity.class)).setup().get();
-        JobTests.awaitWithClock(() -> new DbHelper<UserDbBean>().queryForAll(app, UserDbBean.class).size() >= 3);
-        JobTests.messageTab(main).performClick();
+        Main2Activity main = messagesTab();
         main.findViewById(R.id.main_title_right).performClick();
         CreateGroupsActivity create = JobTests.next(main, CreateGroupsActivity.class);
         ListView colleagues = create.findViewById(R.id.lv_addmember);
