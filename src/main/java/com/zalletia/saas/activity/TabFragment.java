@@ -358,10 +358,9 @@ public class TabFragment extends Fragment {
     }
 
     protected void LodmoreData() {
-        // The page number moves forward on every call, including a call made while an earlier
-        // request is still running. loadfinish only stops a second request from being sent.
+        // The page number moves forward only when its page has arrived, so a tap while a request
+        // is running skips no page, and the next tap after a failure asks for the same page again.
         final int nextpage = currentpage + 1;
-        currentpage = nextpage;
         // loadfinish starts true in onCreate and goes back to true after each reply, so at most
         // one "load more" request is sent at a time.
         if (loadfinish) {
@@ -369,6 +368,7 @@ public class TabFragment extends Fragment {
             SaaSClient.GetAppComment(getApplicationContext(), id, nextpage, pagesize, new HttpResponseHandler<AppCommentResponseDto>() {
                 @Override
                 public void onSuccess(AppCommentResponseDto result) {
+                    currentpage = nextpage;
                     try {
                         if (appstore_pl.getFooterViewsCount() > 0) appstore_pl.removeFooterView(button_more);
                         if (result.getCount() > 0 && result.getConments() != null && result.getConments().size() > 0) {
