@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.zalletia.saas.JobTests;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,5 +105,37 @@ public class AppMarketJobTest {
         JobTests.await(() -> rows(list).size() == 5 && list.getChildCount() > 0);
         list.scrollListBy(list.getHeight());
         assertEquals(Arrays.asList("日程预约", "沟通", "企业服务号"), shownRows(list));
+    }
+
+    @Test
+    public void tappingMoreTwiceWhileCommentsLoadStillShowsEveryComment() throws Exception {
+        JobTests.logIn("zhangwei");
+        // 移动考勤 has two comments; eleven more make three pages of six.
+        for (int i = 1; i <= 11; i++) {
+            Intent write = new Intent(RuntimeEnvironment.getApplication(), AppCommentActivity.class).putExtra("id", 1);
+            AppCommentActivity comment = Robolectric.buildActivity(AppCommentActivity.class, write).setup().get();
+            ((EditText) comment.findViewById(R.id.edheadline)).setText("评论" + i);
+            ((EditText) comment.findViewById(R.id.edcomment)).setText("第" + i + "条");
+            ((RatingBar) comment.findViewById(R.id.score)).setRating(4);
+            comment.findViewById(R.id.head_TitleActionBtn).performClick();
+            JobTests.await(comment::isFinishing);
+        }
+        AppStoreActivity store = Robolectric.buildActivity(AppStoreActivity.class).setup().get();
+        ListView apps = store.findViewById(R.id.activity_appstore_rmtj);
+        JobTests.await(() -> rows(apps).size() == 5);
+        apps.performItemClick(apps.getAdapter().getView(1, null, apps), 1, 1);
+        AppDetailActivity detail = JobTests.next(store, AppDetailActivity.class);
+        ViewGroup tabs = detail.findViewById(R.id.id_stickynavlayout_indicator);
+        tabs.getChildAt(1).performClick();
+        ListView comments = detail.findViewById(R.id.activity_appstore_pl);
+        View more = detail.findViewById(R.id.more_button);
+        JobTests.await(() -> comments.getCount() == 6);
+        more.performClick();
+        more.performClick();
+        JobTests.await(() -> comments.getCount() == 12);
+        more.performClick();
+        JobTests.await(() -> comments.getCount() == 13);
+        assertEquals(13, comments.getCount());
+        assertEquals("好用", JobTests.text(comments.getAdapter().getView(12, null, comments), R.id.comment_title));
     }
 }
