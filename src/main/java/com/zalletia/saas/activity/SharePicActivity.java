@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.zalletia.saas.remote.dtos.UserDto;
 import com.zalletia.saas.util.SharedPreferencesUtils;
+import com.zalletia.saas.util.T;
 
 import java.util.ArrayList;
 
@@ -90,8 +91,8 @@ public class SharePicActivity extends Activity {
     public void handleSendMultipleImages() {
         ArrayList<Uri> imageUris = getIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         String tempLocal = "";
-        // Each URI is resolved on its own. One that fails is logged and skipped, and the rest are
-        // still joined.
+        // Each URI is resolved on its own. One that fails is logged, told to the user and skipped,
+        // and the rest are still joined.
         if (imageUris != null) {
             for (Uri uri : imageUris) {
                 try {
@@ -106,6 +107,7 @@ public class SharePicActivity extends Activity {
                     }
                 } catch (Exception e) {
                     Log.e(this.getClass().getName(), e.toString());
+                    T.showShort(this, "图片分享失败");
                 }
             }
         }
@@ -139,6 +141,7 @@ public class SharePicActivity extends Activity {
                     System.out.println("path-->" + local);
                 } catch (Exception e) {
                     Log.e(this.getClass().getName(), e.toString());
+                    T.showShort(this, "图片分享失败");
                 }
             } else if (bundle.containsKey(Intent.EXTRA_TEXT)) {
                 // shared text is ignored
