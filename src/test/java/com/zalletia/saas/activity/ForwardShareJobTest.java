@@ -123,4 +123,14 @@ public class ForwardShareJobTest {
         assertTrue(BackendServer.start().rows("files").stream()
                 .anyMatch(f -> url.endsWith(f.get("path").getAsString()) && !f.get("data").getAsString().isEmpty()));
     }
+
+    @Test
+    public void aPictureSharedFromAProviderWithoutItsFileSaysTheShareFailed() throws Exception {
+        JobTests.provide("com.example.files");
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.example.files/IMG_0002.png"));
+        SharePicActivity receiver = Robolectric.buildActivity(SharePicActivity.class, share).setup().get();
+        assertTrue(receiver.isFinishing());
+        JobTests.awaitToast("图片分享失败");
+    }
 }
