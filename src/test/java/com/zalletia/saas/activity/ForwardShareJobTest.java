@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -129,6 +131,17 @@ public class ForwardShareJobTest {
         JobTests.provide("com.example.files");
         Intent share = new Intent(Intent.ACTION_SEND).setType("image/png")
                 .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.example.files/IMG_0002.png"));
+        SharePicActivity receiver = Robolectric.buildActivity(SharePicActivity.class, share).setup().get();
+        assertTrue(receiver.isFinishing());
+        JobTests.awaitToast("图片分享失败");
+    }
+
+    @Test
+    public void picturesSharedFromAProviderWithoutTheirFilesSayTheShareFailed() throws Exception {
+        JobTests.provide("com.example.files");
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(
+                        Uri.parse("content://com.example.files/IMG_0002.png"), Uri.parse("content://com.example.files/IMG_0003.png"))));
         SharePicActivity receiver = Robolectric.buildActivity(SharePicActivity.class, share).setup().get();
         assertTrue(receiver.isFinishing());
         JobTests.awaitToast("图片分享失败");
