@@ -12,20 +12,22 @@ import java.util.List;
 import org.json.JSONArray;
 
 /**
- * Maps each newList entry to a PendingAffairDetail with Gson. The built list is a local variable
- * and is not stored anywhere, and affairType is not kept.
+ * Maps each newList entry to a PendingAffairDetail with Gson into pendingAffairDetailList, for the
+ * listeners and the caller to read. affairType is not kept.
  */
 public class PendingAffairListReturn extends Return {
 
     static final String TAG = "PendingAffairListReturn";
     private Gson gson = new Gson();
+    public List<PendingAffairDetail> pendingAffairDetailList = new ArrayList<PendingAffairDetail>();
     public PendingAffairListReturn(GroupHttpListener mListeners, String affairType) {
         super(mListeners);
     }
 
     @Override
     public void parse(InputStream instream) throws ProtocolException {
-        List<PendingAffairDetail> pendingAffairDetailList = new ArrayList<PendingAffairDetail>();
+        pendingAffairDetailList.clear();
+        mResult = false;
         try {
             String infoText = OtherUtils.inputStreamToString(instream);
             Log.i(TAG, "事务列表数据：" + infoText);
@@ -43,7 +45,9 @@ public class PendingAffairListReturn extends Return {
                         pendingAffairDetailList.add(result);
                     }
                 }
+                mResult = true;
             }
+            mListeners.getResponseFinished(this);
         } catch (Exception e) {
 
         }
