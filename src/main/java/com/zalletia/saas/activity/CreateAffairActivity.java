@@ -350,12 +350,13 @@ public class CreateAffairActivity extends Activity implements
 							if(repeatendtype == 2){
 								SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 								try {
+									// repeatendcontent holds the chosen number of times.
+									int count = Integer.parseInt(repeatendcontent);
 									if(repeattype == 0){
 										Date dateTime = sim.parse(strend);//结束时间
-										// In this block repeatendtype is always 2, so
-										// (repeatendtype-1) is 1 and this adds repeatrate × 365
-										// days. Example: repeatrate 2 adds 730 days.
-										Date dateTime1 = new Date(dateTime.getTime()+(long)(repeatendtype-1)*repeatrate*365*24*60*60*1000);
+										// The first time is the start itself, so the last comes
+										// (count-1) × repeatrate days later.
+										Date dateTime1 = new Date(dateTime.getTime()+(long)(count-1)*repeatrate*24*60*60*1000);
 										SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 										request.setRepeatend(sdf.format(dateTime1));
 									}
@@ -386,15 +387,14 @@ public class CreateAffairActivity extends Activity implements
 											}
 											}
 										if(res){
-											// In this block repeatendtype is always 2, so this
-											// adds 2 × repeatrate weeks. Example: repeatrate 1
-											// adds 14 days.
-											Date dateTime1 = new Date(dateTime.getTime()+(long)repeatendtype*repeatrate*7*24*60*60*1000);
+											// Adds count × repeatrate weeks, which reaches past the
+											// last time of each picked weekday.
+											Date dateTime1 = new Date(dateTime.getTime()+(long)count*repeatrate*7*24*60*60*1000);
 											SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 											request.setRepeatend(sdf.format(dateTime1));
 										}
 										else{
-											Date dateTime1 = new Date(dateTime.getTime()+(long)repeatendtype*repeatrate*7*24*60*60*1000);
+											Date dateTime1 = new Date(dateTime.getTime()+(long)count*repeatrate*7*24*60*60*1000);
 											SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 											request.setRepeatend(sdf.format(dateTime1));
 										}
@@ -402,17 +402,15 @@ public class CreateAffairActivity extends Activity implements
 									}
 									if(repeattype == 2){
 										Date dateTime = sim.parse(strend);//结束时间
-										// With (repeatendtype-1) = 1, this adds repeatrate × 31 ×
-										// 365 days. Example: repeatrate 1 adds 11,315 days.
-										Date dateTime1 = new Date(dateTime.getTime()+(long)(repeatendtype-1)*repeatrate*31*365*24*60*60*1000);
+										// Adds (count-1) × repeatrate months of at most 31 days.
+										Date dateTime1 = new Date(dateTime.getTime()+(long)(count-1)*repeatrate*31*24*60*60*1000);
 										SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 										request.setRepeatend(sdf.format(dateTime1));
 									}
 									if(repeattype == 3){
 										Date dateTime = sim.parse(strend);//结束时间
-										// With (repeatendtype-1) = 1, this adds repeatrate × 366 ×
-										// 365 days.
-										Date dateTime1 = new Date(dateTime.getTime()+(long)(repeatendtype-1)*repeatrate*366*365*24*60*60*1000);
+										// Adds (count-1) × repeatrate years of at most 366 days.
+										Date dateTime1 = new Date(dateTime.getTime()+(long)(count-1)*repeatrate*366*24*60*60*1000);
 										SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 										request.setRepeatend(sdf.format(dateTime1));
 									}
