@@ -632,17 +632,18 @@ public class ReviseAppointActivity extends Activity implements
 									"yyyy-MM-dd HH:mm:ss");
 							Date datetime1;
 							try {
+								// repeatendcontent holds the chosen number of times.
+								int count = Integer.parseInt(repeatendcontent);
 								if (repeattype == 0) {
 									Date datetime = simpleDateFormat
 											.parse(strend);
 
-									 // Here repeatendtype is always 2, so the offset is repeatrate
-									 // * 365 days. For example, with repeatrate 2 it is 730 days
-									 // after the end.
+									 // The first time is the begin itself, so the last comes
+									 // (count-1) * repeatrate days after the end.
 									 datetime1 = new Date(
 											datetime.getTime()
-													+ (long) (repeatendtype - 1)
-													* repeatrate * 365 * 24
+													+ (long) (count - 1)
+													* repeatrate * 24
 													* 60 * 60 * 1000);
 									editcalendarRequest
 											.setRepeatend(new SimpleDateFormat(
@@ -678,12 +679,11 @@ public class ReviseAppointActivity extends Activity implements
 										}
 									}
 									if (zhouli) {
-										 // With repeatendtype fixed at 2, this adds (2+1) *
-										 // repeatrate weeks. For example, repeatrate 1 gives 21
-										 // days after the end.
+										 // The first times fall in the next period, and the last
+										 // still comes before count * repeatrate weeks.
 										 datetime1 = new Date(
 												datetime.getTime()
-														+ (long) (repeatendtype+1)
+														+ (long) count
 														* repeatrate * 7 * 24
 														* 60 * 60 * 1000);
 										editcalendarRequest
@@ -693,11 +693,11 @@ public class ReviseAppointActivity extends Activity implements
 										
 										
 									}else {
-										// This adds 2 * repeatrate weeks, which is 14 days when
-										// repeatrate is 1.
+										// This adds count * repeatrate weeks, past the last time
+										// of each picked weekday.
 										datetime1 = new Date(
 												datetime.getTime()
-														+ (long)(repeatendtype)
+														+ (long) count
 														* repeatrate * 7 * 24
 														* 60 * 60 * 1000);
 										editcalendarRequest
@@ -712,14 +712,13 @@ public class ReviseAppointActivity extends Activity implements
 									Date datetime = simpleDateFormat
 											.parse(strend);
 
-									// The monthly offset is (repeatendtype-1) * repeatrate * 31 *
-									// 365 days.
+									// The monthly offset is (count-1) * repeatrate months of at
+									// most 31 days.
 									datetime1 = new Date(
 											datetime.getTime()
-													+ (long) (repeatendtype - 1)
+													+ (long) (count - 1)
 													* repeatrate
 													* 31
-													* 365
 													* 24
 													* 60
 													* 60
@@ -734,14 +733,13 @@ public class ReviseAppointActivity extends Activity implements
 									Date datetime = simpleDateFormat
 											.parse(strend);
 
-									// The yearly offset is (repeatendtype-1) * repeatrate * 366 *
-									// 365 days.
+									// The yearly offset is (count-1) * repeatrate years of at
+									// most 366 days.
 									datetime1 = new Date(
 											datetime.getTime()
-													+ (long) (repeatendtype - 1)
+													+ (long) (count - 1)
 													* repeatrate
 													* 366
-													* 365
 													* 24
 													* 60
 													* 60
