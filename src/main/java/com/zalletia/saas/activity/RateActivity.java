@@ -521,11 +521,8 @@ public class RateActivity extends BaseActivity implements
 			}
 			if (freStr.equals("月")) {
 				b.putInt("repeattype", 2);
-				// repeatdate becomes 1 only when the summary shows 最后一天. Otherwise it keeps the
-				// value loaded from the agenda.
-				if (summary.getText().toString().contains("最后一天")) {
-					repeatdate = 1;
-				}
+				// repeatdate is 1 when the month row shows 最后一天 and 0 when it shows 某一天.
+				repeatdate = tv_mouth.getText().toString().equals("最后一天") ? 1 : 0;
 			}
 			if (freStr.equals("年")) {
 				b.putInt("repeattype", 3);
