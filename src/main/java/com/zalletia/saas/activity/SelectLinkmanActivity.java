@@ -114,6 +114,8 @@ public class SelectLinkmanActivity extends BaseActivity {
 			public void onClick(View v) {
 				ids = "";
 				String nammes ="";
+				// The full list goes back in first, so ticks hidden by a search are kept.
+				adapter.updateListView(SourceDateList);
 				 // Keys of the selection map are positions in the adapter's current list, so they
 				 // are resolved through getList at save time. Both results end with a trailing
 				 // comma, e.g. "3,7," and "A,B,".
