@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -80,6 +82,31 @@ public class CalendarJobTest {
         });
         JobTests.await(() -> sent[0]);
         assertTrue("invitation not stored", sent[0]);
+    }
+
+    /** Hands back the answer of a screen that the given one opened for a result, as the system does. */
+    private static void answered(Activity from, Activity screen) {
+        shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** On the list screen of the given type that the given one opened, the user taps a row, which answers it. */
+    private static void pickRow(Activity from, Class<? extends Activity> type, int list, int row) throws InterruptedException {
+        Activity picker = JobTests.next(from, type);
+        ListView rows = picker.findViewById(list);
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        answered(from, picker);
+    }
+
+    /** On the repeat screen the user picks a unit (0 day, 1 week, 2 month, 3 year) and an end after so many times. */
+    private static void repeat(RateActivity rate, int unit, int times) throws InterruptedException {
+        rate.findViewById(R.id.rate).performClick();
+        pickRow(rate, RepeatActivity.class, R.id.list_rate, unit);
+        rate.findViewById(R.id.off2).performClick();
+        rate.findViewById(R.id.ll_number).performClick();
+        FrequencyActivity count = JobTests.next(rate, FrequencyActivity.class);
+        ((NumberPicker) count.findViewById(R.id.frequency_picker)).setValue(times);
+        count.findViewById(R.id.head_TitleActionBtn).performClick();
+        answered(rate, count);
     }
 
     @Test
@@ -210,5 +237,31 @@ public class CalendarJobTest {
         assertTrue(create.isFinishing());
         JsonObject agenda = BackendServer.start().rows("agendas").get(0);
         assertEquals(agenda.get("begin").getAsString(), agenda.get("end").getAsString());
+    }
+
+    @Test
+    public void anAffairRepeatedMonthlyThreeTimesEndsInItsThirdMonth() throws Exception {
+        BackendServer.start().markPaid(2);
+        WorkDayActivity day = openDayView();
+        day.findViewById(R.id.head_title_right).performClick();
+        CreateAffairActivity create = JobTests.next(day, CreateAffairActivity.class);
+        ((EditText) create.findViewById(R.id.title)).setText("月度例会");
+        create.findViewById(R.id.rate).performClick();
+        RateActivity rate = JobTests.next(create, RateActivity.class);
+        repeat(rate, 2, 3);
+        rate.findViewById(R.id.bt_sure).performClick();
+        answered(create, rate);
+
+        create.findViewById(R.id.bt_sure).performClick();
+        JobTests.await(create::isFinishing);
+        JsonObject agenda = BackendServer.start().rows("agendas").get(0);
+        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
+        Calendar third = Calendar.getInstance();
+        third.setTime(date.parse(agenda.get("begin").getAsString()));
+        third.add(Calendar.MONTH, 2);
+        String repeatend = agenda.get("repeatend").getAsString();
+        assertTrue(repeatend, repeatend.compareTo(date.format(third.getTime())) >= 0);
+        third.add(Calendar.MONTH, 1);
+        assertTrue(repeatend, repeatend.compareTo(date.format(third.getTime())) < 0);
     }
 }
