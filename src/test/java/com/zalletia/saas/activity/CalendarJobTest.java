@@ -264,4 +264,30 @@ public class CalendarJobTest {
         third.add(Calendar.MONTH, 1);
         assertTrue(repeatend, repeatend.compareTo(date.format(third.getTime())) < 0);
     }
+
+    @Test
+    public void anAppointmentRepeatedDailyThreeTimesEndsOnItsThirdDay() throws Exception {
+        BackendServer.start().markPaid(2);
+        invite("zhangwei", "晨会", 2);
+        WorkDayActivity day = openDayView();
+        day.findViewById(R.id.rl_yuyue).performClick();
+        AppointmentActivity appointments = JobTests.next(day, AppointmentActivity.class);
+        appointments.findViewById(R.id.launch_appint).performClick();
+        ListView launched = appointments.findViewById(R.id.lv_launch_appoint);
+        JobTests.await(() -> launched.getAdapter() != null);
+        launched.performItemClick(launched.getAdapter().getView(0, null, launched), 0, 0);
+        ReviseAppointActivity revise = JobTests.next(appointments, ReviseAppointActivity.class);
+        revise.findViewById(R.id.rate).performClick();
+        RateActivity rate = JobTests.next(revise, RateActivity.class);
+        repeat(rate, 0, 3);
+        rate.findViewById(R.id.bt_sure).performClick();
+        answered(revise, rate);
+
+        revise.findViewById(R.id.btsure).performClick();
+        JobTests.await(revise::isFinishing);
+        JsonObject agenda = BackendServer.start().rows("agendas").get(0);
+        SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Date third = new Date(time.parse(agenda.get("end").getAsString()).getTime() + 2 * 24 * 60 * 60 * 1000L);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(third), agenda.get("repeatend").getAsString());
+    }
 }
