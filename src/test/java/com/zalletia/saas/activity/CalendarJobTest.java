@@ -290,4 +290,33 @@ public class CalendarJobTest {
         Date third = new Date(time.parse(agenda.get("end").getAsString()).getTime() + 2 * 24 * 60 * 60 * 1000L);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(third), agenda.get("repeatend").getAsString());
     }
+
+    @Test
+    public void aMonthlyAffairMovedBackFromTheLastDayToItsOwnDayIsSavedSo() throws Exception {
+        BackendServer.start().markPaid(2);
+        WorkDayActivity day = openDayView();
+        day.findViewById(R.id.head_title_right).performClick();
+        CreateAffairActivity create = JobTests.next(day, CreateAffairActivity.class);
+        ((EditText) create.findViewById(R.id.title)).setText("月结");
+        create.findViewById(R.id.rate).performClick();
+        RateActivity rate = JobTests.next(create, RateActivity.class);
+        rate.findViewById(R.id.rate).performClick();
+        pickRow(rate, RepeatActivity.class, R.id.list_rate, 2);
+        rate.findViewById(R.id.mouth).performClick();
+        pickRow(rate, SelectMouthActivity.class, R.id.list_mouth, 1);
+        rate.findViewById(R.id.bt_sure).performClick();
+        answered(create, rate);
+
+        // The user opens the repeat rule again and picks 某一天 instead of 最后一天.
+        create.findViewById(R.id.rate).performClick();
+        RateActivity again = JobTests.next(create, RateActivity.class);
+        again.findViewById(R.id.mouth).performClick();
+        pickRow(again, SelectMouthActivity.class, R.id.list_mouth, 0);
+        again.findViewById(R.id.bt_sure).performClick();
+        answered(create, again);
+
+        create.findViewById(R.id.bt_sure).performClick();
+        JobTests.await(create::isFinishing);
+        assertEquals(0, BackendServer.start().rows("agendas").get(0).get("repeatdate").getAsInt());
+    }
 }
