@@ -319,4 +319,28 @@ public class CalendarJobTest {
         JobTests.await(create::isFinishing);
         assertEquals(0, BackendServer.start().rows("agendas").get(0).get("repeatdate").getAsInt());
     }
+
+    @Test
+    public void aColleagueTickedBeforeASearchThatHidesHimStaysPicked() throws Exception {
+        WorkDayActivity day = openDayView();
+        JobTests.syncContacts();
+        day.findViewById(R.id.head_title_right).performClick();
+        CreateAffairActivity create = JobTests.next(day, CreateAffairActivity.class);
+        create.findViewById(R.id.image).performClick();
+        SelectLinkmanActivity picker = JobTests.next(create, SelectLinkmanActivity.class);
+        ListView colleagues = picker.findViewById(R.id.country_lvcountry);
+        assertEquals("李娜", JobTests.text(colleagues.getAdapter().getView(0, null, colleagues), R.id.title));
+        colleagues.getAdapter().getView(0, null, colleagues).performClick();
+
+        // A search for 王 shows only 王强, who is ticked too.
+        ((EditText) picker.findViewById(R.id.filter_edit)).setText("王");
+        assertEquals(1, colleagues.getAdapter().getCount());
+        colleagues.getAdapter().getView(0, null, colleagues).performClick();
+        picker.findViewById(R.id.finish).performClick();
+        answered(create, picker);
+
+        ViewGroup picked = create.findViewById(R.id.flowlayout);
+        assertEquals("李娜", ((TextView) picked.getChildAt(1)).getText().toString());
+        assertEquals("王强", ((TextView) picked.getChildAt(2)).getText().toString());
+    }
 }
