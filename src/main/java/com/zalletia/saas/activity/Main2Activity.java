@@ -770,6 +770,12 @@ public class Main2Activity extends BaseActivity implements
 				if (SaaSApplication.breadyReceive) {
 					getOffLineMessage();
 					bContinue = false;
+				} else {
+					// The message tab is not ready yet: look again in 1 second rather than
+					// spinning on the main thread, until this screen closes.
+					if (!isFinishing())
+						getOffLineMessagehandler.postDelayed(this, 1000);
+					bContinue = false;
 				}
 			}
 		}
