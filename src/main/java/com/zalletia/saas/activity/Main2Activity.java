@@ -1081,7 +1081,7 @@ public class Main2Activity extends BaseActivity implements
 							if (user != null) {
 								// split(":") needs at least one ':' in the message. Otherwise s[1]
 								// throws ArrayIndexOutOfBoundsException.
-								String[] s = m.getMessage().split(":");
+								String[] s = m.getMessage().split(":", 2);
 								content = user.getUseralias() + ":" + s[1];
 							}
 						}
