@@ -1532,7 +1532,7 @@ public class MessageFragment extends BaseFragment implements PushMessageEventHan
                     UserDbBean user = userDbBean.queryOne(getActivity(), UserDbBean.class, "email", mdata.getMail());
                     if (user != null) {
                         String[] s = m
-                                .getMessage().split(":");
+                                .getMessage().split(":", 2);
                         content = user.getUseralias() + ":" + s[1];
                     }
                 }
