@@ -1071,18 +1071,17 @@ public class Main2Activity extends BaseActivity implements
 							mb.setLocal(data);
 						}
 						// For this one app code, the sender shown before the first ':' is replaced
-						// by the local alias of the user whose email matches the message data. If
-						// no such user exists, the text is kept.
+						// by the local alias of the user whose email matches the message data; a
+						// text without ':' gets the alias in front. If no such user exists, the
+						// text is kept.
 						if (m.getAppcode().equals("1117620000001")) {
 							MailchatAppMessageData mdata = AppMessageUtil.LoadMailchatAppMessageData(data);
 							DbHelper<UserDbBean> userDbBean = new DbHelper<UserDbBean>();
 							UserDbBean user = userDbBean.queryOne(this,
 									UserDbBean.class, "email", mdata.getMail());
 							if (user != null) {
-								// split(":") needs at least one ':' in the message. Otherwise s[1]
-								// throws ArrayIndexOutOfBoundsException.
 								String[] s = m.getMessage().split(":", 2);
-								content = user.getUseralias() + ":" + s[1];
+								content = user.getUseralias() + ":" + s[s.length - 1];
 							}
 						}
 						mb.setRid(m.getRid());
