@@ -1533,7 +1533,7 @@ public class MessageFragment extends BaseFragment implements PushMessageEventHan
                     if (user != null) {
                         String[] s = m
                                 .getMessage().split(":", 2);
-                        content = user.getUseralias() + ":" + s[1];
+                        content = user.getUseralias() + ":" + s[s.length - 1];
                     }
                 }
                 mb.setRid(m.getRid());
