@@ -15,6 +15,7 @@ import com.zalletia.saas.R;
 import com.zalletia.saas.bean.MessageItem;
 import com.zalletia.saas.db.DbHelper;
 import com.zalletia.saas.db.bean.AppDbBean;
+import com.zalletia.saas.db.bean.UserDbBean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,5 +101,34 @@ public class NoticeMessagesJobTest {
         assertEquals("事由：家中有事", text(affair, R.id.tv_content));
         assertEquals("发起人:王强", text(affair, R.id.tv_name));
         assertEquals("待审批", text(affair, R.id.tv_state));
+    }
+
+    /** The text the message row of this conversation shows under its title. */
+    private static String shownText(ListView rows, String groupid) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            MessageItem item = (MessageItem) rows.getAdapter().getItem(i);
+            if (groupid.equals(item.getGroupId())) return item.getDesc();
+        }
+        throw new AssertionError("no message row for " + groupid);
+    }
+
+    @Test
+    public void aMailReminderShowsItsWholeSubjectUnderTheSender() throws Exception {
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        // The reminder names the sender by the colleague's name once the contacts have reached the device.
+        JobTests.await(() -> stored(MAIL) && new DbHelper<UserDbBean>().queryOne(RuntimeEnvironment.getApplication(),
+                UserDbBean.class, "email", "lina@example.com") != null);
+        JobTests.messageTab(main).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = main.findViewById(R.id.listMessage);
+        String data = ", data: [{key: 'name', value: '李娜'}, {key: 'mail', value: 'lina@example.com'}]}";
+
+        push(3, "{appcode: '" + MAIL + "', rid: 1, type: 1, message: 'lina:会议纪要:第三季度', time: '2026-03-02 09:05:00'" + data);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("李娜:会议纪要:第三季度", shownText(rows, "app_1_" + MAIL));
+
+        push(3, "{appcode: '" + MAIL + "', rid: 1, type: 1, message: '季度报表', time: '2026-03-02 09:06:00'" + data);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("李娜:季度报表", shownText(rows, "app_1_" + MAIL));
     }
 }
