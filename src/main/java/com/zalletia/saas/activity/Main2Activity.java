@@ -810,12 +810,11 @@ public class Main2Activity extends BaseActivity implements
 									{
 										if(result.getMessages().size()>0)
 										{
-											// Every message except the last in a batch is written
-											// to the database here. The last one is delivered only
-											// to the push handlers further down, once the final
-											// batch arrives.
+											// Every message is written to the database here, except
+											// the last of the final page, which is delivered only to
+											// the push handlers further down.
 											for (int i = 0; i < result.getMessages().size(); i++) {
-												if (i == result.getMessages().size() - 1) {
+												if (i == result.getMessages().size() - 1 && result.getRepeatsign() != 1) {
 												} else {
 													saveMessage(result.getMessages().get(i));
 												}
@@ -853,8 +852,7 @@ public class Main2Activity extends BaseActivity implements
 												pushList = SaaSApplication.pushMessageEventHandlerUtil.getEventHandlers();
 												// Only the last message of the final page is passed
 												// to each registered push handler. Earlier pages'
-												// last messages are not passed on, because those
-												// pages end by fetching the next page instead.
+												// last messages were written with the rest above.
 												for (int i=0;i<result.getMessages().size();i++) {
 													if (i == result.getMessages().size() - 1) {
 														for (PushMessageEventHandler handler : pushList) {
