@@ -34,6 +34,9 @@ class AccountRoutes {
     /** SMS code action of registration; the screens send 11 for mobile login and 12 for a forgotten password. */
     private static final int REGISTER = 13;
 
+    /** Offline messages handed over a call; repeatsign 1 tells the app that more are waiting. */
+    private static final int OFFLINE_PAGE = 10;
+
     private static final Random random = new Random();
 
     static void register(BackendServer s) {
@@ -282,11 +285,11 @@ class AccountRoutes {
         s.routes.put("message/getofflinemessage", c -> {
             List<JsonObject> mine = s.where("offline", m -> num(m, "rid") == c.n("userid"));
             List<JsonObject> messages = new ArrayList<>();
-            for (JsonObject m : mine) {
+            for (JsonObject m : mine.subList(0, Math.min(mine.size(), OFFLINE_PAGE))) {
                 messages.add(s.o("type", num(m, "type"), "content", str(m, "content"), "isoffline", true));
                 s.remove("offline", m);
             }
-            return s.o("messages", messages, "repeatsign", 0);
+            return s.o("messages", messages, "repeatsign", mine.size() > OFFLINE_PAGE ? 1 : 0);
         });
         s.routes.put("user/lastmessagegroups", c -> {
             s.add("lastmessagegroups", null, s.o("userid", c.n("userid"), "groupids", c.s("groupids"), "time", s.now()));
