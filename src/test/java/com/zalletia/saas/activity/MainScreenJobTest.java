@@ -125,6 +125,19 @@ public class MainScreenJobTest {
     }
 
     @Test
+    public void elevenOfflineTextsFromOneColleagueAllArrive() throws Exception {
+        // More than the server hands over at once: it answers in two pages.
+        for (int i = 1; i <= 11; i++) textFrom("lina", "第" + i + "条");
+        openMain();
+        JobTests.awaitWithClock(() -> BackendServer.start().rows("offline").isEmpty() && conversation("person_1_2") != null
+                && conversation("person_1_2").getUnreadnumber() == 11);
+
+        assertEquals(11, conversation("person_1_2").getUnreadnumber());
+        assertEquals("第11条", conversation("person_1_2").getNewmcontent());
+        assertEquals(11, new MessageDbHelper().queryForPageSize(app, "person_1_2", 0, 15).size());
+    }
+
+    @Test
     public void anEmptiedGroupListRemovesOnlyTheGroupConversation() throws Exception {
         JobTests.logIn("zhangwei");
         // The phone still holds a chat with 李娜 and one in group 9 from an earlier login; the server no longer has the group.
