@@ -1200,14 +1200,13 @@ public class Main2Activity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Stops the heartbeat chain. Push removal and receiver unregistering run only when a user
-		// is still stored.
+		// Stops the heartbeat chain. Push removal runs only when a user is still stored.
 		openheartbeat = false;
 		if (getCurrent() != null) {
 			PushUtil.removePush(this);
-			SaaSApplication.getInstance().releaseWakeLock();
-			unregisterReceiver(saaSBroadcastReceiver);
 		}
+		SaaSApplication.getInstance().releaseWakeLock();
+		unregisterReceiver(saaSBroadcastReceiver);
 		SaaSApplication.tiao=true;
 	}
 
