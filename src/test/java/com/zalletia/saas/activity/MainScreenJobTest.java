@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -15,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zalletia.saas.JobTests;
 import com.zalletia.saas.R;
+import com.zalletia.saas.app.SaaSBroadcastReceiver;
 import com.zalletia.saas.bean.MessageItem;
 import com.zalletia.saas.bean.PersonalMessage;
 import com.zalletia.saas.db.DbHelper;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -135,6 +140,19 @@ public class MainScreenJobTest {
         assertEquals(11, conversation("person_1_2").getUnreadnumber());
         assertEquals("第11条", conversation("person_1_2").getNewmcontent());
         assertEquals(11, new MessageDbHelper().queryForPageSize(app, "person_1_2", 0, 15).size());
+    }
+
+    @Test
+    public void aMainScreenLinkFollowedWhileSignedOutClosesWithoutListeningOn() throws Exception {
+        UrlAuthActivity link = Robolectric.buildActivity(UrlAuthActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("saas://urlauth?activity=main"))).setup().get();
+        ActivityController<Main2Activity> main = Robolectric.buildActivity(Main2Activity.class,
+                JobTests.started(link, Main2Activity.class)).setup();
+        assertTrue("the main screen stayed open without a user", main.get().isFinishing());
+        main.pause().stop().destroy();
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF))) {
+            assertFalse("the closed main screen still listens", receiver instanceof SaaSBroadcastReceiver);
+        }
     }
 
     @Test
