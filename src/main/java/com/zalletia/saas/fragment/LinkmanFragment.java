@@ -246,11 +246,13 @@ public class LinkmanFragment extends BaseFragment {
                     // When result is true, the server can still refuse some people; those are
                     // returned in getUsers() and listed by name, while the rest count as deleted.
                     if (result.isResult()) {
+                        List<String> refused = new ArrayList<String>();
                         if (result.getUsers().size() > 0) {
                             String users = "以下管理员不能删除:\n";
                             for (DeleteResultDto user : result.getUsers()
                                     ) {
                                 users += user.getName() + "\n";
+                                refused.add(user.getName());
                             }
                             T.showShort(context, users);
                         }
@@ -265,6 +267,10 @@ public class LinkmanFragment extends BaseFragment {
                         // photo will belong to someone else.
                         String[] idstring = finalIds.split(",");
                         for (int n = 0; n < idstring.length; n++) {
+                            // The server names the people it refused; they are not deleted.
+                            if (refused.contains(userDbBeanList.get(n).getName())) {
+                                continue;
+                            }
                             // Each id is parsed back with Integer.valueOf, so ids must stay plain
                             // decimal user ids joined by single commas, such as "12,40,7".
                             UserChangeUtil.groupChange(context, getCurrent().getUserid(), Integer.valueOf(idstring[n]));
