@@ -17,6 +17,7 @@ import com.zalletia.saas.JobTests;
 import com.zalletia.saas.R;
 import com.zalletia.saas.db.DbHelper;
 import com.zalletia.saas.db.bean.DelectedUserDbBean;
+import com.zalletia.saas.db.bean.UserDbBean;
 import com.zalletia.saas.stub.BackendServer;
 import com.zalletia.saas.view.SortModel;
 
@@ -145,5 +146,31 @@ public class LinkmanJobTest {
         assertEquals(List.of("李娜", "张伟"), names(list));
         assertEquals(1, status(3));
         assertEquals(0, status(2));
+    }
+
+    @Test
+    public void theAdminRefusedInABatchDeleteStaysInHisGroup() throws Exception {
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        JobTests.awaitWithClock(() -> new DbHelper<UserDbBean>().queryForAll(main, UserDbBean.class).size() >= 3);
+        JobTests.messageTab(main).performClick();
+        main.findViewById(R.id.main_title_right).performClick();
+        CreateGroupsActivity create = JobTests.next(main, CreateGroupsActivity.class);
+        ListView colleagues = create.findViewById(R.id.lv_addmember);
+        colleagues.getAdapter().getView(0, null, colleagues).performClick();
+        colleagues.getAdapter().getView(1, null, colleagues).performClick();
+        create.findViewById(R.id.head_TitleActionBtn).performClick();
+        JobTests.await(create::isFinishing);
+
+        main.findViewById(R.id.rl_linkman).performClick();
+        ListView list = listAfterTheTabsSyncs(main);
+        main.findViewById(R.id.main_title_right_edit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_select).performClick();
+        main.findViewById(R.id.ll_all).performClick();
+        main.findViewById(R.id.linkman_Sure).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobTests.awaitToast("以下管理员不能删除:\n张伟\n");
+        assertTrue(new DbHelper<DelectedUserDbBean>().queryForEq(main, DelectedUserDbBean.class, "userid", 1).isEmpty());
+        JobTests.await(() -> list.getAdapter().getCount() == 1);
+        assertTrue(("," + BackendServer.start().rows("groups").get(0).get("userids").getAsString() + ",").contains(",1,"));
     }
 }
