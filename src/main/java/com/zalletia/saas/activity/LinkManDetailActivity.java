@@ -376,24 +376,23 @@ public class LinkManDetailActivity extends BaseActivity implements OnClickListen
 				btnDelete.setEnabled(true);
 				T.hideLoading();
 				if (result.isResult()) {
-					// A non-empty users list means the server refused to delete an admin. Even
-					// then, the code below still records the contact as deleted and finishes with
-					// result 208.
+					// A non-empty users list means the server refused to delete an admin; then the
+					// contact is not recorded as deleted, and the screen still finishes with result 208.
 					if (result.getUsers().size() > 0) {
 						T.showShort(LinkManDetailActivity.this, result.getUsers().get(0).getName()+"是管理员，不能删除");
 					} else {
 						UserChangeUtil.groupChange(LinkManDetailActivity.this, getCurrent().getUserid(), user.getUserid());
-					}
 					
-					//保存被删除的成员
-					DbHelper<DelectedUserDbBean> delectedUserDbBeanDbHelper = new DbHelper<DelectedUserDbBean>();
-					DelectedUserDbBean delectedUserDbBean = new DelectedUserDbBean();
-					delectedUserDbBean.setEnterpriseid(getCurrent().getEid());
-					delectedUserDbBean.setUserid(user.getUserid());
-					delectedUserDbBean.setUseralias(user.getUseralias());
-					delectedUserDbBean.setUsername(user.getUsername());
-					delectedUserDbBean.setHeadphoto(user.getHeadphoto());
-					delectedUserDbBeanDbHelper.create(LinkManDetailActivity.this, delectedUserDbBean);
+						//保存被删除的成员
+						DbHelper<DelectedUserDbBean> delectedUserDbBeanDbHelper = new DbHelper<DelectedUserDbBean>();
+						DelectedUserDbBean delectedUserDbBean = new DelectedUserDbBean();
+						delectedUserDbBean.setEnterpriseid(getCurrent().getEid());
+						delectedUserDbBean.setUserid(user.getUserid());
+						delectedUserDbBean.setUseralias(user.getUseralias());
+						delectedUserDbBean.setUsername(user.getUsername());
+						delectedUserDbBean.setHeadphoto(user.getHeadphoto());
+						delectedUserDbBeanDbHelper.create(LinkManDetailActivity.this, delectedUserDbBean);
+					}
 					
 					// 208 is the result code the caller receives after a delete reply that reports
 					// a result.
