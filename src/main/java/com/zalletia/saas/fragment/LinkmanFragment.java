@@ -202,13 +202,15 @@ public class LinkmanFragment extends BaseFragment {
 
     /**
      * Builds a comma separated id string from the selected rows and sends one delete request. The
-     * selection map is keyed by the row position in adapter.getList(), so positions must match the
-     * list that is currently shown.
+     * selection map is keyed by the row position in adapter.getList(), so the whole list is put in
+     * the adapter while it is read, and ticks a search hides count too; the search is shown again
+     * after.
      */
     private void SureDelete() {
         String ids = "";
         List<SortModel> userDbBeanList = new ArrayList<SortModel>();
 
+        adapter.updateListView(SourceDateList);
         HashMap<Integer, Boolean> selectlist = adapter.getIsSelected();
         Iterator<Map.Entry<Integer, Boolean>> iter = selectlist.entrySet().iterator();
         while (iter.hasNext()) {
@@ -221,6 +223,7 @@ public class LinkmanFragment extends BaseFragment {
                 userDbBeanList.add(user);
             }
         }
+        filterData(mClearEditText.getText().toString());
 
         // Drops the trailing comma, so "3,5," becomes "3,5".
         if (ids.endsWith(",")) {
