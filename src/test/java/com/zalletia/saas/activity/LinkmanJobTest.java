@@ -149,6 +149,22 @@ public class LinkmanJobTest {
     }
 
     @Test
+    public void colleaguesTickedBeforeAndInASearchAreBothDeleted() throws Exception {
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        main.findViewById(R.id.rl_linkman).performClick();
+        ListView list = listAfterTheTabsSyncs(main);
+        main.findViewById(R.id.main_title_right_edit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_select).performClick();
+        list.getAdapter().getView(0, null, list).performClick();
+        ((EditText) main.findViewById(R.id.filter_edit)).setText("wang");
+        list.getAdapter().getView(0, null, list).performClick();
+        main.findViewById(R.id.linkman_Sure).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobTests.await(() -> names(list).equals(List.of("张伟")));
+        assertEquals(List.of("张伟"), names(list));
+    }
+
+    @Test
     public void theAdminRefusedInABatchDeleteStaysInHisGroup() throws Exception {
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
         JobTests.awaitWithClock(() -> new DbHelper<UserDbBean>().queryForAll(main, UserDbBean.class).size() >= 3);
