@@ -24,8 +24,8 @@ public class BaseFragment extends Fragment {
 
     protected UserDto getCurrent() {
 
-        // The stored "CurrentUser" is read once and cached; setCurrent is the only method shown
-        // that replaces the cached value.
+        // The stored "CurrentUser" is read once and cached; setCurrent and changeCurrent replace
+        // the cached value.
         if (current == null) {
             current = getSharedPreferences().getObject("CurrentUser",
                     UserDto.class);
@@ -42,10 +42,8 @@ public class BaseFragment extends Fragment {
 
     protected void changeCurrent() {
 
-        if (current == null) {
-            current = getSharedPreferences().getObject("CurrentUser",
-                    UserDto.class);
-        }
+        current = getSharedPreferences().getObject("CurrentUser",
+                UserDto.class);
 
     }
     protected synchronized SharedPreferencesUtils getSharedPreferences() {
