@@ -196,13 +196,11 @@ public class DepartmentActivity extends Activity {
     }
 
     /**
-     * Loads the logged-in user from preferences only if it has not been loaded yet.
+     * Loads the logged-in user from preferences again, as a sync may have stored a changed one.
      */
     protected void changeCurrent() {
-        if (current == null) {
-            current = getSharedPreferences().getObject(
-                    "CurrentUser", UserDto.class);
-        }
+        current = getSharedPreferences().getObject(
+                "CurrentUser", UserDto.class);
     }
 
     protected UserDto getCurrent() {
