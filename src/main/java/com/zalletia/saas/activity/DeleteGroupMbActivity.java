@@ -200,8 +200,8 @@ public class DeleteGroupMbActivity extends BaseActivity implements View.OnClickL
 				String.valueOf(users.get(0).getUserid());
 			}
 			RemoveUserGroupRequestDto requestDto = new RemoveUserGroupRequestDto();
-			// Only the group id is set on the request; the joined ids above are built but not
-			// stored anywhere.
+			// The request holds one user id, so each ticked member is sent in a request of its own
+			// below; the joined ids above are built but not stored anywhere.
 			requestDto.setGroupid(groupid);
 			T.showLoading(this, "正在删除成员...");
 			HttpResponseHandler<RemoveUserGroupResponseDto> handler = new HttpResponseHandler<RemoveUserGroupResponseDto>() {
@@ -223,7 +223,10 @@ public class DeleteGroupMbActivity extends BaseActivity implements View.OnClickL
 					}
 				}
 			};
-			SaaSClient.Removeusergroup(this, requestDto, handler);
+			for (MemberModel user : users) {
+				requestDto.setUserid(user.getUserid());
+				SaaSClient.Removeusergroup(this, requestDto, handler);
+			}
 
 		}
 	}
