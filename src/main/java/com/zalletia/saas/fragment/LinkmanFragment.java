@@ -282,7 +282,7 @@ public class LinkmanFragment extends BaseFragment {
                             DelectedUserDbBean delectedUserDbBean = new DelectedUserDbBean();
                             delectedUserDbBean.setEnterpriseid(getCurrent().getEid());
                             delectedUserDbBean.setUserid(Integer.valueOf(idstring[n]));
-                            delectedUserDbBean.setUsername(userDbBeanList.get(n).getName());
+                            delectedUserDbBean.setUseralias(userDbBeanList.get(n).getName());
                             delectedUserDbBean.setHeadphoto(userDbBeanList.get(n).getImg());
                             delectedUserDbBeanDbHelper.create(context, delectedUserDbBean);
                         }
