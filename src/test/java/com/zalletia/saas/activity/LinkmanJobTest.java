@@ -13,10 +13,12 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.zalletia.saas.JobTests;
 import com.zalletia.saas.R;
 import com.zalletia.saas.db.DbHelper;
 import com.zalletia.saas.db.bean.DelectedUserDbBean;
+import com.zalletia.saas.db.bean.MessageDbBean;
 import com.zalletia.saas.db.bean.UserDbBean;
 import com.zalletia.saas.stub.BackendServer;
 import com.zalletia.saas.view.SortModel;
@@ -164,8 +166,8 @@ public class LinkmanJobTest {
         assertEquals(List.of("张伟"), names(list));
     }
 
-    @Test
-    public void theAdminRefusedInABatchDeleteStaysInHisGroup() throws Exception {
+    /** The main screen on its 消息 tab, once the admin has made a group with both colleagues there. */
+    private static Main2Activity withAGroupOfAll() throws InterruptedException {
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
         JobTests.awaitWithClock(() -> new DbHelper<UserDbBean>().queryForAll(main, UserDbBean.class).size() >= 3);
         JobTests.messageTab(main).performClick();
@@ -176,6 +178,12 @@ public class LinkmanJobTest {
         colleagues.getAdapter().getView(1, null, colleagues).performClick();
         create.findViewById(R.id.head_TitleActionBtn).performClick();
         JobTests.await(create::isFinishing);
+        return main;
+    }
+
+    @Test
+    public void theAdminRefusedInABatchDeleteStaysInHisGroup() throws Exception {
+        Main2Activity main = withAGroupOfAll();
 
         main.findViewById(R.id.rl_linkman).performClick();
         ListView list = listAfterTheTabsSyncs(main);
@@ -188,5 +196,33 @@ public class LinkmanJobTest {
         assertTrue(new DbHelper<DelectedUserDbBean>().queryForEq(main, DelectedUserDbBean.class, "userid", 1).isEmpty());
         JobTests.await(() -> list.getAdapter().getCount() == 1);
         assertTrue(("," + BackendServer.start().rows("groups").get(0).get("userids").getAsString() + ",").contains(",1,"));
+    }
+
+    @Test
+    public void aGroupChatStillNamesAColleagueDeletedInABatch() throws Exception {
+        Main2Activity main = withAGroupOfAll();
+        JsonObject said = new JsonObject();
+        said.addProperty("gid", BackendServer.start().rows("groups").get(0).get("groupid").getAsInt());
+        said.addProperty("sid", 3);
+        said.addProperty("rid", 1);
+        said.addProperty("type", 1);
+        said.addProperty("message", "收到");
+        said.addProperty("time", "2024-05-10 09:30:00");
+        JobTests.push(2, said);
+        JobTests.await(() -> !new DbHelper<MessageDbBean>().queryForEq(main, MessageDbBean.class, "sendid", "3").isEmpty());
+
+        main.findViewById(R.id.rl_linkman).performClick();
+        ListView list = listAfterTheTabsSyncs(main);
+        main.findViewById(R.id.main_title_right_edit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_select).performClick();
+        list.getAdapter().getView(1, null, list).performClick();
+        main.findViewById(R.id.linkman_Sure).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobTests.await(() -> list.getAdapter().getCount() == 2);
+        main.findViewById(R.id.main_addressbook_ll_group).performClick();
+        ShownGroupsActivity groups = JobTests.next(main, ShownGroupsActivity.class);
+        shadowOf((ListView) groups.findViewById(R.id.us_group_listView)).performItemClick(0);
+        ChatActivity chat = JobTests.next(groups, ChatActivity.class);
+        assertEquals("王强", text(chat, R.id.chat_msg_sendusername));
     }
 }
