@@ -61,6 +61,19 @@ public class CalendarJobTest {
         return JobTests.openLink("saas://urlauth?activity=theday", WorkDayActivity.class);
     }
 
+    /** The one appointment the user has made, opened under 我的预约 → 我发起的 from the day view. */
+    private ReviseAppointActivity launchedAppointment() throws InterruptedException {
+        WorkDayActivity day = openDayView();
+        day.findViewById(R.id.rl_yuyue).performClick();
+        AppointmentActivity appointments = JobTests.next(day, AppointmentActivity.class);
+        appointments.findViewById(R.id.launch_appint).performClick();
+        ListView launched = appointments.findViewById(R.id.lv_launch_appoint);
+        JobTests.await(() -> launched.getAdapter() != null);
+        assertEquals(1, launched.getAdapter().getCount());
+        launched.performItemClick(launched.getAdapter().getView(0, null, launched), 0, 0);
+        return JobTests.next(appointments, ReviseAppointActivity.class);
+    }
+
     /** The user, logged in, invites one colleague to a meeting today without a repeat rule. */
     private void invite(String username, String title, int invitee) throws InterruptedException {
         UserDto user = JobTests.logIn(username);
@@ -199,15 +212,7 @@ public class CalendarJobTest {
         invite("zhangwei", "周例会", 2);
 
         // Under 我的预约 → 我发起的 he opens it, then its repeat rule, and picks 从不.
-        WorkDayActivity day = openDayView();
-        day.findViewById(R.id.rl_yuyue).performClick();
-        AppointmentActivity appointments = JobTests.next(day, AppointmentActivity.class);
-        appointments.findViewById(R.id.launch_appint).performClick();
-        ListView launched = appointments.findViewById(R.id.lv_launch_appoint);
-        JobTests.await(() -> launched.getAdapter() != null);
-        assertEquals(1, launched.getAdapter().getCount());
-        launched.performItemClick(launched.getAdapter().getView(0, null, launched), 0, 0);
-        ReviseAppointActivity revise = JobTests.next(appointments, ReviseAppointActivity.class);
+        ReviseAppointActivity revise = launchedAppointment();
         revise.findViewById(R.id.rate).performClick();
         RateActivity rate = JobTests.next(revise, RateActivity.class);
         rate.findViewById(R.id.off1).performClick();
@@ -269,14 +274,7 @@ public class CalendarJobTest {
     public void anAppointmentRepeatedDailyThreeTimesEndsOnItsThirdDay() throws Exception {
         BackendServer.start().markPaid(2);
         invite("zhangwei", "晨会", 2);
-        WorkDayActivity day = openDayView();
-        day.findViewById(R.id.rl_yuyue).performClick();
-        AppointmentActivity appointments = JobTests.next(day, AppointmentActivity.class);
-        appointments.findViewById(R.id.launch_appint).performClick();
-        ListView launched = appointments.findViewById(R.id.lv_launch_appoint);
-        JobTests.await(() -> launched.getAdapter() != null);
-        launched.performItemClick(launched.getAdapter().getView(0, null, launched), 0, 0);
-        ReviseAppointActivity revise = JobTests.next(appointments, ReviseAppointActivity.class);
+        ReviseAppointActivity revise = launchedAppointment();
         revise.findViewById(R.id.rate).performClick();
         RateActivity rate = JobTests.next(revise, RateActivity.class);
         repeat(rate, 0, 3);
