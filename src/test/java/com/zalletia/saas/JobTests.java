@@ -14,11 +14,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zalletia.saas.activity.ChatActivity;
+import com.zalletia.saas.activity.CreateGroupsActivity;
 import com.zalletia.saas.activity.LoginActivity;
 import com.zalletia.saas.activity.Main2Activity;
 import com.zalletia.saas.activity.UrlAuthActivity;
@@ -127,6 +129,17 @@ public final class JobTests {
             if (tab != null) return tab;
         }
         throw new AssertionError("no 消息 tab");
+    }
+
+    /** From the main screen's 消息 tab the user makes a group of both colleagues the picker lists. */
+    public static void makeGroupOfBoth(Activity main) throws InterruptedException {
+        main.findViewById(R.id.main_title_right).performClick();
+        CreateGroupsActivity create = next(main, CreateGroupsActivity.class);
+        ListView colleagues = create.findViewById(R.id.lv_addmember);
+        colleagues.getAdapter().getView(0, null, colleagues).performClick();
+        colleagues.getAdapter().getView(1, null, colleagues).performClick();
+        create.findViewById(R.id.head_TitleActionBtn).performClick();
+        await(create::isFinishing);
     }
 
     /** Pushes a message to this install as the push service does: a broadcast of its JSON. */

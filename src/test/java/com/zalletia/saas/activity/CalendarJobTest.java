@@ -110,8 +110,13 @@ public class CalendarJobTest {
         answered(from, picker);
     }
 
-    /** On the repeat screen the user picks a unit (0 day, 1 week, 2 month, 3 year) and an end after so many times. */
-    private static void repeat(RateActivity rate, int unit, int times) throws InterruptedException {
+    /**
+     * From the given screen the user opens the repeat rule, picks a unit (0 day, 1 week, 2 month,
+     * 3 year) and an end after so many times, and confirms it.
+     */
+    private static void repeat(Activity from, int unit, int times) throws InterruptedException {
+        from.findViewById(R.id.rate).performClick();
+        RateActivity rate = JobTests.next(from, RateActivity.class);
         rate.findViewById(R.id.rate).performClick();
         pickRow(rate, RepeatActivity.class, R.id.list_rate, unit);
         rate.findViewById(R.id.off2).performClick();
@@ -120,6 +125,8 @@ public class CalendarJobTest {
         ((NumberPicker) count.findViewById(R.id.frequency_picker)).setValue(times);
         count.findViewById(R.id.head_TitleActionBtn).performClick();
         answered(rate, count);
+        rate.findViewById(R.id.bt_sure).performClick();
+        answered(from, rate);
     }
 
     @Test
@@ -251,11 +258,7 @@ public class CalendarJobTest {
         day.findViewById(R.id.head_title_right).performClick();
         CreateAffairActivity create = JobTests.next(day, CreateAffairActivity.class);
         ((EditText) create.findViewById(R.id.title)).setText("月度例会");
-        create.findViewById(R.id.rate).performClick();
-        RateActivity rate = JobTests.next(create, RateActivity.class);
-        repeat(rate, 2, 3);
-        rate.findViewById(R.id.bt_sure).performClick();
-        answered(create, rate);
+        repeat(create, 2, 3);
 
         create.findViewById(R.id.bt_sure).performClick();
         JobTests.await(create::isFinishing);
@@ -275,11 +278,7 @@ public class CalendarJobTest {
         BackendServer.start().markPaid(2);
         invite("zhangwei", "晨会", 2);
         ReviseAppointActivity revise = launchedAppointment();
-        revise.findViewById(R.id.rate).performClick();
-        RateActivity rate = JobTests.next(revise, RateActivity.class);
-        repeat(rate, 0, 3);
-        rate.findViewById(R.id.bt_sure).performClick();
-        answered(revise, rate);
+        repeat(revise, 0, 3);
 
         revise.findViewById(R.id.btsure).performClick();
         JobTests.await(revise::isFinishing);

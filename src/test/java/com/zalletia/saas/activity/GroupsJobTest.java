@@ -107,13 +107,7 @@ public class GroupsJobTest {
     @Test
     public void theOpenGroupListDropsAQuitGroup() throws Exception {
         Main2Activity main = messagesTab();
-        main.findViewById(R.id.main_title_right).performClick();
-        CreateGroupsActivity create = JobTests.next(main, CreateGroupsActivity.class);
-        ListView colleagues = create.findViewById(R.id.lv_addmember);
-        colleagues.getAdapter().getView(0, null, colleagues).performClick();
-        colleagues.getAdapter().getView(1, null, colleagues).performClick();
-        create.findViewById(R.id.head_TitleActionBtn).performClick();
-        JobTests.await(create::isFinishing);
+        JobTests.makeGroupOfBoth(main);
 
         main.findViewById(R.id.main_title_right).performClick();
         CreateGroupsActivity picker = JobTests.next(main, CreateGroupsActivity.class);

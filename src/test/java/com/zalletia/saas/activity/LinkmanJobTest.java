@@ -171,13 +171,7 @@ public class LinkmanJobTest {
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
         JobTests.awaitWithClock(() -> new DbHelper<UserDbBean>().queryForAll(main, UserDbBean.class).size() >= 3);
         JobTests.messageTab(main).performClick();
-        main.findViewById(R.id.main_title_right).performClick();
-        CreateGroupsActivity create = JobTests.next(main, CreateGroupsActivity.class);
-        ListView colleagues = create.findViewById(R.id.lv_addmember);
-        colleagues.getAdapter().getView(0, null, colleagues).performClick();
-        colleagues.getAdapter().getView(1, null, colleagues).performClick();
-        create.findViewById(R.id.head_TitleActionBtn).performClick();
-        JobTests.await(create::isFinishing);
+        JobTests.makeGroupOfBoth(main);
         return main;
     }
 
